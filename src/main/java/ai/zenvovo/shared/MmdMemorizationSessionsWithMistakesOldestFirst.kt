@@ -1,0 +1,91 @@
+package ai.zenvovo.shared
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.RecitationSessionMistake
+import ai.zenvovo.shared.wird.Session
+import ai.zenvovo.shared.wird.SessionType
+
+/**
+ * Ordering by age is left to whatever supplies the rows; this only turns one row into a Session
+ * and RecitationSessionMistake pair, passing every nullable mistake column on unchanged.
+ */
+object MmdMemorizationSessionsWithMistakesOldestFirst {
+  /**
+   * Parameter order mirrors mapSessionWithMistakesWithoutText one for one; created_at and
+   * updated_at, like the other Long timestamps, can be swapped without a compile error, so edit
+   * both signatures together.
+   */
+  operator fun invoke(
+    id: String,
+    remote_id: String?,
+    session_type: SessionType,
+    started_at: Long,
+    ended_at: Long,
+    created_at: Long,
+    updated_at: Long,
+    title: String,
+    duration_millis: Long,
+    synced: Boolean?,
+    page_start: Int,
+    page_end: Int,
+    ayah_start: Int,
+    ayah_end: Int,
+    score: Int?,
+    is_deleted: Boolean,
+    recitation_mode: RecitationMode?,
+    is_paused: Boolean?,
+    paused_at: Long?,
+    note: String?,
+    extra: String?,
+    mistake_type: MistakeType?,
+    positions: List<Position>?,
+    mistake_surah: Int?,
+    mistake_ayah: Int?,
+    mistake_word_index: Int?,
+    mistake_line_index: Int?,
+    mistake_count: Int?,
+    mistake_score: Int?,
+    last_synced_at: Long?,
+    deleted_at: Long?,
+    synced_at: Long?,
+    recorded_at: Long?,
+    reviewed_at: Long?,
+  ): Pair<Session, RecitationSessionMistake> = mapSessionWithMistakesWithoutText(
+      id,
+      remote_id,
+      session_type,
+      started_at,
+      ended_at,
+      created_at,
+      updated_at,
+      title,
+      duration_millis,
+      synced,
+      page_start,
+      page_end,
+      ayah_start,
+      ayah_end,
+      score,
+      is_deleted,
+      recitation_mode,
+      is_paused,
+      paused_at,
+      note,
+      extra,
+      mistake_type,
+      positions,
+      mistake_surah,
+      mistake_ayah,
+      mistake_word_index,
+      mistake_line_index,
+      mistake_count,
+      mistake_score,
+      last_synced_at,
+      deleted_at,
+      synced_at,
+      recorded_at,
+      reviewed_at,
+    )
+}

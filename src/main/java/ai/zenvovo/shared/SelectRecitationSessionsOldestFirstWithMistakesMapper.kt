@@ -1,0 +1,101 @@
+package ai.zenvovo.shared
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.RecitationSessionMistake
+import ai.zenvovo.shared.wird.Session
+import ai.zenvovo.shared.wird.SessionType
+
+/**
+ * Turns one flat result row into a session paired with its mistake. Because it is an operator
+ * invoke, the object can be passed wherever a row-mapping function is expected.
+ */
+internal object SelectRecitationSessionsOldestFirstWithMistakesMapper {
+    /**
+     * Every mistake column arrives nullable, and mapSessionWithMistakes decides what those nulls
+     * become.
+     */
+    operator fun invoke(
+        sessionId: String,
+        userId: String?,
+        sessionType: SessionType,
+        startedAt: Long,
+        endedAt: Long,
+        createdAt: Long,
+        updatedAt: Long,
+        title: String,
+        duration: Long,
+        completed: Boolean?,
+        pages: Int,
+        ayahCount: Int,
+        startAyah: Int,
+        endAyah: Int,
+        score: Int?,
+        isPassed: Boolean,
+        mode: RecitationMode?,
+        isDeleted: Boolean?,
+        lastSyncedAt: Long?,
+        note: String?,
+        remoteId: String?,
+        mistakeType: MistakeType?,
+        mistakeNote: String?,
+        mistakeSource: String?,
+        positions: List<Position>?,
+        minorMistakes: Int?,
+        majorMistakes: Int?,
+        pageStart: Int?,
+        pageEnd: Int?,
+        ayahStart: Int?,
+        ayahEnd: Int?,
+        mistakeCreatedAt: Long?,
+        mistakeUpdatedAt: Long?,
+        mistakeStartedAt: Long?,
+        mistakeEndedAt: Long?,
+        mistakeLastAt: Long?,
+        mistakeSyncedAt: Long?,
+    ): Pair<Session, RecitationSessionMistake> {
+        // Arguments are passed by position, so their order must match mapSessionWithMistakes
+        // exactly. Neighbours of the same type, such as pageStart and pageEnd, would still compile
+        // if swapped.
+        return mapSessionWithMistakes(
+            sessionId,
+            userId,
+            sessionType,
+            startedAt,
+            endedAt,
+            createdAt,
+            updatedAt,
+            title,
+            duration,
+            completed,
+            pages,
+            ayahCount,
+            startAyah,
+            endAyah,
+            score,
+            isPassed,
+            mode,
+            isDeleted,
+            lastSyncedAt,
+            note,
+            remoteId,
+            mistakeType,
+            mistakeNote,
+            mistakeSource,
+            positions,
+            minorMistakes,
+            majorMistakes,
+            pageStart,
+            pageEnd,
+            ayahStart,
+            ayahEnd,
+            mistakeCreatedAt,
+            mistakeUpdatedAt,
+            mistakeStartedAt,
+            mistakeEndedAt,
+            mistakeLastAt,
+            mistakeSyncedAt,
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package ai.zenvovo.shared
+
+import ai.zenvovo.shared.session.GetSessions
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.utils.io.jvm.javaio.toInputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.decodeFromStream
+import kotlin.io.use
+
+/**
+ * Decodes from the body stream instead of a full string. It runs on Dispatchers.IO because the
+ * stream reads block.
+ */
+actual suspend fun HttpResponse.parseSessionsStreaming(json: Json): GetSessions =
+    withContext(Dispatchers.IO) {
+        // use closes the stream even when decoding throws.
+        bodyAsChannel().toInputStream().use { stream ->
+            json.decodeFromStream(GetSessions.serializer(), stream)
+        }
+    }

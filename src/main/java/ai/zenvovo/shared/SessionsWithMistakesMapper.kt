@@ -1,0 +1,155 @@
+package ai.zenvovo.shared
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.RecitationSessionMistake
+import ai.zenvovo.shared.wird.Session
+import ai.zenvovo.shared.wird.SessionType
+import kotlin.Pair
+import kotlin.jvm.functions.FunctionN
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Reference to mapSessionWithMistakes in DBUtilsKt. Its arity of 36 exceeds the fixed FunctionN
+ * types, which stop at 22, so arguments arrive as an array through FunctionN. The name and
+ * signature strings must keep matching that function.
+ */
+internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
+    36, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
+), FunctionN<Pair<Session, RecitationSessionMistake>> {
+    /**
+     * The List<Position> cast checks only that the value is a List. Element types are not verified
+     * until the list is read.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override operator fun invoke(vararg p1: Any?): Pair<Session, RecitationSessionMistake> {
+        // An array of 35 would otherwise throw an index error on slot 35, and one of 37 would lose
+        // its last value silently.
+        if (p1.size != 36) {
+            throw IllegalArgumentException("Expected 36 arguments")
+        }
+        // Slots 0–18 are the session fields, in mapSession's order, and 19–35 are the mistake
+        // fields. Non-null numeric slots accept any boxed Number. Nullable Int? and Long? slots
+        // need that exact type, so an Int in a Long? slot throws. Null in a non-null slot throws.
+        return mapSessionWithMistakes(
+            p1[0] as String,
+            p1[1] as String?,
+            p1[2] as SessionType,
+            (p1[3] as Number).toLong(),
+            (p1[4] as Number).toLong(),
+            (p1[5] as Number).toLong(),
+            (p1[6] as Number).toLong(),
+            p1[7] as String,
+            (p1[8] as Number).toLong(),
+            p1[9] as Boolean?,
+            (p1[10] as Number).toInt(),
+            (p1[11] as Number).toInt(),
+            (p1[12] as Number).toInt(),
+            (p1[13] as Number).toInt(),
+            p1[14] as Int?,
+            p1[15] as Boolean,
+            p1[16] as RecitationMode?,
+            p1[17] as Boolean?,
+            p1[18] as Long?,
+            p1[19] as String?,
+            p1[20] as String?,
+            p1[21] as MistakeType?,
+            p1[22] as String?,
+            p1[23] as String?,
+            p1[24] as List<Position>?,
+            p1[25] as Int?,
+            p1[26] as Int?,
+            p1[27] as Int?,
+            p1[28] as Int?,
+            p1[29] as Int?,
+            p1[30] as Long?,
+            p1[31] as Long?,
+            p1[32] as Long?,
+            p1[33] as Long?,
+            p1[34] as Long?,
+            p1[35] as Long?
+        )
+    }
+
+    /**
+     * Typed overload for Kotlin callers. It avoids the array, the casts and the count check.
+     */
+    operator fun invoke(
+        p1: String,
+        p2: String?,
+        p3: SessionType,
+        p4: Long,
+        p5: Long,
+        p6: Long,
+        p7: Long,
+        p8: String,
+        p9: Long,
+        p10: Boolean?,
+        p11: Int,
+        p12: Int,
+        p13: Int,
+        p14: Int,
+        p15: Int?,
+        p16: Boolean,
+        p17: RecitationMode?,
+        p18: Boolean?,
+        p19: Long?,
+        p20: String?,
+        p21: String?,
+        p22: MistakeType?,
+        p23: String?,
+        p24: String?,
+        p25: List<Position>?,
+        p26: Int?,
+        p27: Int?,
+        p28: Int?,
+        p29: Int?,
+        p30: Int?,
+        p31: Long?,
+        p32: Long?,
+        p33: Long?,
+        p34: Long?,
+        p35: Long?,
+        p36: Long?
+    ): Pair<Session, RecitationSessionMistake> {
+        return mapSessionWithMistakes(
+            p1,
+            p2,
+            p3,
+            p4,
+            p5,
+            p6,
+            p7,
+            p8,
+            p9,
+            p10,
+            p11,
+            p12,
+            p13,
+            p14,
+            p15,
+            p16,
+            p17,
+            p18,
+            p19,
+            p20,
+            p21,
+            p22,
+            p23,
+            p24,
+            p25,
+            p26,
+            p27,
+            p28,
+            p29,
+            p30,
+            p31,
+            p32,
+            p33,
+            p34,
+            p35,
+            p36
+        )
+    }
+}

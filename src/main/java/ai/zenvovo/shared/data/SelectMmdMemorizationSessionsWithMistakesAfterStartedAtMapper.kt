@@ -1,0 +1,138 @@
+package ai.zenvovo.shared.data
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.SessionType
+import kotlin.jvm.functions.FunctionN
+
+/**
+ * Maps one row of 34 columns to SelectMmdMemorizationSessionsWithMistakesAfterStartedAt. It has no
+ * fromAyahKey, toAyahKey or value6, so its slot numbers differ from the 37-column mappers.
+ */
+internal object SelectMmdMemorizationSessionsWithMistakesAfterStartedAtMapper : FunctionN<Any> {
+    /**
+     * Each argument goes to the constructor at the same position unchanged, so a swap of two
+     * same-typed parameters would go unnoticed.
+     */
+    public operator fun invoke(
+        id: String,
+        title: String?,
+        sessionType: SessionType,
+        startedAt: Long,
+        endedAt: Long,
+        createdAt: Long,
+        updatedAt: Long,
+        date: String,
+        durationMs: Long,
+        synced: Boolean?,
+        startSurah: Int,
+        startAyah: Int,
+        endSurah: Int,
+        endAyah: Int,
+        goal: Int?,
+        isComplete: Boolean,
+        mode: RecitationMode?,
+        isArchived: Boolean?,
+        deletedAt: Long?,
+        notes: String?,
+        ownerId: String?,
+        mistakeType: MistakeType?,
+        positions: List<Position>?,
+        count1: Int?,
+        count2: Int?,
+        count3: Int?,
+        count4: Int?,
+        count5: Int?,
+        count6: Int?,
+        value1: Long?,
+        value2: Long?,
+        value3: Long?,
+        value4: Long?,
+        value5: Long?,
+    ): SelectMmdMemorizationSessionsWithMistakesAfterStartedAt =
+        SelectMmdMemorizationSessionsWithMistakesAfterStartedAt(
+            id,
+            title,
+            sessionType,
+            startedAt,
+            endedAt,
+            createdAt,
+            updatedAt,
+            date,
+            durationMs,
+            synced,
+            startSurah,
+            startAyah,
+            endSurah,
+            endAyah,
+            goal,
+            isComplete,
+            mode,
+            isArchived,
+            deletedAt,
+            notes,
+            ownerId,
+            mistakeType,
+            positions,
+            count1,
+            count2,
+            count3,
+            count4,
+            count5,
+            count6,
+            value1,
+            value2,
+            value3,
+            value4,
+            value5,
+        )
+
+    override fun invoke(vararg args: Any?): SelectMmdMemorizationSessionsWithMistakesAfterStartedAt {
+        // Only the length is validated up front; any other count throws before a cast is tried.
+        if (args.size != 34) {
+            throw IllegalArgumentException("Expected 34 arguments")
+        }
+
+        // The List<Position> at slot 22 is cast without checking its elements, which is why the
+        // warning is suppressed. Slots 3 to 6 and 8 accept any Number. Slots 10 to 13 are narrowed
+        // with toInt, so 4294967297L becomes 1. A Long in nullable slot 14 throws.
+        @Suppress("UNCHECKED_CAST")
+        return invoke(
+            args[0] as String,
+            args[1] as String?,
+            args[2] as SessionType,
+            (args[3] as Number).toLong(),
+            (args[4] as Number).toLong(),
+            (args[5] as Number).toLong(),
+            (args[6] as Number).toLong(),
+            args[7] as String,
+            (args[8] as Number).toLong(),
+            args[9] as Boolean?,
+            (args[10] as Number).toInt(),
+            (args[11] as Number).toInt(),
+            (args[12] as Number).toInt(),
+            (args[13] as Number).toInt(),
+            args[14] as Int?,
+            args[15] as Boolean,
+            args[16] as RecitationMode?,
+            args[17] as Boolean?,
+            args[18] as Long?,
+            args[19] as String?,
+            args[20] as String?,
+            args[21] as MistakeType?,
+            args[22] as List<Position>?,
+            args[23] as Int?,
+            args[24] as Int?,
+            args[25] as Int?,
+            args[26] as Int?,
+            args[27] as Int?,
+            args[28] as Int?,
+            args[29] as Long?,
+            args[30] as Long?,
+            args[31] as Long?,
+            args[32] as Long?,
+            args[33] as Long?,
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package ai.zenvovo.shared.data
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.SessionType
+
+/**
+ * Each instance flattens a session and a second record into one row. The second record's fields
+ * start at id_ and are all nullable. Names ending in an underscore reuse a session field name for
+ * that record's own value.
+ */
+data class SelectWirdSessions(
+    val id: String,
+    val groupId: String?,
+    val sessionType: SessionType,
+    val createdAt: Long,
+    val startedAt: Long,
+    val endedAt: Long,
+    val updatedAt: Long,
+    val date: String,
+    val duration: Long,
+    val isMemorization: Boolean?,
+    val startSurahNumber: Int,
+    val startAyahNumber: Int,
+    val endSurahNumber: Int,
+    val endAyahNumber: Int,
+    val hasanat: Int?,
+    val isDeleted: Boolean,
+    val recitationMode: RecitationMode?,
+    val hasAudio: Boolean?,
+    val syncedAt: Long?,
+    val id_: String?,
+    val sessionId: String?,
+    val mistakeType: MistakeType?,
+    val expectedTranscript: String?,
+    val receivedTranscript: String?,
+    val positions: List<Position>?,
+    val ayah: Int?,
+    val stateIndexStart: Int?,
+    val stateIndexEnd: Int?,
+    val startTimeMs: Int?,
+    val endTimeMs: Int?,
+    val createdAt_: Long?,
+    val updatedAt_: Long?,
+    val removedAt: Long?,
+    val createdBy: Long?,
+    val removedBy: Long?,
+    val syncedAt_: Long?
+)

@@ -1,0 +1,12 @@
+package ai.zenvovo.shared.leaderboard
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys, so renaming one changes the encoded form.
+ */
+@Serializable
+data class HijriMonthBucket(
+    val name: String,
+    val timestamp: Long
+)

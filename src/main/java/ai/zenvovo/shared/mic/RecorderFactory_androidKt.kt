@@ -1,0 +1,6 @@
+package ai.zenvovo.shared.mic
+
+/**
+ * Android has no default factory because a recorder needs a Context.
+ */
+internal actual fun getDefaultRecorderFactory(): RecorderFactory? = null

@@ -1,0 +1,14 @@
+package ai.zenvovo.shared.session
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable sync outcome; nothing here ties a null error to ok.
+ */
+@Serializable
+data class EntitySyncResult(
+    val ok: Boolean,
+    val error: EntitySyncError?,
+    val uploadedCount: Int,
+    val downloadedCount: Int,
+)

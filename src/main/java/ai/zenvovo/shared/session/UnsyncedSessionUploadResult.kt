@@ -1,0 +1,10 @@
+package ai.zenvovo.shared.session
+
+/**
+ * Not serializable, unlike its neighbours; equality compares all three fields.
+ */
+data class UnsyncedSessionUploadResult(
+    val ok: Boolean,
+    val count: Int,
+    val error: EntitySyncError?,
+)

@@ -1,0 +1,12 @@
+package ai.zenvovo.shared.srs
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both sets default to null, so either may be omitted from serialized input.
+ */
+@Serializable
+data class Forgotten(
+    val ayahs: Set<Int>? = null,
+    val pages: Set<Int>? = null,
+)

@@ -1,0 +1,22 @@
+package ai.zenvovo.shared.srs
+
+import ai.zenvovo.shared.wird.RecitationMode
+import kotlinx.serialization.Serializable
+
+/**
+ * A recitation round kept locally; it can be turned into a [ai.zenvovo.shared.wird.Session]
+ * and merged with the stored sessions until one with the same id exists.
+ */
+@Serializable
+data class PendingRound(
+    val id: String,
+    val createdAt: Long,
+    val startedAt: Long,
+    val date: String,
+    val recitationMode: RecitationMode,
+    val startSurahNumber: Int,
+    val startAyahNumber: Int,
+    val endSurahNumber: Int,
+    val endAyahNumber: Int,
+    val mistakes: List<PendingMistake> = emptyList(),
+)

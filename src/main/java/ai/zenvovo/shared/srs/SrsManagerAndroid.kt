@@ -1,0 +1,141 @@
+package ai.zenvovo.shared.srs
+
+import ai.zenvovo.shared.DBManager
+
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+
+import de.voize.reaktnativetoolkit.util.ReactNativeModuleBase
+import de.voize.reaktnativetoolkit.util.allMessages
+import de.voize.reaktnativetoolkit.util.getJSExtraData
+import de.voize.reaktnativetoolkit.util.unsubscribeFromFlow
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+
+/**
+ * Bridge module exposing SrsManager to JavaScript. Each promise method runs on coroutineScope and
+ * settles its promise exactly once.
+ */
+class SrsManagerAndroid(
+  reactContext: ReactApplicationContext,
+  private val coroutineScope: CoroutineScope,
+  lifecycleScope: CoroutineScope,
+  dbManager: DBManager,
+) : ReactNativeModuleBase(reactContext, listOf(SRS_DEBUG)) {
+  /**
+   * Built with lifecycleScope, not coroutineScope, and with the emitter that carries SRS_DEBUG
+   * events.
+   */
+  internal val wrappedModule: SrsManager = SrsManager(eventEmitter, lifecycleScope, dbManager)
+
+  override fun getName(): String = "SrsManager"
+
+  /**
+   * React Native's event emitter calls addListener and removeListeners. Both only forward to
+   * eventEmitter.
+   */
+  @ReactMethod
+  fun addListener(eventName: String) {
+    eventEmitter.addListener(eventName)
+  }
+
+  @ReactMethod
+  fun removeListeners(count: Int) {
+    eventEmitter.removeListeners(count)
+  }
+
+  @ReactMethod
+  fun initialize(
+    maximumIntervalDays: Int,
+    targetRetention: Double,
+    weights: String,
+    enableFuzz: Boolean,
+    enableShortTerm: Boolean,
+    gradeRubricJson: String?,
+    rememorizeLogJson: String,
+    memorizedAyahs: String,
+    promise: Promise,
+  ) {
+    coroutineScope.launch {
+      runCatching {
+        // JSON decoding runs inside runCatching, so malformed weights or memorizedAyahs reject the
+        // promise instead of throwing.
+        wrappedModule.initialize(
+          maximumIntervalDays,
+          targetRetention,
+          Json.decodeFromString<List<Double>>(weights),
+          enableFuzz,
+          enableShortTerm,
+          gradeRubricJson,
+          rememorizeLogJson,
+          Json.decodeFromString<List<Int>>(memorizedAyahs),
+        )
+      }.onSuccess {
+        promise.resolve(null)
+      }.onFailure {
+        // Rejects with a null code. The message and extra data come from the throwable.
+        promise.reject(null, it.allMessages(), it, Arguments.makeNativeMap(it.getJSExtraData()))
+      }
+    }
+  }
+
+  @ReactMethod
+  fun calculateSrs(
+    promise: Promise,
+  ) {
+    coroutineScope.launch {
+      runCatching {
+        wrappedModule.calculateSrs()
+      }.onSuccess {
+        promise.resolve(it)
+      }.onFailure {
+        promise.reject(null, it.allMessages(), it, Arguments.makeNativeMap(it.getJSExtraData()))
+      }
+    }
+  }
+
+  /**
+   * date may be null and is passed through unchanged.
+   */
+  @ReactMethod
+  fun getRecallability(
+    cardJson: String,
+    date: Long?,
+    promise: Promise,
+  ) {
+    coroutineScope.launch {
+      runCatching {
+        wrappedModule.getRecallability(cardJson, date)
+      }.onSuccess {
+        promise.resolve(it)
+      }.onFailure {
+        promise.reject(null, it.allMessages(), it, Arguments.makeNativeMap(it.getJSExtraData()))
+      }
+    }
+  }
+
+  @ReactMethod
+  fun setGradeRubric(
+    gradeRubricJson: String,
+    promise: Promise,
+  ) {
+    coroutineScope.launch {
+      runCatching {
+        wrappedModule.setGradeRubric(gradeRubricJson)
+      }.onSuccess {
+        promise.resolve(null)
+      }.onFailure {
+        promise.reject(null, it.allMessages(), it, Arguments.makeNativeMap(it.getJSExtraData()))
+      }
+    }
+  }
+
+  @ReactMethod
+  fun unsubscribeFromToolkitUseFlow(subscriptionId: String) {
+    unsubscribeFromFlow(subscriptionId)
+  }
+}

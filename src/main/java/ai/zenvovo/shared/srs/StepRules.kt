@@ -1,0 +1,6 @@
+package ai.zenvovo.shared.srs
+
+class StepRules(
+    val engine: SrsEngine,
+    val easyTakesGoodStep: Boolean,
+)

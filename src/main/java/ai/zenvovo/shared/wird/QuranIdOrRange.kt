@@ -1,0 +1,9 @@
+package ai.zenvovo.shared.wird
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A QuranId is also a QuranIdOrRange. The field's declared type picks which serializer applies.
+ */
+@Serializable(with = QuranIdOrRangeSerializer::class)
+interface QuranIdOrRange : QuranRef

@@ -1,0 +1,5 @@
+package com.jalderix.nitro.nitrodeviceinfo;
+
+public final class R {
+  private R() {}
+}

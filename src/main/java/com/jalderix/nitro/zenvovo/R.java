@@ -1,0 +1,5 @@
+package com.jalderix.nitro.zenvovo;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,10 @@
+package com.normelia
+
+/**
+ * The argument must be a non-null Float, or the cast throws.
+ */
+class `EaseView$$ExternalSyntheticLambda11`(@JvmField val `f$0`: EaseView) : Function1<Any?, Any?> {
+    override fun invoke(obj: Any?): Any? {
+        return EaseView.`$r8$lambda$Dzqy_bLd39XGJFHUlaR2aiBFLvE`(this.`f$0`, obj as Float)
+    }
+}

@@ -1,0 +1,10 @@
+package com.normelia
+
+/**
+ * The argument must be a non-null Float, or the cast throws.
+ */
+class `EaseView$$ExternalSyntheticLambda2`(@JvmField val `f$0`: EaseView) : Function1<Any?, Any?> {
+    override fun invoke(obj: Any?): Any? {
+        return EaseView.`$r8$lambda$rNCS_m_gpH_V_neXb5TAKveKgAU`(this.`f$0`, obj as Float)
+    }
+}

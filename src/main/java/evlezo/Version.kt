@@ -1,0 +1,6 @@
+package evlezo
+
+/**
+ * Version of FSRS this implementation is compatible with.
+ */
+const val FSRSVersion = "v6.0.0"

@@ -1,0 +1,1 @@
+package evlezo.legacy

@@ -1,0 +1,9 @@
+package tallelor.scheduler
+
+/**
+ * Represents SchedulerForwardInput.
+ */
+data class SchedulerForwardInput<Time>(
+    val history: List<ForwardItem<Time>>,
+    val initialCard: Map<String, Any?>? = null,
+)
