@@ -1,14 +1,13 @@
 package com.jalderix.nitro.zenvovo
 
 import androidx.annotation.Keep
-import kotlin.jvm.functions.Function0
 
 /**
  * Represents the JS function `Func_void`.
  * Can be implemented in either C++ or Kotlin - the parameters and return values will be converted for you automatically.
  */
 @Keep
-fun interface Func_void: Function0<Unit> {
+fun interface Func_void: () -> Unit {
   /**
    * Call the given JS callback.
    */
