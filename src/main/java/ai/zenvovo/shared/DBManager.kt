@@ -69,7 +69,7 @@ class DBManager(
                             // Empty transaction; a failure here is reported as a schema init failure.
                         }
                     } catch (e: Throwable) {
-                        throw RuntimeException("SCHEMA_INIT_FAILED: ${getAllMessages(e)}", e)
+                        throw RuntimeException("SCHEMA_INIT_FAILED: ${e.getAllMessages()}", e)
                     }
                 }
                 db!!

@@ -56,83 +56,83 @@ fun createDatabase(driver: SqlDriver): Database {
     return Database(
         driver,
         ai.zenvovo.shared.data.AyahStats.Adapter(
-            surahAdapter = IntColumnAdapter,
-            ayahAdapter = IntColumnAdapter,
-            juzAdapter = IntColumnAdapter,
-            page_1382Adapter = IntColumnAdapter,
-            page_604Adapter = IntColumnAdapter,
-            verse_countAdapter = IntColumnAdapter,
-            true_ayahAdapter = JsonColumnAdapter<List<String>>(),
-            false_ayahAdapter = JsonColumnAdapter<List<Long>>(),
-            correct_durationsAdapter = JsonColumnAdapter<List<Int>>(),
-            false_durationsAdapter = JsonColumnAdapter<List<Int>>(),
-            durationsAdapter = JsonColumnAdapter<List<Int>>()
+            idAdapter = IntColumnAdapter,
+            wordCountAdapter = IntColumnAdapter,
+            readCountAdapter = IntColumnAdapter,
+            reviewCountAdapter = IntColumnAdapter,
+            mistakeCountAdapter = IntColumnAdapter,
+            mistakeWordCountAdapter = IntColumnAdapter,
+            reviewDatesAdapter = JsonColumnAdapter<List<String>>(),
+            reviewTimesAdapter = JsonColumnAdapter<List<Long>>(),
+            mistakeCountsAdapter = JsonColumnAdapter<List<Int>>(),
+            mistakeWordCountsAdapter = JsonColumnAdapter<List<Int>>(),
+            reviewGapsDaysAdapter = JsonColumnAdapter<List<Int>>()
         ),
         AyahStatsCheckpoint.Adapter(
             ayahStatsJsonAdapter = JsonColumnAdapter<Map<Int, ai.zenvovo.shared.stats.AyahStats>>(),
-            recencyWeightAdapter = IntColumnAdapter
+            sessionsCountAdapter = IntColumnAdapter
         ),
         CachedWirdIteration.Adapter(
-            ayah_contiguity_corrected_hasanatAdapter = IntColumnAdapter,
-            ayah_contiguity_corrected_ayah_stats_jsonAdapter = JsonColumnAdapter<List<AyahStats?>>()
+            sessionsCountAdapter = IntColumnAdapter,
+            ayahStatsAdapter = JsonColumnAdapter<List<AyahStats?>>()
         ),
         CachedWirdSession.Adapter(
-            session_indexAdapter = IntColumnAdapter,
+            idxAdapter = IntColumnAdapter,
             statusAdapter = EnumColumnAdapter<SessionStatus>(),
-            session_json_cacheAdapter = JsonColumnAdapter<WirdSession>()
+            wirdSessionJsonAdapter = JsonColumnAdapter<WirdSession>()
         ),
         Mistake.Adapter(
-            typeAdapter = EnumColumnAdapter<MistakeType>(),
-            expected_positionsAdapter = JsonColumnAdapter<List<Position>>(),
+            mistakeTypeAdapter = EnumColumnAdapter<MistakeType>(),
+            positionsAdapter = JsonColumnAdapter<List<Position>>(),
             ayahAdapter = IntColumnAdapter,
             stateIndexStartAdapter = IntColumnAdapter,
             stateIndexEndAdapter = IntColumnAdapter,
-            start_time_msAdapter = IntColumnAdapter,
-            end_time_msAdapter = IntColumnAdapter,
-            corrected_up_to_word_numberAdapter = IntColumnAdapter
+            startTimeMsAdapter = IntColumnAdapter,
+            endTimeMsAdapter = IntColumnAdapter,
+            correctedUpToWordNumberAdapter = IntColumnAdapter
         ),
         QuranIdStats.Adapter(
-            ayahAdapter = IntColumnAdapter,
-            id_typeAdapter = EnumColumnAdapter<IdType>(),
-            min_wordAdapter = IntColumnAdapter,
-            max_wordAdapter = IntColumnAdapter,
-            confusion_count_minAdapter = IntColumnAdapter,
-            confusion_count_maxAdapter = IntColumnAdapter
+            idAdapter = IntColumnAdapter,
+            typeAdapter = EnumColumnAdapter<IdType>(),
+            readCountAdapter = IntColumnAdapter,
+            reviewCountAdapter = IntColumnAdapter,
+            mistakeCountAdapter = IntColumnAdapter,
+            mistakeWordCountAdapter = IntColumnAdapter
         ),
         ai.zenvovo.shared.data.Session.Adapter(
-            session_typeAdapter = EnumColumnAdapter<SessionType>(),
-            start_surah_numberAdapter = IntColumnAdapter,
-            start_ayah_numberAdapter = IntColumnAdapter,
-            end_surah_numberAdapter = IntColumnAdapter,
-            end_ayah_numberAdapter = IntColumnAdapter,
+            sessionTypeAdapter = EnumColumnAdapter<SessionType>(),
+            startSurahNumberAdapter = IntColumnAdapter,
+            startAyahNumberAdapter = IntColumnAdapter,
+            endSurahNumberAdapter = IntColumnAdapter,
+            endAyahNumberAdapter = IntColumnAdapter,
             hasanatAdapter = IntColumnAdapter,
-            recitation_modeAdapter = EnumColumnAdapter<RecitationMode>()
+            recitationModeAdapter = EnumColumnAdapter<RecitationMode>()
         ),
         ai.zenvovo.shared.data.SpotTest.Adapter(
             settingsAdapter = JsonColumnAdapter<JsonObject>(),
             stateAdapter = JsonColumnAdapter<JsonObject>(),
-            round_scoresAdapter = JsonColumnAdapter<List<Boolean>>()
+            roundScoresAdapter = JsonColumnAdapter<List<Boolean>>()
         ),
         SrsItemState.Adapter(
-            ayah_numberAdapter = IntColumnAdapter,
-            start_word_numberAdapter = IntColumnAdapter,
-            end_word_numberAdapter = IntColumnAdapter,
+            itemIdAdapter = IntColumnAdapter,
             stateAdapter = IntColumnAdapter,
-            stepAdapter = IntColumnAdapter
+            repsAdapter = IntColumnAdapter,
+            lapsesAdapter = IntColumnAdapter,
+            lastRatingAdapter = IntColumnAdapter
         ),
         SrsMetaData.Adapter(
-            intervalAdapter = IntColumnAdapter,
-            ease_factorAdapter = IntColumnAdapter,
-            day_startAdapter = IntColumnAdapter
+            schemaVersionAdapter = IntColumnAdapter,
+            sessionsCountAdapter = IntColumnAdapter,
+            rememorizeLogLengthAdapter = IntColumnAdapter
         ),
         SrsReviewLog.Adapter(
-            durationAdapter = IntColumnAdapter,
-            ayah_numberAdapter = IntColumnAdapter,
-            start_word_numberAdapter = IntColumnAdapter,
-            end_word_numberAdapter = IntColumnAdapter,
-            old_stateAdapter = IntColumnAdapter,
-            new_stateAdapter = IntColumnAdapter,
-            old_stepAdapter = IntColumnAdapter
+            itemIdAdapter = IntColumnAdapter,
+            ordinalAdapter = IntColumnAdapter,
+            ratingAdapter = IntColumnAdapter,
+            previousStateAdapter = IntColumnAdapter,
+            nextStateAdapter = IntColumnAdapter,
+            repsAdapter = IntColumnAdapter,
+            lapsesAdapter = IntColumnAdapter
         ),
         ai.zenvovo.shared.data.Wird.Adapter(
             actionAdapter = EnumColumnAdapter<Action>(),
@@ -141,7 +141,7 @@ fun createDatabase(driver: SqlDriver): Database {
             scheduleAdapter = JsonColumnAdapter<Schedule>(),
             settingsAdapter = JsonColumnAdapter<WirdSettings>(),
             iterationsAdapter = JsonColumnAdapter<List<WirdIteration>>(),
-            edit_historyAdapter = JsonColumnAdapter<List<WirdEditHistory>>()
+            editHistoryAdapter = JsonColumnAdapter<List<WirdEditHistory>>()
         )
     )
 }
@@ -149,7 +149,7 @@ fun createDatabase(driver: SqlDriver): Database {
 /**
  * Column adapter that stores a value of type [T] as JSON text.
  */
-inline fun <reified T> JsonColumnAdapter(): ColumnAdapter<T, String> = object : ColumnAdapter<T, String> {
+inline fun <reified T : Any> JsonColumnAdapter(): ColumnAdapter<T, String> = object : ColumnAdapter<T, String> {
     // The reified T picks the serializer at each call site. Decoding throws when the stored text
     // does not match T, and both directions use the shared json instance, so changing its
     // configuration changes what is written and read.
@@ -185,13 +185,13 @@ fun Database.getSessionsWithMistakes(): List<Session> {
 
 fun Database.selectRecitationSessionsOldestFirstWithMistakes(): List<Session> {
     return sessionQueries.selectRecitationSessionsOldestFirstWithMistakes(
-        ::mapSessionWithMistakesWithoutText
+        ::mapSessionWithMistakes
     ).executeAsList().asSessions()
 }
 
 fun Database.selectRecitationSessionsOldestFirstWithMistakesAfterTimestamp(timestamp: Long): List<Session> {
     return sessionQueries.selectRecitationSessionsOldestFirstWithMistakesAfterTimestamp(
-        timestamp, ::mapSessionWithMistakesWithoutText
+        timestamp, ::mapSessionWithMistakes
     ).executeAsList().asSessions()
 }
 
@@ -244,8 +244,8 @@ fun Database.getSrsSourceFingerprintAtBoundary(boundaryStartedAt: Long): SrsSour
             // with toInt, and lastMemorizationStartedAt stays null when there is none.
             SrsSourceFingerprint(
                 sessionsCount = it.sessionsCount.toInt(),
-                sessionsUpdatedAt = it.maxUpdatedAt ?: 0L,
-                lastMemorizationStartedAt = it.maxStartedAt
+                maxUpdatedAt = it.maxUpdatedAt ?: 0L,
+                maxStartedAt = it.maxStartedAt
             )
         }
 
@@ -294,7 +294,7 @@ fun Database.getStreakInfo(date: String): StreakInfo =
 internal fun foldStreakInfo(datesNewestFirst: List<String>, today: String): StreakInfo {
     // Besides the zero result, this guard is needed because first() below throws on an empty list.
     if (datesNewestFirst.isEmpty()) {
-        return StreakInfo(currentStreak = 0, maxStreak = 0, isPracticedToday = false)
+        return StreakInfo(currentStreak = 0, longestStreak = 0, hasSessionToday = false)
     }
 
     // Every run is at least 1 long, so firstRun == 0 means no run has been closed yet. With no gap
@@ -323,19 +323,19 @@ internal fun foldStreakInfo(datesNewestFirst: List<String>, today: String): Stre
     // The oldest run is never closed by a gap inside the loop, so it must be compared here or it
     // can't count as the maximum. Example: days 10, 9, 8, 5, 4 newest-first give runs 3 and 2.
     // firstRun = 3, maxRun = 3, and with today = day 11 the gap is 1, so currentStreak = 3 and
-    // isPracticedToday is false.
+    // hasSessionToday is false.
     if (currentRun > maxRun) maxRun = currentRun
 
     // Current streak valid only if practiced today or yesterday
     val gapFromToday = daysBetween(datesNewestFirst.first(), today)
     // Any gap of 1 or less keeps the newest run as the current streak. A larger gap means the
-    // streak is broken and reports 0, while maxStreak still keeps the longest run.
+    // streak is broken and reports 0, while longestStreak still keeps the longest run.
     val currentStreak = if (gapFromToday <= 1) firstRun else 0L
 
     return StreakInfo(
         currentStreak = currentStreak,
-        maxStreak = maxRun,
-        isPracticedToday = datesNewestFirst.contains(today)
+        longestStreak = maxRun,
+        hasSessionToday = datesNewestFirst.contains(today)
     )
 }
 
@@ -346,13 +346,13 @@ fun Database.getWirdSessions(
     // The action goes in as its toString() text. Keep these filters the same as in
     // getWirdMistakeAyahs so that both describe the same set of sessions.
     return sessionQueries.selectWirdSessions(
-        startedAt = iteration.startedAt,
-        endedAt = iteration.endedAt,
-        include_recited = wird.settings.includeRecitation,
+        iterationStartedAt = iteration.startedAt,
+        iterationEndedAt = iteration.endedAt,
+        includeRecitation = wird.settings.includeRecitation,
         action = wird.action.toString(),
-        include_off_platform = wird.settings.includeOffPlatform,
-        include_read = wird.settings.includeReading,
-        include_heard = wird.settings.includeListening,
+        includeOffPlatform = wird.settings.includeOffPlatform,
+        includeReading = wird.settings.includeReading,
+        includeListening = wird.settings.includeListening,
         mapper = ::mapSession
     ).executeAsList()
 }
@@ -365,13 +365,13 @@ fun Database.getWirdMistakeAyahs(
     iteration: WirdIteration
 ): Map<String, Set<Int>> {
     val rows = sessionQueries.selectWirdMistakeAyahs(
-        startedAt = iteration.startedAt,
-        endedAt = iteration.endedAt,
-        include_recited = wird.settings.includeRecitation,
+        iterationStartedAt = iteration.startedAt,
+        iterationEndedAt = iteration.endedAt,
+        includeRecitation = wird.settings.includeRecitation,
         action = wird.action.toString(),
-        include_off_platform = wird.settings.includeOffPlatform,
-        include_read = wird.settings.includeReading,
-        include_heard = wird.settings.includeListening
+        includeOffPlatform = wird.settings.includeOffPlatform,
+        includeReading = wird.settings.includeReading,
+        includeListening = wird.settings.includeListening
     ).executeAsList()
     // Repeated ayahs in one session collapse into the set, and sessions without mistake rows are
     // absent from the map. Example: rows (s1,2), (s1,2), (s1,5), (s2,7) give {s1: {2,5}, s2: {7}}.
@@ -440,14 +440,14 @@ fun Database.hasValidIterationCache(wird: Wird, iteration: WirdIteration): Boole
     // requires the query to return exactly one row.
     return cachedWirdIterationQueries.hasValidCacheByIterationId(
         iterationId = iteration.id,
-        todayStartedAt = startOfToday().toEpochMilliseconds(),
+        minCreatedAt = startOfToday().toEpochMilliseconds(),
         iterationStartedAt = iteration.startedAt,
         iterationEndedAt = iteration.endedAt,
-        include_recited = wird.settings.includeRecitation,
+        includeRecitation = wird.settings.includeRecitation,
         action = wird.action.toString(),
-        include_off_platform = wird.settings.includeOffPlatform,
-        include_read = wird.settings.includeReading,
-        include_heard = wird.settings.includeListening,
+        includeOffPlatform = wird.settings.includeOffPlatform,
+        includeReading = wird.settings.includeReading,
+        includeListening = wird.settings.includeListening,
         wirdUpdatedAt = wird.updatedAt
     ).executeAsOne()
 }
@@ -481,14 +481,14 @@ fun Database.getValidIterationCacheJson(
 private fun Database.getValidIterationCacheRow(wird: Wird, iteration: WirdIteration) =
     cachedWirdIterationQueries.getValidCacheByIterationId(
         iterationId = iteration.id,
-        todayStartedAt = startOfToday().toEpochMilliseconds(),
+        minCreatedAt = startOfToday().toEpochMilliseconds(),
         iterationStartedAt = iteration.startedAt,
         iterationEndedAt = iteration.endedAt,
-        include_recited = wird.settings.includeRecitation,
+        includeRecitation = wird.settings.includeRecitation,
         action = wird.action.toString(),
-        include_off_platform = wird.settings.includeOffPlatform,
-        include_read = wird.settings.includeReading,
-        include_heard = wird.settings.includeListening,
+        includeOffPlatform = wird.settings.includeOffPlatform,
+        includeReading = wird.settings.includeReading,
+        includeListening = wird.settings.includeListening,
         wirdUpdatedAt = wird.updatedAt
     ).executeAsOneOrNull()
 
@@ -502,8 +502,8 @@ fun Database.getCachedWirdSessionsForToday(
 ): List<WirdSession> =
     cachedWirdSessionQueries.selectForTodaysProgress(
         iterationId = iterationId,
-        iterationEndedAt = todayEnd,
-        todayStartedAt = todayStart
+        todayEnd = todayEnd,
+        todayStart = todayStart
     ).executeAsList()
 
 /**
@@ -542,13 +542,13 @@ fun Database.cacheWirdSessions(result: WirdCalculationResult) {
         result.sessions.forEachIndexed { index, session ->
             cachedWirdSessionQueries.insertOrReplace(
                 id = "${result.wirdId}_${result.iterationId}_$index",
-                cachedIterationId = result.iterationId,
+                iterationId = result.iterationId,
                 wirdId = result.wirdId,
-                sessionIndex = index,
-                plannedStartedAt = session.plan.startAt,
-                plannedEndedAt = session.plan.completeBy,
+                idx = index,
+                plannedStartAt = session.plan.startAt,
+                plannedCompleteBy = session.plan.completeBy,
                 status = session.status,
-                sessionJson = session,
+                wirdSessionJson = session,
                 completedAt = session.completedAt
             )
         }
@@ -565,47 +565,47 @@ fun Database.insertSessions(
         sessions.forEach { session ->
             sessionQueries.insertOrReplace(
                 id = session.id,
-                group_id = session.groupId,
-                session_type = session.sessionType,
-                created_at = session.createdAt,
-                started_at = session.startedAt,
-                ended_at = session.endedAt,
-                updated_at = session.updatedAt,
+                groupId = session.groupId,
+                sessionType = session.sessionType,
+                createdAt = session.createdAt,
+                startedAt = session.startedAt,
+                endedAt = session.endedAt,
+                updatedAt = session.updatedAt,
                 date = session.date,
                 duration = session.duration,
-                is_memorization = session.isMemorization,
-                start_surah_number = session.startSurahNumber,
-                start_ayah_number = session.startAyahNumber,
-                end_surah_number = session.endSurahNumber,
-                end_ayah_number = session.endAyahNumber,
+                isMemorization = session.isMemorization,
+                startSurahNumber = session.startSurahNumber,
+                startAyahNumber = session.startAyahNumber,
+                endSurahNumber = session.endSurahNumber,
+                endAyahNumber = session.endAyahNumber,
                 hasanat = session.hasanat,
-                is_deleted = session.isDeleted,
-                recitation_mode = session.recitationMode,
-                has_audio = session.hasAudio,
-                synced_at = syncedAt
+                isDeleted = session.isDeleted,
+                recitationMode = session.recitationMode,
+                hasAudio = session.hasAudio,
+                syncedAt = syncedAt
             )
             // A null mistakes list writes only the session row. Each mistake takes its session_id
             // from the enclosing session, not from the mistake.
             session.mistakes?.forEach { mistake ->
                 mistakeQueries.insertOrReplace(
                     id = mistake.id,
-                    session_id = session.id,
-                    type = mistake.mistakeType,
-                    expected_transcript = mistake.expectedTranscript,
-                    received_transcript = mistake.receivedTranscript,
-                    expected_positions = mistake.positions,
+                    sessionId = session.id,
+                    mistakeType = mistake.mistakeType,
+                    expectedTranscript = mistake.expectedTranscript,
+                    receivedTranscript = mistake.receivedTranscript,
+                    positions = mistake.positions,
                     ayah = mistake.ayah,
-                    corrected_up_to_word_number = mistake.correctedUpToWordNumber,
+                    correctedUpToWordNumber = mistake.correctedUpToWordNumber,
                     stateIndexStart = mistake.stateIndexStart,
                     stateIndexEnd = mistake.stateIndexEnd,
-                    start_time_ms = mistake.startTimeMs,
-                    end_time_ms = mistake.endTimeMs,
-                    created_at = mistake.createdAt,
-                    updated_at = mistake.updatedAt,
-                    removed_at = mistake.removedAt,
-                    created_by = mistake.createdBy,
-                    removed_by = mistake.removedBy,
-                    synced_at = syncedAt
+                    startTimeMs = mistake.startTimeMs,
+                    endTimeMs = mistake.endTimeMs,
+                    createdAt = mistake.createdAt,
+                    updatedAt = mistake.updatedAt,
+                    removedAt = mistake.removedAt,
+                    createdBy = mistake.createdBy,
+                    removedBy = mistake.removedBy,
+                    syncedAt = syncedAt
                 )
             }
         }
@@ -621,24 +621,24 @@ fun Database.insertSessionsAndMistakes(
         sessions.forEach { session ->
             sessionQueries.insertOrReplace(
                 id = session.id,
-                group_id = session.groupId,
-                session_type = session.sessionType,
-                created_at = session.createdAt,
-                started_at = session.startedAt,
-                ended_at = session.endedAt,
-                updated_at = session.updatedAt,
+                groupId = session.groupId,
+                sessionType = session.sessionType,
+                createdAt = session.createdAt,
+                startedAt = session.startedAt,
+                endedAt = session.endedAt,
+                updatedAt = session.updatedAt,
                 date = session.date,
                 duration = session.duration,
-                is_memorization = session.isMemorization,
-                start_surah_number = session.startSurahNumber,
-                start_ayah_number = session.startAyahNumber,
-                end_surah_number = session.endSurahNumber,
-                end_ayah_number = session.endAyahNumber,
+                isMemorization = session.isMemorization,
+                startSurahNumber = session.startSurahNumber,
+                startAyahNumber = session.startAyahNumber,
+                endSurahNumber = session.endSurahNumber,
+                endAyahNumber = session.endAyahNumber,
                 hasanat = session.hasanat,
-                is_deleted = session.isDeleted,
-                recitation_mode = session.recitationMode,
-                has_audio = session.hasAudio,
-                synced_at = syncedAt
+                isDeleted = session.isDeleted,
+                recitationMode = session.recitationMode,
+                hasAudio = session.hasAudio,
+                syncedAt = syncedAt
             )
         }
         // Here mistakes are linked by their own sessionId and need not belong to a session in
@@ -646,23 +646,23 @@ fun Database.insertSessionsAndMistakes(
         mistakes.forEach { mistake ->
             mistakeQueries.insertOrReplace(
                 id = mistake.id,
-                session_id = mistake.sessionId,
-                type = mistake.mistakeType,
-                expected_transcript = mistake.expectedTranscript,
-                received_transcript = mistake.receivedTranscript,
-                expected_positions = mistake.positions,
+                sessionId = mistake.sessionId,
+                mistakeType = mistake.mistakeType,
+                expectedTranscript = mistake.expectedTranscript,
+                receivedTranscript = mistake.receivedTranscript,
+                positions = mistake.positions,
                 ayah = mistake.ayah,
-                corrected_up_to_word_number = mistake.correctedUpToWordNumber,
+                correctedUpToWordNumber = mistake.correctedUpToWordNumber,
                 stateIndexStart = mistake.stateIndexStart,
                 stateIndexEnd = mistake.stateIndexEnd,
-                start_time_ms = mistake.startTimeMs,
-                end_time_ms = mistake.endTimeMs,
-                created_at = mistake.createdAt,
-                updated_at = mistake.updatedAt,
-                removed_at = mistake.removedAt,
-                created_by = mistake.createdBy,
-                removed_by = mistake.removedBy,
-                synced_at = syncedAt
+                startTimeMs = mistake.startTimeMs,
+                endTimeMs = mistake.endTimeMs,
+                createdAt = mistake.createdAt,
+                updatedAt = mistake.updatedAt,
+                removedAt = mistake.removedAt,
+                createdBy = mistake.createdBy,
+                removedBy = mistake.removedBy,
+                syncedAt = syncedAt
             )
         }
     }
@@ -679,13 +679,13 @@ fun Database.insertWirds(wirds: List<Wird>, syncedAt: Long? = nowMs()) {
                 range = wird.range,
                 schedule = wird.schedule,
                 settings = wird.settings,
-                is_archived = wird.isArchived,
-                is_deleted = wird.isDeleted,
-                created_at = wird.createdAt,
-                updated_at = wird.updatedAt,
+                isArchived = wird.isArchived,
+                isDeleted = wird.isDeleted,
+                createdAt = wird.createdAt,
+                updatedAt = wird.updatedAt,
                 iterations = wird.iterations,
                 editHistory = wird.editHistory,
-                synced_at = syncedAt
+                syncedAt = syncedAt
             )
         }
     }
@@ -696,18 +696,18 @@ fun Database.insertSpotTests(spotTests: List<SpotTest>, syncedAt: Long? = nowMs(
         spotTests.forEach { test ->
             spotTestQueries.insertOrReplace(
                 id = test.id,
-                group_id = test.groupId,
+                groupId = test.groupId,
                 settings = test.settings,
                 state = test.state,
                 score = test.score,
-                round_scores = test.roundScores,
-                created_at = test.createdAt,
-                started_at = test.startedAt,
-                ended_at = test.endedAt,
-                updated_at = test.updatedAt,
+                roundScores = test.roundScores,
+                createdAt = test.createdAt,
+                startedAt = test.startedAt,
+                endedAt = test.endedAt,
+                updatedAt = test.updatedAt,
                 date = test.date,
                 version = test.version,
-                synced_at = syncedAt
+                syncedAt = syncedAt
             )
         }
     }

@@ -13,13 +13,13 @@ public data class CachedWirdIteration(
   public val wirdUpdatedAt: Long,
   public val sessionsCount: Int,
   public val sessionsUpdatedAt: Long,
-  public val ayahStats: List<AyahStats>?,
+  public val ayahStats: List<AyahStats?>?,
 ) {
   /**
    * Stores sessionsCount as Long and the ayahStats list as a String.
    */
   public class Adapter(
     public val sessionsCountAdapter: ColumnAdapter<Int, Long>,
-    public val ayahStatsAdapter: ColumnAdapter<List<AyahStats>, String>,
+    public val ayahStatsAdapter: ColumnAdapter<List<AyahStats?>, String>,
   )
 }

@@ -94,7 +94,7 @@ public class CachedWirdIterationQueries(
     wirdUpdatedAt: Long,
     sessionsCount: Int,
     sessionsUpdatedAt: Long,
-    ayahStats: List<AyahStats>?,
+    ayahStats: List<AyahStats?>?,
   ) {
     driver.execute(991901457, """
         |INSERT OR REPLACE INTO cachedWirdIteration(

@@ -1,6 +1,6 @@
 package ai.zenvovo.shared.data
 
-import ai.zenvovo.shared.data.shared.getSchema
+import ai.zenvovo.shared.data.shared.schema
 import ai.zenvovo.shared.data.shared.newInstance
 
 import app.cash.sqldelight.Transacter
@@ -38,10 +38,10 @@ public interface Database : Transacter {
 
   public companion object {
     /**
-     * The getter calls getSchema() again on every access.
+     * The getter reads the schema property again on every access.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = Database::class.getSchema()
+      get() = Database::class.schema
 
     /**
      * Adapters are passed to newInstance by position. Their order here must stay the same as in

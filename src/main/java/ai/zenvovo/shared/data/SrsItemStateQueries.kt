@@ -223,11 +223,11 @@ public class SrsItemStateQueries(
      * types also notify this query.
      */
     override fun addListener(listener: Listener) {
-      driver.addListener(arrayOf("srsItemState"), listener = listener)
+      driver.addListener("srsItemState", listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener(arrayOf("srsItemState"), listener = listener)
+      driver.removeListener("srsItemState", listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -252,11 +252,11 @@ public class SrsItemStateQueries(
      * item.
      */
     override fun addListener(listener: Listener) {
-      driver.addListener(arrayOf("srsItemState"), listener = listener)
+      driver.addListener("srsItemState", listener = listener)
     }
 
     override fun removeListener(listener: Listener) {
-      driver.removeListener(arrayOf("srsItemState"), listener = listener)
+      driver.removeListener("srsItemState", listener = listener)
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =

@@ -7,7 +7,7 @@ import kotlinx.datetime.TimeZone
  */
 @Volatile private var cachedZone: CachedZone? = null
 
-actual fun curTZ(): TimeZone {
+fun curTZ(): TimeZone {
     val id = java.util.TimeZone.getDefault().id
     val cur = cachedZone
     // Reused only while the default zone id is unchanged. A zone change by the user rebuilds it.
@@ -16,3 +16,5 @@ actual fun curTZ(): TimeZone {
     cachedZone = CachedZone(id, zone)
     return zone
 }
+
+private class CachedZone(val javaId: String, val zone: TimeZone)

@@ -61,14 +61,14 @@ object MushafConstants {
     }
 
     private fun buildAyahRubPositions(pageIndicesList: List<PageInfo>, pageLookupMap: Map<Int, Map<Int, Int>>) : List<List<Double>> {
-        // A rub ends one ayah before the entry at index rub of getRubInfo().
+        // A rub ends one ayah before the entry at index rub of rubInfo.
         return (1..240).map { rub ->
             val first = firstAyahIdInRub(rub)
             val last = if (rub == 240) {
                 // hash of the last ayah, 114:6
                 114006
             } else {
-                val p = getRubInfo()[rub]
+                val p = rubInfo[rub]
                 idToHash(ayahToId(p.surah, p.ayah) - 1)
             }
             val (minSurah, minAyah) = hashToAyah(first)
@@ -105,7 +105,7 @@ object MushafConstants {
     // convenience forwarders for the active layout
     fun getAyahMetadata(surah: Int, ayah: Int) = current.ayahMetadataMap.getValue(surah).getValue(ayah)
     fun getSumOfFractionsOfPages() = current.sumOfFractionsOfPages
-    fun getPageCount() = current.pageCount
+    val pageCount: Int get() = current.pageCount
     fun pageInfo(page: Int) = current.pageIndicesList[page - 1]
     /**
      * getValue throws for an unknown surah or ayah.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A QuranId is also a QuranIdOrRange. The field's declared type picks which serializer applies.
  */
 @Serializable(with = QuranIdOrRangeSerializer::class)
-interface QuranIdOrRange : QuranRef
+sealed interface QuranIdOrRange : QuranRef

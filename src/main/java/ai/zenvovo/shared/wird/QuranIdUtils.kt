@@ -386,10 +386,6 @@ fun wordToHash(
   word: Int
 ): Int = surah * 1_000_000 + ayah * 1000 + word
 
-data class SurahAyah(
-  val surah: Int,
-  val ayah: Int
-)
 // Starting surah number and ayah number for each rub
 val rubInfo =
   listOf(

@@ -17,7 +17,7 @@ internal class QuranRangeIterator<T : QuranId>(private val range: QuranRange<T>)
         if (current.id == range.end.id) {
             done = true
         } else {
-            current = next(current, 1, true)
+            current = current.next(1, true)
         }
         return toReturn
     }

@@ -18,7 +18,7 @@ class SessionOverlapIndex(private val sessions: List<ai.zenvovo.shared.wird.Sess
             val planStartDate = plan.startAt ?: return emptyList()
             val planCompleteDate = plan.completeBy ?: return emptyList()
             sessions
-                .filter { isOverlappingTime(it, planStartDate, planCompleteDate) }
+                .filter { it.isOverlappingTime(planStartDate, planCompleteDate) }
                 .forEach { result.add(it.id) }
         } else {
             val planStarts = IntArray(plan.ayahRanges.size) { plan.ayahRanges[it].start.id }

@@ -1,8 +1,14 @@
 package ai.zenvovo.shared.wird
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
+
+@Suppress("UNCHECKED_CAST")
+private val quranRangeSerializer =
+    QuranRange.serializer(PolymorphicSerializer(QuranId::class)) as KSerializer<QuranRange<*>>
 
 /**
  * Each base type keeps its own subclass list, so a type decodes under a base only if it is
@@ -21,7 +27,7 @@ val module = SerializersModule {
         subclass(TheQuran::class, TheQuran.serializer())
         // QuranRange's type argument is encoded through the QuranId registrations below, so each
         // endpoint carries its own "_type" tag.
-        subclass(QuranRange::class, QuranRange.serializer(PolymorphicSerializer(QuranId::class)))
+        subclass(QuranRange::class, quranRangeSerializer)
         subclass(QuranRefCollection::class, QuranRefCollection.serializer())
     }
     polymorphic(QuranIdOrRange::class) {
@@ -33,7 +39,7 @@ val module = SerializersModule {
         subclass(Hizb::class, Hizb.serializer())
         subclass(Juz::class, Juz.serializer())
         subclass(TheQuran::class, TheQuran.serializer())
-        subclass(QuranRange::class, QuranRange.serializer(PolymorphicSerializer(QuranId::class)))
+        subclass(QuranRange::class, quranRangeSerializer)
     }
     polymorphic(QuranId::class) {
         subclass(Word::class, Word.serializer())
