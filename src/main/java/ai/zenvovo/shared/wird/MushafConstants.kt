@@ -5,6 +5,12 @@ object MushafConstants {
     private const val PAGE_COUNT_QPC = 604
     private const val PAGE_COUNT_INDOPAK = 610
 
+    /**
+     * Surah positions don't depend on layout, so they are built once and shared. Declared before
+     * current, whose initializer reads it.
+     */
+    private val ayahSurahPositionsShared: List<Double> by lazy { listOf(0.0) + buildAyahSurahPositions().flatten() }
+
     @Volatile
     private var current: MushafLayoutData = buildLayoutData(MushafLayouts.QPC_V1)
 
@@ -32,11 +38,6 @@ object MushafConstants {
             ayahPagePositionsFlat, ayahRubPositionsFlat, ayahSurahPositionsShared
         )
     }
-
-    /**
-     * Surah positions don't depend on layout, so they are built once and shared.
-     */
-    private val ayahSurahPositionsShared: List<Double> by lazy { listOf(0.0) + buildAyahSurahPositions().flatten() }
 
     /**
      * Example: page 3 with fractions 0.4, 0.35, 0.255 gives 2.4, 2.75, then 3.005 snapped to 3.0.
