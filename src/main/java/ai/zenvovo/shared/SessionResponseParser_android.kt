@@ -14,7 +14,7 @@ import kotlin.io.use
  * Decodes from the body stream instead of a full string. It runs on Dispatchers.IO because the
  * stream reads block.
  */
-actual suspend fun HttpResponse.parseSessionsStreaming(json: Json): GetSessions =
+suspend fun HttpResponse.parseSessionsStreaming(json: Json): GetSessions =
     withContext(Dispatchers.IO) {
         // use closes the stream even when decoding throws.
         bodyAsChannel().toInputStream().use { stream ->

@@ -14,7 +14,7 @@ import kotlin.io.use
  * Decodes from the body stream instead of a full string. It runs on Dispatchers.IO because the
  * stream reads block.
  */
-actual suspend fun HttpResponse.parseSpotTestsStreaming(json: Json): GetSpotTests =
+suspend fun HttpResponse.parseSpotTestsStreaming(json: Json): GetSpotTests =
     withContext(Dispatchers.IO) {
         // use closes the stream even when decoding throws.
         bodyAsChannel().toInputStream().use { stream ->
