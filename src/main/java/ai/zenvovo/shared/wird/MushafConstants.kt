@@ -5,6 +5,12 @@ object MushafConstants {
     private const val PAGE_COUNT_QPC = 604
     private const val PAGE_COUNT_INDOPAK = 610
 
+    /**
+     * Surah positions don't depend on layout, so they are built once and shared. Declared before
+     * current, whose initializer reads it.
+     */
+    private val ayahSurahPositionsShared: List<Double> by lazy { listOf(0.0) + buildAyahSurahPositions().flatten() }
+
     @Volatile
     private var current: MushafLayoutData = buildLayoutData(MushafLayouts.QPC_V1)
 
@@ -34,11 +40,6 @@ object MushafConstants {
     }
 
     /**
-     * Surah positions don't depend on layout, so they are built once and shared.
-     */
-    private val ayahSurahPositionsShared: List<Double> by lazy { listOf(0.0) + buildAyahSurahPositions().flatten() }
-
-    /**
      * Example: page 3 with fractions 0.4, 0.35, 0.255 gives 2.4, 2.75, then 3.005 snapped to 3.0.
      */
     private fun buildAyahPagePositions(pageCount: Int, pageIndicesList: List<PageInfo>, ayahMetadataMap: Map<Int, Map<Int, AyahMetadata>>) : List<List<Double>> {
@@ -61,14 +62,14 @@ object MushafConstants {
     }
 
     private fun buildAyahRubPositions(pageIndicesList: List<PageInfo>, pageLookupMap: Map<Int, Map<Int, Int>>) : List<List<Double>> {
-        // A rub ends one ayah before the entry at index rub of getRubInfo().
+        // A rub ends one ayah before the entry at index rub of rubInfo.
         return (1..240).map { rub ->
             val first = firstAyahIdInRub(rub)
             val last = if (rub == 240) {
                 // hash of the last ayah, 114:6
                 114006
             } else {
-                val p = getRubInfo()[rub]
+                val p = rubInfo[rub]
                 idToHash(ayahToId(p.surah, p.ayah) - 1)
             }
             val (minSurah, minAyah) = hashToAyah(first)
@@ -105,7 +106,7 @@ object MushafConstants {
     // convenience forwarders for the active layout
     fun getAyahMetadata(surah: Int, ayah: Int) = current.ayahMetadataMap.getValue(surah).getValue(ayah)
     fun getSumOfFractionsOfPages() = current.sumOfFractionsOfPages
-    fun getPageCount() = current.pageCount
+    val pageCount: Int get() = current.pageCount
     fun pageInfo(page: Int) = current.pageIndicesList[page - 1]
     /**
      * getValue throws for an unknown surah or ayah.
