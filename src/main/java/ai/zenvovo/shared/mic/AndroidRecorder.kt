@@ -101,7 +101,7 @@ internal class AndroidRecorder(private val context: Context) : Recorder, Loggabl
         }
     }
 
-    override fun stopRecording() {
+    override fun stopRecording(options: SharedStopOptions) {
         isRecording = false
         // A recorder that is not initialized is left for release to free.
         val record = audioRecord?.takeIf { it.isInitialized } ?: return

@@ -8,6 +8,6 @@ interface Recorder {
     fun initialize(config: SharedAudioConfig)
     @Throws(RecorderInitializationException::class)
     fun startRecording(onAudioData: (ByteArray) -> Unit)
-    fun stopRecording()
+    fun stopRecording(options: SharedStopOptions)
     fun release()
 }

@@ -3,4 +3,4 @@ package ai.zenvovo.shared.mic
 /**
  * Android has no default factory because a recorder needs a Context.
  */
-internal actual fun getDefaultRecorderFactory(): RecorderFactory? = null
+internal fun getDefaultRecorderFactory(): RecorderFactory? = null

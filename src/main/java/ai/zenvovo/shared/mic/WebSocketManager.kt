@@ -62,6 +62,12 @@ class WebSocketManager(private val onMessageReceived: (String) -> Unit) : Loggab
             
                 throw ConnectionClosedException(e, reason)
             }
+            // A close from the server ends the loop above without an exception; unless disconnect
+            // cleared isConnected first, it is reported with its reason like one.
+            if (isConnected) {
+                isConnected = false
+                throw ConnectionClosedException(ClosedReceiveChannelException("Closed by server"), closeReason.await())
+            }
         }
     }
     suspend fun sendMessage(message: String) {

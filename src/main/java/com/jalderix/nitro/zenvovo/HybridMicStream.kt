@@ -25,14 +25,13 @@ class HybridMicStream : HybridMicStreamSpec() {
         delegate.send(message)
     }
 
-    override fun pause(options: StopOptions?) {
-        // A missing options object or a null flag defaults to deactivating the session; stop uses
-        // the same rule.
-        delegate.pause(SharedStopOptions(shouldDeactivateSession = options?.shouldDeactivateSession ?: true))
+    override fun pause(options: StopOptions) {
+        // A null flag defaults to deactivating the session; stop uses the same rule.
+        delegate.pause(SharedStopOptions(shouldDeactivateSession = options.shouldDeactivateSession ?: true))
     }
 
-    override fun stop(options: StopOptions?) {
-        delegate.stop(SharedStopOptions(shouldDeactivateSession = options?.shouldDeactivateSession ?: true))
+    override fun stop(options: StopOptions) {
+        delegate.stop(SharedStopOptions(shouldDeactivateSession = options.shouldDeactivateSession ?: true))
     }
 
     @Throws(InterruptedException::class)
@@ -49,22 +48,22 @@ class HybridMicStream : HybridMicStreamSpec() {
     }
 
     /**
-     * Each setter assigns the delegate's property, so a second call replaces the earlier listener.
+     * Each setter goes through the delegate's setter, so a second call replaces the earlier listener.
      */
-    override fun setOnStreamingStartedListener(listener: () -> Unit) {
-        delegate.onStreamingStartedListener = listener
+    override fun setOnStreamingStartedListener(listener: (() -> Unit)?) {
+        delegate.setOnStreamingStartedListener(listener)
     }
 
-    override fun setOnSpeechVolumeChangedListener(listener: (Double) -> Unit) {
-        delegate.onSpeechVolumeChangedListener = listener
+    override fun setOnSpeechVolumeChangedListener(listener: ((Double) -> Unit)?) {
+        delegate.setOnSpeechVolumeChangedListener(listener)
     }
 
-    override fun setOnMessageListener(listener: (String) -> Unit) {
-        delegate.onMessageListener = listener
+    override fun setOnMessageListener(listener: ((String) -> Unit)?) {
+        delegate.setOnMessageListener(listener)
     }
 
-    override fun setOnErrorListener(listener: (String) -> Unit) {
-        delegate.onErrorListener = listener
+    override fun setOnErrorListener(listener: ((String) -> Unit)?) {
+        delegate.setOnErrorListener(listener?.let { l -> { error -> l(error.orEmpty()) } })
     }
 }
 
@@ -75,7 +74,7 @@ class HybridMicStream : HybridMicStreamSpec() {
 private fun ClientConfig.toShared(): SharedClientConfig =
     SharedClientConfig(
         appVersion = appVersion,
-        sttConfig = SharedSTTConfig(
+        audioConfig = SharedSTTConfig(
             fileFormat = audioConfig.fileFormat,
             channels = audioConfig.channels.toInt(),
             sampleRate = audioConfig.sampleRate.toInt(),
