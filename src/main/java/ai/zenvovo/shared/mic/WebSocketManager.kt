@@ -63,10 +63,14 @@ class WebSocketManager(private val onMessageReceived: (String) -> Unit) : Loggab
                 throw ConnectionClosedException(e, reason)
             }
             // A close from the server ends the loop above without an exception; unless disconnect
-            // cleared isConnected first, it is reported with its reason like one.
+            // cleared isConnected first, a close other than a normal one is reported with its
+            // reason like one.
             if (isConnected) {
                 isConnected = false
-                throw ConnectionClosedException(ClosedReceiveChannelException("Closed by server"), closeReason.await())
+                val reason = closeReason.await()
+                if (reason != null && reason.code != CloseReason.Codes.NORMAL.code) {
+                    throw ConnectionClosedException(ClosedReceiveChannelException("Closed by server"), reason)
+                }
             }
         }
     }
