@@ -17,13 +17,13 @@ class HybridBuildSignature : HybridBuildSignatureSpec() {
       // Without an application context, the promise resolves with empty fields instead of
       // rejecting.
       val context = NitroModules.applicationContext
-        ?: return@async BuildSignatureResult(sigSha256 = "", packageName = "")
+        ?: return@async BuildSignatureResult(signingCertSha256 = "", applicationId = "")
       // Any failure while reading package info becomes an empty signature, so the promise never
       // rejects.
       val signature = runCatching {
         readSigningCertificateSha256(context.packageManager, context.packageName)
       }.getOrDefault("")
-      BuildSignatureResult(sigSha256 = signature, packageName = context.packageName)
+      BuildSignatureResult(signingCertSha256 = signature, applicationId = context.packageName)
     }
 
   @Suppress("DEPRECATION")

@@ -72,32 +72,32 @@ class HybridInstallAttribution : HybridInstallAttributionSpec() {
         }
 
     fun parse(referrer: String): InstallAttributionResult {
-        if (referrer.isBlank()) return empty().copy(referrer = referrer)
+        if (referrer.isBlank()) return empty().copy(referrerUrl = referrer)
         val uri = try {
             // A dummy URL prefix lets Uri read the raw string as a query. For example,
             // "utm_source=google&utm_medium=cpc" gives source "google" and medium "cpc". Absent
             // params become "".
             Uri.parse("https://play.google.com/?$referrer")
         } catch (_: Throwable) {
-            return empty().copy(referrer = referrer)
+            return empty().copy(referrerUrl = referrer)
         }
         return InstallAttributionResult(
-            source = uri.getQueryParameter("utm_source").orEmpty(),
-            medium = uri.getQueryParameter("utm_medium").orEmpty(),
-            campaign = uri.getQueryParameter("utm_campaign").orEmpty(),
-            term = uri.getQueryParameter("utm_term").orEmpty(),
-            content = uri.getQueryParameter("utm_content").orEmpty(),
-            referrer = referrer,
+            utmSource = uri.getQueryParameter("utm_source").orEmpty(),
+            utmMedium = uri.getQueryParameter("utm_medium").orEmpty(),
+            utmCampaign = uri.getQueryParameter("utm_campaign").orEmpty(),
+            utmTerm = uri.getQueryParameter("utm_term").orEmpty(),
+            utmContent = uri.getQueryParameter("utm_content").orEmpty(),
+            referrerUrl = referrer,
         )
     }
 
     private fun empty() = InstallAttributionResult(
-        source = "",
-        medium = "",
-        campaign = "",
-        term = "",
-        content = "",
-        referrer = "",
+        utmSource = "",
+        utmMedium = "",
+        utmCampaign = "",
+        utmTerm = "",
+        utmContent = "",
+        referrerUrl = "",
     )
 
     private companion object {

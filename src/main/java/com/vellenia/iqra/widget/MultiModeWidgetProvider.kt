@@ -79,7 +79,7 @@ class MultiModeWidgetProvider : AppWidgetProvider() {
           route = route,
           source = AndroidWidgetProvider.MULTI_MODE.analyticsSource,
           control = control,
-          layoutFamily = AndroidWidgetProvider.MULTI_MODE.layoutFamily
+          family = AndroidWidgetProvider.MULTI_MODE.layoutFamily
         ),
         requestCode = (appWidgetId * REQUEST_CODE_MULTIPLIER) + requestCodeOffset
       )

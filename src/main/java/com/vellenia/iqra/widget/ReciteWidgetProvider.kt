@@ -46,7 +46,7 @@ class ReciteWidgetProvider : AppWidgetProvider() {
       route = "zenvovo://recite",
       source = AndroidWidgetProvider.RECITE.analyticsSource,
       control = "recite",
-      layoutFamily = AndroidWidgetProvider.RECITE.layoutFamily
+      family = AndroidWidgetProvider.RECITE.layoutFamily
     )
   }
 }

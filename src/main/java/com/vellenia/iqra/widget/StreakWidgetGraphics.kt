@@ -98,7 +98,7 @@ object StreakWidgetGraphics {
         canvas.drawArc(rect, start, sweep, false, paint)
     }
 
-    fun tileResource(mode: StreakWidgetData.TileMode, isToday: Boolean): Int = when (mode) {
+    internal fun tileResource(mode: StreakWidgetData.TileMode, isToday: Boolean): Int = when (mode) {
         StreakWidgetData.TileMode.COMPLETED -> if (isToday) {
             R.drawable.widget_streak_tile_completed_today
         } else {
