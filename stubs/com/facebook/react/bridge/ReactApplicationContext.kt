@@ -19,6 +19,21 @@ open class ReactApplicationContext(base: Context) : ContextWrapper(base) {
         lifecycleListeners.remove(listener)
     }
 
+    /** The host calls these as its activity comes to the front, leaves it, and is destroyed. */
+    fun onHostResume(activity: Activity?) {
+        currentActivity = activity
+        lifecycleListeners.toList().forEach { it.onHostResume() }
+    }
+
+    fun onHostPause() {
+        lifecycleListeners.toList().forEach { it.onHostPause() }
+    }
+
+    fun onHostDestroy() {
+        lifecycleListeners.toList().forEach { it.onHostDestroy() }
+        currentActivity = null
+    }
+
     /** The JS side: what it listens to device events with. */
     val jsEventListeners = mutableListOf<(eventName: String, params: Any?) -> Unit>()
 
