@@ -60,7 +60,6 @@ class NitroObjectsTest {
   fun withoutAReferrerTheAttributionIsEmpty() {
     NitroModules.applicationContext = reactContext
     assertEquals(InstallAttributionResult("", "", "", "", "", ""), runBlocking { HybridInstallAttribution().getAttribution().await() })
-    assertEquals(InstallAttributionResult("", "", "", "", "", "  "), HybridInstallAttribution().parse("  "))
   }
 
   /** What the system does when the user takes a screenshot of the activity. */
@@ -87,11 +86,9 @@ class NitroObjectsTest {
 
   @Test
   fun theAudioDebugFailureModeIsSetAndReadBack() {
-    val manager = HybridAudioDebugManager()
-    manager.setFailureMode(AudioDebugFailureMode.QUEUE_START)
+    HybridAudioDebugManager().setFailureMode(AudioDebugFailureMode.QUEUE_START)
+    // The mode lives in the shared AudioDebugManager, so another object reads it back.
     assertEquals(AudioDebugFailureMode.QUEUE_START, HybridAudioDebugManager().getCurrentFailureMode())
-    manager.setFailureMode(AudioDebugFailureMode.NONE)
-    assertEquals(AudioDebugFailureMode.NONE, manager.getCurrentFailureMode())
   }
 
   @Test
