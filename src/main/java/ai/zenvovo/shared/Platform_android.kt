@@ -1,5 +1,6 @@
 package ai.zenvovo.shared
 
+import android.graphics.Canvas
 import com.vellenia.iqra.BuildConfig
 import java.util.UUID
 
@@ -12,3 +13,11 @@ fun isDebug(): Boolean = BuildConfig.DEBUG
  * A new random (version 4) UUID in its 36-character text form.
  */
 fun randomUUID(): String = UUID.randomUUID().toString()
+
+/**
+ * The tallest bitmap a canvas can draw, which bounds the height of a Skia canvas.
+ */
+val maximumTextureHeight: Int
+    get() = Canvas().maximumBitmapHeight
+
+fun getPlatform(): Platform = AndroidPlatform()

@@ -98,7 +98,7 @@ object App {
                 revisionManager = RevisionManager(statsManager, wirdGenerator)
 
                 // Log output goes through the same emitter that app listeners subscribe to.
-                Log.emitter = sharedEventEmitter
+                Log.setEmitter(sharedEventEmitter)
                 // Set last so the unlocked check above never sees a partly built App.
                 isInitialized = true
             }

@@ -11,7 +11,7 @@ interface SharedEventEmitter {
 
     fun sendEvent(eventName: String)
 
-    fun sendEvent(eventName: String, params: Any)
+    fun sendEvent(eventName: String, params: Any?)
 
     fun addListener(eventName: String, listener: (String) -> Unit)
 
