@@ -130,6 +130,6 @@ class JsHostRunner {
     }
 
     private companion object {
-        const val API_URL_PROPERTY = "zenvovo.api.url"
+        const val API_URL_PROPERTY = "zenvovo.apiUrl"
     }
 }
