@@ -31,7 +31,7 @@ class HybridAppManager : HybridAppManagerSpec() {
 
     override fun maxSkiaCanvasHeight(): Promise<Double> {
         return Promise.async {
-            App.appManager.maxSkiaCanvasHeight()
+            App.appManager.maxSkiaCanvasHeight().toDouble()
         }
     }
 

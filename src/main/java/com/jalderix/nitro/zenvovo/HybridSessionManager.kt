@@ -14,16 +14,13 @@ class HybridSessionManager : HybridSessionManagerSpec() {
     override fun stop(): Promise<Unit> =
         Promise.async { App.sessionManager.stop() }
 
-    /**
-     * Null dates are passed through unchanged; sessionManager decides what an open range means.
-     */
     override fun calculateSessionStatsWithinDateRange(
-        startDate: String?,
-        endDate: String?
+        startDate: String,
+        endDate: String
     ): Promise<String> =
         Promise.async { App.sessionManager.calculateSessionStatsWithinDateRange(startDate, endDate) }
 
-    override fun insertOrUpdateWirds(wirdsJson: String, syncedAt: String?): Promise<Unit> =
+    override fun insertOrUpdateWirds(wirdsJson: String, syncedAt: String): Promise<Unit> =
         Promise.async { App.sessionManager.insertOrUpdateWirds(wirdsJson, syncedAt) }
 
     override fun insertOrUpdateSession(sessionJson: String): Promise<Unit> =
@@ -56,9 +53,9 @@ class HybridSessionManager : HybridSessionManagerSpec() {
             // The updated-at sums are sent as strings so the exact value crosses the bridge; a JS
             // number (double) keeps integers exact only up to 2^53.
             MemorizationStatsDatabaseFingerprint(
-                fingerprint.sessionsCount,
+                fingerprint.sessionsCount.toDouble(),
                 fingerprint.sessionsUpdatedAtSum.toString(),
-                fingerprint.mistakesCount,
+                fingerprint.mistakesCount.toDouble(),
                 fingerprint.mistakesUpdatedAtSum.toString(),
             )
         }

@@ -15,7 +15,7 @@ class HybridSrsManager : HybridSrsManagerSpec() {
         rememorizeLogJson: String,
         memorizedAyahs: DoubleArray,
         memorizationCutoffsJson: String,
-        gradeRubricJson: String?,
+        gradeRubricJson: String,
         useFsrs6: Boolean?
     ): Promise<Unit> {
         return Promise.async {
