@@ -1,0 +1,4 @@
+package tallelor.schema
+
+/** One validation problem reported by an [SRSSchema]. */
+data class Issue(val message: String)
