@@ -9,7 +9,7 @@ import evlezo.jsRound
  */
 internal val FUZZ_RANGES: List<FuzzRange> =
 	frozenList(
-		arrayOf(
+		*arrayOf(
 			FuzzRange(start = 2.5, end = 7.0, factor = 0.15),
 			FuzzRange(start = 7.0, end = 20.0, factor = 0.1),
 			FuzzRange(start = 20.0, end = Double.POSITIVE_INFINITY, factor = 0.05),

@@ -12,10 +12,10 @@ import evlezo.jsNumberToString
 import evlezo.jsRound
 import evlezo.roundTo
 import evlezo.kit.FSRSState
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMax
-import evlezo.kit.getSMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMax
+import evlezo.kit.sMin
 
 class FSRS3Algorithm(
     private val `weights`: List<Double>,
@@ -37,7 +37,7 @@ class FSRS3Algorithm(
     internal fun init_stability(`g`: Int): Double {
         // Rating 1 gives weights[0], and each grade above adds weights[1]. Default weights and
         // rating 3 give 0.9605 + 2*1.7234 = 4.4073 before clamping.
-        return clamp(weights[0] + (g - 1)*weights[1], bounds.getSMin(), bounds.getSMax())
+        return clamp(weights[0] + (g - 1)*weights[1], bounds.sMin, bounds.sMax)
 
     }
 
@@ -49,7 +49,7 @@ class FSRS3Algorithm(
     internal fun init_difficulty(`g`: Int): Double {
         // Centred on rating 3: default weights give 4.8527 for rating 3 and 4.8527 + 1.1917 =
         // 6.0444 for rating 2.
-        return clamp(weights[2] + (g - 3)*weights[3], bounds.getDMin(), bounds.getDMax())
+        return clamp(weights[2] + (g - 3)*weights[3], bounds.dMin, bounds.dMax)
 
     }
 
@@ -71,7 +71,7 @@ class FSRS3Algorithm(
         val `_next_d` = d + weights[4]*(g - 3)
         // The raw step is pulled toward the initial difficulty weights[2] by weight 5 before
         // clamping.
-        return roundTo(clamp(mean_reversion(weights[2], `_next_d`), bounds.getDMin(), bounds.getDMax()), 8)
+        return roundTo(clamp(mean_reversion(weights[2], `_next_d`), bounds.dMin, bounds.dMax), 8)
 
     }
 
@@ -82,12 +82,12 @@ class FSRS3Algorithm(
 
     fun next_recall_stability(`d`: Double, `s`: Double, `r`: Double): Double {
         // Growth shrinks as d nears 11. r of 1 makes the exp term zero, leaving s unchanged.
-        return roundTo(clamp(s*(1 + exp(weights[6])*(11 - d)*s.pow(weights[7])*(exp((1 - r)*weights[8]) - 1)), bounds.getSMin(), bounds.getSMax()), 8)
+        return roundTo(clamp(s*(1 + exp(weights[6])*(11 - d)*s.pow(weights[7])*(exp((1 - r)*weights[8]) - 1)), bounds.sMin, bounds.sMax), 8)
 
     }
 
     fun next_forget_stability(`d`: Double, `s`: Double, `r`: Double): Double {
-        return roundTo(clamp(weights[9]*d.pow(weights[10])*s.pow(weights[11])*exp((1 - r)*weights[12]), bounds.getSMin(), bounds.getSMax()), 8)
+        return roundTo(clamp(weights[9]*d.pow(weights[10])*s.pow(weights[11])*exp((1 - r)*weights[12]), bounds.sMin, bounds.sMax), 8)
 
     }
 
@@ -116,7 +116,7 @@ class FSRS3Algorithm(
             return FSRSState(stability = init_stability, difficulty = init_difficulty)
 
         }
-        if (d < bounds.getDMin() || s < bounds.getSMin()) throw FSRSValidationError("Invalid memory state { difficulty: ${jsNumberToString(d)}, stability: ${jsNumberToString(s)} }")
+        if (d < bounds.dMin || s < bounds.sMin) throw FSRSValidationError("Invalid memory state { difficulty: ${jsNumberToString(d)}, stability: ${jsNumberToString(s)} }")
         // A supplied retrievability takes precedence over the one computed from t.
         val `_r` = r ?: forgetting_curve(t, s)
         val `next_d` = next_difficulty(d, g)

@@ -11,7 +11,7 @@ val FSRS4_MODEL_BOUNDS: Map<String, Double> = fsrsModelBounds(0.01, 36500.0, 1.0
  * Seventeen weights. Weights 0..3 are the initial stabilities for ratings 1..4.
  */
 val FSRS4_DEFAULT_WEIGHTS: List<Double> = frozenList(
-    arrayOf(
+    *arrayOf(
         0.4, 0.9, 2.3, 10.9, 4.93, 0.94, 0.86, 0.01, 1.49, 0.14,
         0.94, 2.18, 0.05, 0.34, 1.26, 0.29, 2.61,
     ),

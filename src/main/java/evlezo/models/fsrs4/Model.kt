@@ -15,9 +15,9 @@ import evlezo.kit.weightsHaveNonNumbers
 import evlezo.kit.weightsInput
 
 val FSRS4Model: Model<FSRS4Config, FSRSState> = defineModel(
-    id = "fsrs-4",
+    name = "fsrs-4",
     schema = ModelSchema(fsrs4ConfigSchema, FSRSMemoryStateSchema),
-    defaultState = ModelDefaultValue { linkedMapOf("stability" to 0.0, "difficulty" to 0.0) },
+    defaultValue = ModelDefaultValue { linkedMapOf("stability" to 0.0, "difficulty" to 0.0) },
 ) { context ->
     if (context.bypass) {
         // Bypass skips migration, clipping, checking and parsing, so the config must already be a

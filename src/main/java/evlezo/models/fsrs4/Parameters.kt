@@ -10,8 +10,8 @@ import evlezo.clamp
 import evlezo.kit.numberArrayOrNull
 
 val fsrs4ConfigSchema: SRSSchema<FSRS4Config> = defineSchema { input ->
-    val parsed = input.fieldsOf()
-    val weights = parsed?.get("weights").numberArrayOrNull()
+    val parsed = fieldsOf(input)
+    val weights = numberArrayOrNull(parsed?.get("weights"))
     if (weights != null) {
         value(FSRS4Config(weights))
     } else {
@@ -26,7 +26,7 @@ val fsrs4ConfigSchema: SRSSchema<FSRS4Config> = defineSchema { input ->
  */
 fun clipFSRS4Parameters(parameters: List<Double>): List<Double> =
     FSRS4ParameterBounds().take(parameters.size).mapIndexed { index, (lower, upper) ->
-        (parameters.getOrNull(index) ?: 0.0).clamp(lower, upper)
+        clamp(parameters.getOrNull(index) ?: 0.0, lower, upper)
     }
 
 fun checkFSRS4Parameters(parameters: List<Double>): List<Double> {

@@ -2,9 +2,9 @@ package evlezo.models.fsrs6
 
 import evlezo.frozenList
 import evlezo.kit.fsrsModelBounds
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMin
 
 internal const val INIT_S_MAX = 100.0
 internal const val FSRS6_W17_W18_CEILING = 2.0
@@ -34,11 +34,11 @@ internal fun FSRS6ParameterBounds(
 ): List<Pair<Double, Double>> {
     val bounds = FSRS6_MODEL_BOUNDS
     return mutableListOf(
-        getSMin(bounds) to INIT_S_MAX,
-        getSMin(bounds) to INIT_S_MAX,
-        getSMin(bounds) to INIT_S_MAX,
-        getSMin(bounds) to INIT_S_MAX,
-        getDMin(bounds) to getDMax(bounds),
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        bounds.dMin to bounds.dMax,
         0.001 to 4.0,
         0.001 to 4.0,
         0.001 to 0.75,

@@ -6,14 +6,14 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 import evlezo.clamp
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMax
-import evlezo.kit.getSMin
-import evlezo.kit.getStabilityFastMax
-import evlezo.kit.getStabilityFastMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMax
+import evlezo.kit.sMin
+import evlezo.kit.stabilityFastMax
+import evlezo.kit.stabilityFastMin
 
-private fun prepare_fast(w: List<Double>, s: Double): FastCurveParameters {
+internal fun prepare_fast(w: List<Double>, s: Double): FastCurveParameters {
     val dFast = -clamp(w[23] * s.pow(w[33] - 0.3), 0.01, 0.95)
     // The exponent is capped at 60 so exp stays finite. Uncapped, this makes the fast recall at t
     // = s equal w[25].
@@ -21,7 +21,7 @@ private fun prepare_fast(w: List<Double>, s: Double): FastCurveParameters {
     return FastCurveParameters(dFast, scaleFast)
 }
 
-private fun fast_component(t: Double, params: FastCurveParameters): FastComponent {
+internal fun fast_component(t: Double, params: FastCurveParameters): FastComponent {
     val (dFast, scaleFast) = params
     // Negative elapsed time counts as 0, so recall there is 1.
     val tClamped = max(t, 0.0)
@@ -31,11 +31,11 @@ private fun fast_component(t: Double, params: FastCurveParameters): FastComponen
     )
 }
 
-private fun prepare_curve(w: List<Double>, state: FSRS7State, bounds: Map<String, Double>): CurveParameters {
+internal fun prepare_curve(w: List<Double>, state: FSRS7State, bounds: Map<String, Double>): CurveParameters {
     // Clamping keeps stability positive, so actionScale never divides by zero.
-    val stability = clamp(state.stability, getSMin(bounds), getSMax(bounds))
-    val stabilityFast = clamp(state.stabilityFast, getStabilityFastMin(bounds), getStabilityFastMax(bounds))
-    val difficulty = clamp(state.difficulty, getDMin(bounds), getDMax(bounds))
+    val stability = clamp(state.stability, bounds.sMin, bounds.sMax)
+    val stabilityFast = clamp(state.stabilityFast, bounds.stabilityFastMin, bounds.stabilityFastMax)
+    val difficulty = clamp(state.difficulty, bounds.dMin, bounds.dMax)
     val fastParams = prepare_fast(w, stabilityFast)
     val dSlow = -clamp(w[24], 0.01, 0.95)
     // At difficulty 5 the exp factor is 1, so the slow recall at t = stability equals w[26].
@@ -50,7 +50,7 @@ private fun prepare_curve(w: List<Double>, state: FSRS7State, bounds: Map<String
  * A mix of 1 gives 0.99999 and a mix of 0 gives 1e-5. The derivative is scaled by the same
  * 0.99998.
  */
-private fun compute_curve(t: Double, params: CurveParameters): FSRS7Curve {
+internal fun compute_curve(t: Double, params: CurveParameters): FSRS7Curve {
     val (fast, dSlow, actionScale, weight1, weight2, weightSum) = params
     val tClamped = max(t, 0.0)
     val fastComp = fast_component(tClamped, fast)
@@ -58,13 +58,13 @@ private fun compute_curve(t: Double, params: CurveParameters): FSRS7Curve {
     val slowDerivative = dSlow * (1 + tClamped * actionScale).pow(dSlow - 1) * actionScale
     // The weighted mix is squeezed into (1e-5, 1]
     return FSRS7Curve(
-        recall = (weight1 * fastComp.recall + weight2 * slowRecall) / weightSum * 0.99998 + 1e-5,
+        retrievability = (weight1 * fastComp.recall + weight2 * slowRecall) / weightSum * 0.99998 + 1e-5,
         derivative = (weight1 * fastComp.derivative + weight2 * slowDerivative) / weightSum * 0.99998,
-        fastRecall = fastComp.recall,
-        slowRecall = slowRecall,
-        weight1 = weight1,
-        weight2 = weight2,
-        totalWeight = weightSum,
+        fast = fastComp.recall,
+        slow = slowRecall,
+        fastWeight = weight1,
+        slowWeight = weight2,
+        total = weightSum,
     )
 }
 

@@ -2,9 +2,9 @@ package evlezo.models.fsrs7
 
 import kotlin.math.ln
 import evlezo.frozenList
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMin
 
 const val INIT_S_MAX = 100.0
 
@@ -48,9 +48,9 @@ val FSRS7_DEFAULT_WEIGHTS: List<Double> = frozenList(
  * 34 entries. The pair at index i bounds weight i.
  */
 fun FSRS7ParameterBounds(): List<Pair<Double, Double>> {
-    val sMin = getSMin(FSRS7_MODEL_BOUNDS)
-    val dMin = getDMin(FSRS7_MODEL_BOUNDS)
-    val dMax = getDMax(FSRS7_MODEL_BOUNDS)
+    val sMin = FSRS7_MODEL_BOUNDS.sMin
+    val dMin = FSRS7_MODEL_BOUNDS.dMin
+    val dMax = FSRS7_MODEL_BOUNDS.dMax
     val bounds: MutableList<Pair<Double, Double>> = mutableListOf()
     bounds.add(sMin to 50.0)
     repeat(3) { bounds.add(sMin to INIT_S_MAX) }

@@ -9,12 +9,12 @@ import kotlin.math.pow
 import tallelor.primitives.Rating
 import evlezo.FSRSValidationError
 import evlezo.clamp
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMax
-import evlezo.kit.getSMin
-import evlezo.kit.getStabilityFastMax
-import evlezo.kit.getStabilityFastMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMax
+import evlezo.kit.sMin
+import evlezo.kit.stabilityFastMax
+import evlezo.kit.stabilityFastMin
 import evlezo.roundTo
 
 /**
@@ -34,7 +34,7 @@ class FSRS7Algorithm(
     }
 
     // Cached log of the upper stability bound, used by next_interval.
-    private val logSMax = ln(getSMax(bounds))
+    private val logSMax = ln(bounds.sMax)
 
     /** Initial stability in days for [grade] (1-indexed; out-of-range yields NaN before clamping). */
     fun init_stability(grade: Rating): Double = init_stability(grade.value)
@@ -44,7 +44,7 @@ class FSRS7Algorithm(
         // Grades 1..4 read weights[0..3], so grade 3 reads weights[2]. Any other grade reads NaN
         // instead of throwing.
         val value = weights.getOrElse(grade - 1) { Double.NaN }
-        return clamp(value, getSMin(bounds), getSMax(bounds))
+        return clamp(value, bounds.sMin, bounds.sMax)
     }
 
     /** Initial difficulty for [grade]. */
@@ -61,8 +61,8 @@ class FSRS7Algorithm(
      * Newton's method before falling back to bisection.
      */
     fun next_interval(state: FSRS7State, desiredRetention: Double): Double {
-        val s0Min = getSMin(bounds)
-        val s0Max = getSMax(bounds)
+        val s0Min = bounds.sMin
+        val s0Max = bounds.sMax
         if (!desiredRetention.isFinite() || desiredRetention <= 0.0 || desiredRetention >= 1.0) {
             throw FSRSValidationError("Desired retention rate should be in the range (0,1)")
         }
@@ -73,7 +73,7 @@ class FSRS7Algorithm(
         // bounds.
         val stability = max(
             clamp(state.stability, s0Min, s0Max),
-            clamp(state.stabilityFast, getStabilityFastMin(bounds), getStabilityFastMax(bounds)),
+            clamp(state.stabilityFast, bounds.stabilityFastMin, bounds.stabilityFastMax),
         )
         val prefit = prepare_curve(weights, state, bounds)
         // Newton's method on the log-time axis, with each jump in log space
@@ -165,12 +165,12 @@ class FSRS7Algorithm(
         rating: Int,
         retrievability: Double? = null,
     ): FSRS7State {
-        val s0Min = getSMin(bounds)
-        val s0Max = getSMax(bounds)
-        val fastMin = getStabilityFastMin(bounds)
-        val fastMax = getStabilityFastMax(bounds)
-        val diffMin = getDMin(bounds)
-        val diffMax = getDMax(bounds)
+        val s0Min = bounds.sMin
+        val s0Max = bounds.sMax
+        val fastMin = bounds.stabilityFastMin
+        val fastMax = bounds.stabilityFastMax
+        val diffMin = bounds.dMin
+        val diffMax = bounds.dMax
 
         if (rating !in Rating.Manual.value..Rating.Easy.value) {
             throw FSRSValidationError("Invalid grade \"$rating\"")

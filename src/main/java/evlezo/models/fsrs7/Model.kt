@@ -19,7 +19,7 @@ import evlezo.kit.weightsInput
 val FSRS7Model: Model<FSRS7Config, FSRS7State> = defineModel(
   "fsrs-7",
   schema = ModelSchema<FSRS7Config, FSRS7State>(fsrs7ConfigSchema, FSRS7MemoryStateSchema),
-  defaultValue = ModelDefaultValue<FSRS7Config, FSRS7State> {
+  defaultValue = ModelDefaultValue {
     linkedMapOf(
       "stability" to 0.0,
       "stabilityFast" to 0.0,
@@ -32,7 +32,7 @@ val FSRS7Model: Model<FSRS7Config, FSRS7State> = defineModel(
     return@defineModel createFSRS7Model(args.config as FSRS7Config)
   }
 
-  val parameters = args.config.fieldsOf()?.get("weights")
+  val parameters = fieldsOf(args.config)?.get("weights")
   // A present but non-list weights field is rejected here. A missing one goes on as null.
   if (parameters != null && parameters !is List<*>) throw FSRSValidationError("Invalid parameters: expected a list of 34 numbers.")
 

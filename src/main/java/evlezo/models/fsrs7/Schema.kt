@@ -14,7 +14,7 @@ import evlezo.kit.numberArrayOrNull
  * Non-numbers become NaN and fail the inclusive range check.
  */
 val decaySchema: SRSSchema<Double> = defineSchema<Double> { it: Any? ->
-  val decayValue = it.asNumber(true) ?: Double.NaN
+  val decayValue = asNumber(it, true) ?: Double.NaN
   if (decayValue.isFinite() && decayValue >= 0.01 && decayValue <= 0.95) {
     value(decayValue)
   } else {
@@ -27,8 +27,8 @@ val decaySchema: SRSSchema<Double> = defineSchema<Double> { it: Any? ->
  * a missing field, is an issue.
  */
 val fsrs7ConfigSchema: SRSSchema<FSRS7Config> = defineSchema<FSRS7Config> { it: Any? ->
-  val weightsArray = it.fieldsOf()?.get("weights")
-  val weights = weightsArray.numberArrayOrNull()
+  val weightsArray = fieldsOf(it)?.get("weights")
+  val weights = numberArrayOrNull(weightsArray)
   if (weights != null && weights.size == FSRS7_DEFAULT_WEIGHTS.size) {
     value(FSRS7Config(weights))
   } else {
@@ -40,15 +40,15 @@ val fsrs7ConfigSchema: SRSSchema<FSRS7Config> = defineSchema<FSRS7Config> { it: 
  * All three fields must be present and finite, or no state is built.
  */
 val FSRS7MemoryStateSchema: SRSSchema<FSRS7State> = defineSchema<FSRS7State> { it: Any? ->
-  val raw = it.fieldsOf()
-  if (raw == null || !raw["stability"].isFiniteNumber() || !raw["stabilityFast"].isFiniteNumber() || !raw["difficulty"].isFiniteNumber()) {
+  val raw = fieldsOf(it)
+  if (raw == null || !isFiniteNumber(raw["stability"]) || !isFiniteNumber(raw["stabilityFast"]) || !isFiniteNumber(raw["difficulty"])) {
     issues("Expected FSRS7 memory state with finite stability, stabilityFast and difficulty")
   } else {
     value(
       FSRS7State(
-        stability = raw["stability"].asNumber() ?: 0.0,
-        stabilityFast = raw["stabilityFast"].asNumber() ?: 0.0,
-        difficulty = raw["difficulty"].asNumber() ?: 0.0
+        stability = asNumber(raw["stability"]) ?: 0.0,
+        stabilityFast = asNumber(raw["stabilityFast"]) ?: 0.0,
+        difficulty = asNumber(raw["difficulty"]) ?: 0.0
       )
     )
   }
