@@ -1,18 +1,18 @@
 package evlezo.legacy
 
-import evlezo.kit.getSMax
-import evlezo.kit.getSMin
-import evlezo.middlewares.learningsteps.getDefaultLearningSteps
-import evlezo.middlewares.learningsteps.getDefaultRelearningSteps
+import evlezo.kit.sMax
+import evlezo.kit.sMin
+import evlezo.middlewares.learningsteps.defaultLearningSteps
+import evlezo.middlewares.learningsteps.defaultRelearningSteps
 import evlezo.models.fsrs6.FSRS6ParameterBounds
-import evlezo.models.fsrs6.getFSRS6_DEFAULT_WEIGHTS
-import evlezo.models.fsrs6.getFSRS6_MODEL_BOUNDS
+import evlezo.models.fsrs6.FSRS6_DEFAULT_WEIGHTS
+import evlezo.models.fsrs6.FSRS6_MODEL_BOUNDS
 
 const val FSRSVersion = "v6.0.0"
 
-val default_learning_steps: List<String> = getDefaultLearningSteps()
+val default_learning_steps: List<String> = defaultLearningSteps
 
-val default_relearning_steps = getDefaultRelearningSteps()
+val default_relearning_steps = defaultRelearningSteps
 
 const val default_enable_fuzz = false
 
@@ -42,7 +42,7 @@ fun CLAMP_PARAMETERS(w17W18Ceiling: Double, enableShortTerm: Boolean = true) =
  * Both limits are read once, at file initialization, from the FSRS6 model bounds, so they track
  * those bounds rather than fixed literals.
  */
-val S_MIN: Double = getSMin(getFSRS6_MODEL_BOUNDS())
-val S_MAX: Double = getSMax(getFSRS6_MODEL_BOUNDS())
+val S_MIN: Double = FSRS6_MODEL_BOUNDS.sMin
+val S_MAX: Double = FSRS6_MODEL_BOUNDS.sMax
 
-val default_w = getFSRS6_DEFAULT_WEIGHTS()
+val default_w = FSRS6_DEFAULT_WEIGHTS

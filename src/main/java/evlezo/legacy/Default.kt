@@ -14,7 +14,7 @@ import evlezo.models.fsrs6.migrateFSRS6Parameters
 fun checkParameters(parameters: List<Double>): List<Double> {
     val nonFinite = parameters.any { !it.isFinite() }
     if (nonFinite) {
-        throw FSRSValidationError("Non-finite or NaN value in parameters ${parameters.joinToString(",") { it.jsNumberToString() }}")
+        throw FSRSValidationError("Non-finite or NaN value in parameters ${parameters.joinToString(",") { jsNumberToString(it) }}")
     }
 
     val acceptedLengths = listOf(17, 19, 21)

@@ -11,5 +11,4 @@ fun forgetting_curve(
     elapsed_days: Double,
     stability: Double
 ): Double =
-    (1 + (FSRS4Dot5_FACTOR * elapsed_days) / stability).pow(-FSRS4Dot5_DECAY)
-        .roundTo(8)
+    roundTo((1 + (FSRS4Dot5_FACTOR * elapsed_days) / stability).pow(-FSRS4Dot5_DECAY), 8)

@@ -2,8 +2,8 @@ package evlezo.models.fsrs4dot5
 
 import evlezo.frozenList
 import evlezo.kit.fsrsModelBounds
-import evlezo.kit.getDMax
-import evlezo.kit.getSMin
+import evlezo.kit.dMax
+import evlezo.kit.sMin
 
 /**
  * With decay 0.5, FACTOR is 0.9^(-2) - 1 ≈ 0.2346. At elapsed_days == stability the curve gives (1
@@ -16,10 +16,10 @@ const val FSRS4Dot5_FACTOR: Double = 0.2345679012345679
 const val INIT_S_MAX: Double = 100.0
 
 val FSRS4Dot5_MODEL_BOUNDS: Map<String, Double> = fsrsModelBounds(
-    s_min = 0.01,
-    s_intercept_max = 36500.0,
-    d_min = 1.0,
-    d_max = 10.0,
+    sMin = 0.01,
+    sMax = 36500.0,
+    dMin = 1.0,
+    dMax = 10.0,
 )
 
 val FSRS4Dot5_DEFAULT_WEIGHTS: List<Double> = frozenList(
@@ -49,11 +49,11 @@ val FSRS4Dot5_DEFAULT_WEIGHTS: List<Double> = frozenList(
 fun FSRS4Dot5ParameterBounds(): List<Pair<Double, Double>> {
     val bounds = FSRS4Dot5_MODEL_BOUNDS
     return mutableListOf(
-        bounds.getSMin() to INIT_S_MAX,
-        bounds.getSMin() to INIT_S_MAX,
-        bounds.getSMin() to INIT_S_MAX,
-        bounds.getSMin() to INIT_S_MAX,
-        0.0 to bounds.getDMax(),
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        bounds.sMin to INIT_S_MAX,
+        0.0 to bounds.dMax,
         0.01 to 5.0,
         0.01 to 5.0,
         0.00 to 0.8,

@@ -10,10 +10,10 @@ import evlezo.clamp
 import evlezo.jsNumberToString
 import evlezo.jsRound
 import evlezo.kit.FSRSState
-import evlezo.kit.getDMax
-import evlezo.kit.getDMin
-import evlezo.kit.getSMax
-import evlezo.kit.getSMin
+import evlezo.kit.dMax
+import evlezo.kit.dMin
+import evlezo.kit.sMax
+import evlezo.kit.sMin
 import evlezo.roundTo
 
 class FSRS4Dot5Algorithm(
@@ -33,7 +33,7 @@ class FSRS4Dot5Algorithm(
      * Grades 1 to 4 select weights[0..3]. Any other grade reads NaN before clamping.
      */
     internal fun init_stability(g: Int): Double =
-        (weights.getOrNull(g - 1) ?: Double.NaN).clamp(bounds.getSMin(), bounds.getSMax())
+        clamp(weights.getOrNull(g - 1) ?: Double.NaN, bounds.sMin, bounds.sMax)
 
     fun init_stability(g: Rating): Double = init_stability(g.value)
 
@@ -42,8 +42,7 @@ class FSRS4Dot5Algorithm(
      * With the defaults, Again gives 5.1618 + 2 × 1.2298 = 7.6214.
      */
     internal fun init_difficulty(g: Int): Double =
-        (weights[4] - (g - 3) * weights[5]).roundTo(8)
-            .clamp(bounds.getDMin(), bounds.getDMax())
+        clamp(roundTo(weights[4] - (g - 3) * weights[5], 8), bounds.dMin, bounds.dMax)
 
     fun init_difficulty(g: Rating): Double = init_difficulty(g.value)
 
@@ -54,8 +53,8 @@ class FSRS4Dot5Algorithm(
         }
         // At retention 0.9 the bracket equals 1, so the interval is s. The result is rounded and
         // never goes below 1 day.
-        val raw = s * ((desired_retention.pow(1 / -FSRS4Dot5_DECAY) - 1) / FSRS4Dot5_FACTOR).roundTo(8)
-        return max(raw.jsRound(), 1.0)
+        val raw = s * roundTo((desired_retention.pow(1 / -FSRS4Dot5_DECAY) - 1) / FSRS4Dot5_FACTOR, 8)
+        return max(jsRound(raw), 1.0)
     }
 
     /**
@@ -64,7 +63,7 @@ class FSRS4Dot5Algorithm(
      */
     internal fun next_difficulty(d: Double, g: Int): Double {
         val next_d = d - weights[6] * (g - 3)
-        return mean_reversion(weights[4], next_d).clamp(bounds.getDMin(), bounds.getDMax())
+        return clamp(mean_reversion(weights[4], next_d), bounds.dMin, bounds.dMax)
     }
 
     fun next_difficulty(d: Double, g: Rating): Double = next_difficulty(d, g.value)
@@ -74,7 +73,7 @@ class FSRS4Dot5Algorithm(
      * closes per review.
      */
     fun mean_reversion(init: Double, current: Double): Double =
-        (weights[7] * init + (1 - weights[7]) * current).roundTo(8)
+        roundTo(weights[7] * init + (1 - weights[7]) * current, 8)
 
     /**
      * Hard scales growth by weights[15] and Easy by weights[16]. Growth is zero when r is 1.
@@ -82,12 +81,11 @@ class FSRS4Dot5Algorithm(
     internal fun next_recall_stability(d: Double, s: Double, r: Double, g: Int): Double {
         val hard_penalty = if (Rating.Hard.value == g) weights[15] else 1.0
         val easy_bonus = if (Rating.Easy.value == g) weights[16] else 1.0
-        return (
-            s * (1 + exp(weights[8]) * (11 - d) * s.pow(-weights[9]) * (exp((1 - r) * weights[10]) - 1) * hard_penalty * easy_bonus)
-        ).clamp(
-            bounds.getSMin(),
-            bounds.getSMax(),
-        ).roundTo(8)
+        return roundTo(clamp(
+            s * (1 + exp(weights[8]) * (11 - d) * s.pow(-weights[9]) * (exp((1 - r) * weights[10]) - 1) * hard_penalty * easy_bonus),
+            bounds.sMin,
+            bounds.sMax,
+        ), 8)
     }
 
     fun next_recall_stability(d: Double, s: Double, r: Double, g: Rating): Double =
@@ -97,13 +95,14 @@ class FSRS4Dot5Algorithm(
      * The result is capped at the current s, so a lapse never raises stability.
      */
     fun next_forget_stability(d: Double, s: Double, r: Double): Double =
-        min(
-            weights[11] * d.pow(-weights[12]) * ((s + 1).pow(weights[13]) - 1) * exp((1 - r) * weights[14]),
-            s,
-        ).clamp(
-            bounds.getSMin(),
-            bounds.getSMax(),
-        ).roundTo(8)
+        roundTo(clamp(
+            min(
+                weights[11] * d.pow(-weights[12]) * ((s + 1).pow(weights[13]) - 1) * exp((1 - r) * weights[14]),
+                s,
+            ),
+            bounds.sMin,
+            bounds.sMax,
+        ), 8)
 
     fun forgetting_curve(elapsed_days: Double, stability: Double): Double =
         evlezo.models.fsrs4dot5.forgetting_curve(elapsed_days, stability)
@@ -122,7 +121,7 @@ class FSRS4Dot5Algorithm(
         val d = memory_state?.difficulty ?: 0.0
         val s = memory_state?.stability ?: 0.0
         if (t < 0) {
-            throw FSRSValidationError("Invalid delta_t \"${t.jsNumberToString()}\"")
+            throw FSRSValidationError("Invalid delta_t \"${jsNumberToString(t)}\"")
         }
         if (g !in 0..4) {
             throw FSRSValidationError("Invalid grade \"$g\"")
@@ -139,9 +138,9 @@ class FSRS4Dot5Algorithm(
                 difficulty = init_difficulty(g),
             )
         }
-        if (d < bounds.getDMin() || s < bounds.getSMin()) {
+        if (d < bounds.dMin || s < bounds.sMin) {
             throw FSRSValidationError(
-                "Invalid memory state { difficulty: ${d.jsNumberToString()}, stability: ${s.jsNumberToString()} }",
+                "Invalid memory state { difficulty: ${jsNumberToString(d)}, stability: ${jsNumberToString(s)} }",
             )
         }
         // A supplied r overrides the curve.

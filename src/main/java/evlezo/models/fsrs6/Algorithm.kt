@@ -8,7 +8,7 @@ import evlezo.roundTo
 internal fun computeDecayFactor(decay: Double): DecayFactor {
     // The factor makes the curve give 0.9 when elapsed equals stability. For decay 0.5 it is
     // 0.9^-2 − 1 ≈ 0.2345679.
-    val factor = (exp((-decay).pow(-1) * ln(0.9)) - 1).roundTo(8)
+    val factor = roundTo(exp((-decay).pow(-1) * ln(0.9)) - 1, 8)
     return DecayFactor(decay = -decay, factor = factor)
 }
 
@@ -20,10 +20,10 @@ internal fun computeDecayFactor(parameters: List<Double>): DecayFactor {
 
 internal fun forgetting_curve(decay: Double, elapsed_days: Double, stability: Double): Double {
     val (resolvedDecay, factor) = computeDecayFactor(decay)
-    return (1 + factor * elapsed_days / stability).pow(resolvedDecay).roundTo(8)
+    return roundTo((1 + factor * elapsed_days / stability).pow(resolvedDecay), 8)
 }
 
 internal fun forgetting_curve(parameters: List<Double>, elapsed_days: Double, stability: Double): Double {
     val (decay, factor) = computeDecayFactor(parameters)
-    return (1 + factor * elapsed_days / stability).pow(decay).roundTo(8)
+    return roundTo((1 + factor * elapsed_days / stability).pow(decay), 8)
 }

@@ -52,7 +52,7 @@ fun clipFSRS6Parameters(parameters: List<Double>, numRelearningSteps: Int = 0, e
         val stabilityMax = clamp(orZero(parameters.getOrNull(14)), bounds[14].first, bounds[14].second)
         // The max with 0 keeps sqrt defined. The result is rounded to 8 decimals and then clamped
         // to [0.01, 2].
-        val shortCurve = sqrt(max(-(ln(forgettingCurve) + ln(2.0.pow(stabilityIncrease) - 1.0) + stabilityMax * 0.3) / numRelearningSteps, 0.0)).roundTo(8)
+        val shortCurve = roundTo(sqrt(max(-(ln(forgettingCurve) + ln(2.0.pow(stabilityIncrease) - 1.0) + stabilityMax * 0.3) / numRelearningSteps, 0.0)), 8)
         val shortCurveBounds = 0.01 to 2.0
         val adjusted = clamp(shortCurve, shortCurveBounds.first, shortCurveBounds.second)
         bounds[17] = bounds[17].first to adjusted
