@@ -1,7 +1,7 @@
 package evlezo.middlewares.costadr
 
 import kotlin.math.ln
-import kotlin.math.log1p
+import kotlin.math.ln1p
 import evlezo.kit.numberArrayOrNull
 import tallelor.schema.SRSSchema
 import tallelor.schema.SchemaResult
@@ -18,10 +18,10 @@ import tallelor.schema.value
 val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
     val value = fieldsOf(raw)
     val coefficients = numberArrayOrNull(value?.get("coefficients"))
-    val costWeightMin = asNumber(value?.get("costWeightMin"), allowNonFinite = true)
-    val costWeightMax = asNumber(value?.get("costWeightMax"), allowNonFinite = true)
-    val retentionMin = asNumber(value?.get("retentionMin"), allowNonFinite = true)
-    val retentionMax = asNumber(value?.get("retentionMax"), allowNonFinite = true)
+    val costWeightMin = asNumber(value?.get("costWeightMin"), finite = false)
+    val costWeightMax = asNumber(value?.get("costWeightMax"), finite = false)
+    val retentionMin = asNumber(value?.get("retentionMin"), finite = false)
+    val retentionMax = asNumber(value?.get("retentionMax"), finite = false)
 
     // Requires 15 coefficients within [-64, 64], a minimum cost weight of at least 0 below the
     // maximum, and retentions strictly ordered inside (0, 1). The log1p test also rejects pairs so
@@ -35,7 +35,7 @@ val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
         costWeightMax == null ||
         costWeightMin < 0.0 ||
         costWeightMax <= costWeightMin ||
-        log1p(costWeightMax) <= log1p(costWeightMin) ||
+        ln1p(costWeightMax) <= ln1p(costWeightMin) ||
         retentionMin == null ||
         retentionMax == null ||
         retentionMin <= 0.0 ||
@@ -46,10 +46,10 @@ val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
     }
 
     val boundsValue = fieldsOf(value["bounds"])
-    val sMin = asNumber(boundsValue?.get("sMin"), allowNonFinite = true)
-    val sMax = asNumber(boundsValue?.get("sMax"), allowNonFinite = true)
-    val dMin = asNumber(boundsValue?.get("dMin"), allowNonFinite = true)
-    val dMax = asNumber(boundsValue?.get("dMax"), allowNonFinite = true)
+    val sMin = asNumber(boundsValue?.get("sMin"), finite = false)
+    val sMax = asNumber(boundsValue?.get("sMax"), finite = false)
+    val dMin = asNumber(boundsValue?.get("dMin"), finite = false)
+    val dMax = asNumber(boundsValue?.get("dMax"), finite = false)
 
     // sMin above 0 keeps ln defined. The span test rejects d-bounds whose difference overflows;
     // for example, dMin = -1e308 and dMax = 1e308 give Infinity.
@@ -82,7 +82,7 @@ val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
 
 val costAdrConfigSchema: SRSSchema<CostAdrConfig> = defineSchema { raw ->
     val value = fieldsOf(raw)
-    val goalCostWeight = asNumber(value?.get("goalCostWeight"), allowNonFinite = true)
+    val goalCostWeight = asNumber(value?.get("goalCostWeight"), finite = false)
     // Both ends are inclusive, so 0 and 1024 are accepted.
     if (value == null || goalCostWeight == null || goalCostWeight < 0.0 || goalCostWeight > 1024.0) {
         return@defineSchema issues("Expected finite goalCostWeight in [0, 1024]")

@@ -3,7 +3,7 @@ package evlezo.middlewares.fuzzing
 /**
  * Band of interval days from start to end whose share is scaled by factor.
  */
-internal data class FuzzRange(
+data class FuzzRange(
 	val start: Double,
 	val end: Double,
 	val factor: Double,

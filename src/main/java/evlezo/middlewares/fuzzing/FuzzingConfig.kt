@@ -2,7 +2,7 @@ package evlezo.middlewares.fuzzing
 
 import tallelor.schema.HasFields
 
-internal data class FuzzingConfig(
+data class FuzzingConfig(
 	val enableFuzz: Boolean,
 	val maximumInterval: Double,
 	val fractionalDays: Boolean,
