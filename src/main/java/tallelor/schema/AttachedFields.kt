@@ -4,7 +4,7 @@ package tallelor.schema
  * Read-only map view that forwards every query to delegate and carries a side table of attachments
  * keyed by any object.
  */
-internal class AttachedFields(
+class AttachedFields(
     private val delegate: Map<String, Any?>
 ) : Map<String, Any?> {
     val attachments: MutableMap<Any, Any?> = hashMapOf()
