@@ -26,7 +26,11 @@ class AppManagerAndroid(reactContext: ReactApplicationContext, private val corou
      * The wrapped module runs on lifecycleScope, while each bridged call below is launched on
      * coroutineScope.
      */
-    internal val wrappedModule = AppManager(eventEmitter = eventEmitter, lifecycleScope = lifecycleScope, dbManager = dbManager)
+    internal val wrappedModule = AppManager(
+        eventEmitter = eventEmitter, lifecycleScope = lifecycleScope, dbManager = dbManager,
+        sessionManager = App.sessionManager, spotTestManager = App.spotTestManager,
+        wirdGenerator = App.wirdGenerator, srsManager = App.srsManager
+    )
     override fun getName() = "AppManager"
     @ReactMethod
     fun addListener(eventName: String) {
@@ -61,7 +65,7 @@ class AppManagerAndroid(reactContext: ReactApplicationContext, private val corou
                 promise.resolve(null);
             }
                 .onFailure { e ->
-                promise.reject(null, e.allMessages, e, Arguments.makeNativeMap(e.getJSExtraData()))
+                promise.reject(null, e.allMessages(), e, Arguments.makeNativeMap(e.getJSExtraData()))
             }
         }
     }
@@ -81,7 +85,7 @@ class AppManagerAndroid(reactContext: ReactApplicationContext, private val corou
                 promise.resolve(null);
             }
                 .onFailure { e ->
-                promise.reject(null, e.allMessages, e, Arguments.makeNativeMap(e.getJSExtraData()))
+                promise.reject(null, e.allMessages(), e, Arguments.makeNativeMap(e.getJSExtraData()))
             }
         }
     }
@@ -104,7 +108,7 @@ class AppManagerAndroid(reactContext: ReactApplicationContext, private val corou
                 promise.resolve(null);
             }
                 .onFailure { e ->
-                promise.reject(null, e.allMessages, e, Arguments.makeNativeMap(e.getJSExtraData()))
+                promise.reject(null, e.allMessages(), e, Arguments.makeNativeMap(e.getJSExtraData()))
             }
         }
     }
@@ -133,7 +137,7 @@ class AppManagerAndroid(reactContext: ReactApplicationContext, private val corou
                 promise.resolve(it);
             }
                 .onFailure { e ->
-                promise.reject(null, e.allMessages, e, Arguments.makeNativeMap(e.getJSExtraData()))
+                promise.reject(null, e.allMessages(), e, Arguments.makeNativeMap(e.getJSExtraData()))
             }
         }
     }
