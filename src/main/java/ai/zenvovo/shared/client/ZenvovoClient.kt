@@ -1,6 +1,6 @@
 package ai.zenvovo.shared.client
 
-import ai.zenvovo.shared.wird.getJson
+import ai.zenvovo.shared.wird.json
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.compression.ContentEncoding
@@ -8,6 +8,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.headers
 import io.ktor.http.URLProtocol
+import io.ktor.http.takeFrom
 import io.ktor.serialization.kotlinx.json.json
 
 /**
@@ -35,9 +36,9 @@ fun createZenvovoHttpClient(
         // without waiting for the full requestTimeoutMillis.
         socketTimeoutMillis = 60_000L // 1 minute
     }
-    // Every response body is decoded with the shared getJson() configuration.
+    // Every response body is decoded with the shared json configuration.
     install(ContentNegotiation) {
-        json(getJson())
+        json(json)
     }
     // Lets the client decompress gzip-encoded response bodies.
     install(ContentEncoding) {
@@ -48,6 +49,9 @@ fun createZenvovoHttpClient(
             // Requests that give only a path resolve against this HTTPS host.
             protocol = URLProtocol.HTTPS
             host = "api.recitation-service.example"
+            // The system property zenvovo.apiUrl (scheme, host and port, e.g. http://127.0.0.1:8080),
+            // when set, points the client at that server instead; unset, the host above stays.
+            System.getProperty("zenvovo.apiUrl")?.let { takeFrom(it) }
         }
         headers {
             // Authentication and version headers are added to every request.

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class HijriMonthBucket(
-    val name: String,
-    val timestamp: Long
+    val hijriMonthId: String,
+    val startTimeMs: Long
 )

@@ -37,11 +37,11 @@ class LeaderboardStatsCalculator(
                 )
             }
             
-            val startTimestamp = hijriMonthStartTimes[currentHijriBucketIndex].timestamp
-            val endTimestamp = hijriMonthStartTimes[currentHijriBucketIndex + 1].timestamp
+            val startTimestamp = hijriMonthStartTimes[currentHijriBucketIndex].startTimeMs
+            val endTimestamp = hijriMonthStartTimes[currentHijriBucketIndex + 1].startTimeMs
             
             // Get sessions in the current bucket's time range
-            val sessionsInBucket = getActiveSessionsWithinTimestampRange(db, startTimestamp, endTimestamp)
+            val sessionsInBucket = db.getActiveSessionsWithinTimestampRange(startTimestamp, endTimestamp)
             
             // Calculate total engagement (sum of all session durations)
             val totalEngagement = sessionsInBucket.fold(0L) { sum, session -> sum + session.duration }
@@ -82,10 +82,10 @@ class LeaderboardStatsCalculator(
             // For example, two full passes plus remaining ayahs worth half of
             // sumOfFractionsOfPages give 2.5.
             val numberOfQuranCompletions =
-                numTimesCompletedQuran + (fractionOfCurrentQuranComplete / MushafConstants.sumOfFractionsOfPages)
+                numTimesCompletedQuran + (fractionOfCurrentQuranComplete / MushafConstants.getSumOfFractionsOfPages())
             
             val leaderboardStats = LeaderboardStats(
-                hijriBucket = hijriMonthStartTimes[currentHijriBucketIndex].name,
+                hijriBucket = hijriMonthStartTimes[currentHijriBucketIndex].hijriMonthId,
                 completions = numberOfQuranCompletions,
                 engagement = totalEngagement
             )
@@ -107,12 +107,12 @@ class LeaderboardStatsCalculator(
     
     private fun getCurrentHijriBucketIndex(): Int? {
         val now = nowMs()
-        val firstTimestamp = hijriMonthStartTimes.first().timestamp
+        val firstTimestamp = hijriMonthStartTimes.first().startTimeMs
         // Returns the bucket whose start is at or before now and whose next start is after now.
-        if (now <= hijriMonthStartTimes.last().timestamp && firstTimestamp <= now) {
+        if (now <= hijriMonthStartTimes.last().startTimeMs && firstTimestamp <= now) {
             var i = 0
             while (true) {
-                if (now < hijriMonthStartTimes[i + 1].timestamp) {
+                if (now < hijriMonthStartTimes[i + 1].startTimeMs) {
                     return i
                 }
                 i++
@@ -123,7 +123,7 @@ class LeaderboardStatsCalculator(
     
     private suspend fun postLeaderboardStats(stats: LeaderboardStats): LeaderboardStatsResult {
         return try {
-            d(this) { "📊⬆️ Uploading leaderboard stats: $stats" }
+            d { "📊⬆️ Uploading leaderboard stats: $stats" }
             val response: HttpResponse = client.post {
                 url {
                     path("/v1/leaderboards/report_stats/")
@@ -131,7 +131,7 @@ class LeaderboardStatsCalculator(
                 contentType(ContentType.Application.Json)
                 setBody(stats)
             }
-            d(this) { "📊⬆️ Uploading leaderboard stats request complete" }
+            d { "📊⬆️ Uploading leaderboard stats request complete" }
             
             if (response.status.isSuccess()) {
                 LeaderboardStatsResult(true, null)
@@ -139,7 +139,7 @@ class LeaderboardStatsCalculator(
                 // Non-success responses keep the HTTP status and body so the caller can see the
                 // server's reason.
                 val errorMessage = "API error: ${response.status.value} - ${response.bodyAsText()}"
-                d(this) { "📊‼️ Error uploading leaderboard stats: $errorMessage" }
+                d { "📊‼️ Error uploading leaderboard stats: $errorMessage" }
                 LeaderboardStatsResult(
                     false,
                     LeaderBoardStatsSyncError(
@@ -149,7 +149,7 @@ class LeaderboardStatsCalculator(
                 )
             }
         } catch (e: Exception) {
-            d(this, e) { "📊‼️ Error uploading leaderboard stats" }
+            d(e) { "📊‼️ Error uploading leaderboard stats" }
             // A null status marks a failure with no HTTP response, unlike the API error above.
             LeaderboardStatsResult(
                 false,

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class EntitySyncError(
-    val status: Int?,
+    val status: Int? = null,
     val message: String,
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EntitySyncResult(
     val ok: Boolean,
-    val error: EntitySyncError?,
-    val uploadedCount: Int,
-    val downloadedCount: Int,
+    val error: EntitySyncError? = null,
+    val uploadedCount: Int = 0,
+    val downloadedCount: Int = 0,
 )

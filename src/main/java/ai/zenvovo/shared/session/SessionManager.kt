@@ -49,6 +49,7 @@ import io.ktor.http.isSuccess
 import io.ktor.http.path
 import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.core.use
+import io.ktor.utils.io.readRemaining
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -59,6 +60,11 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 
 import kotlin.math.floor
+
+/**
+ * The leading and trailing slashes are part of the path as written.
+ */
+const val QURAN_SESSIONS_ROUTE = "/v1/profile/quran_sessions/"
 
 class SessionManager(
     private val eventEmitter: SharedEventEmitter,
@@ -141,13 +147,13 @@ class SessionManager(
         for (session in sessions) {
             val startAyah = newAyah(session.startAyahId.toInt())
             val endAyah = newAyah(session.endAyahId.toInt())
-            val ayahRange = expandRange(newAyahRange(startAyah, endAyah))
+            val ayahRange = newAyahRange(startAyah, endAyah).expandRange()
             // Engagement time and letters count every session; recitation time and ayahsRecited
             // count recitation sessions only.
             engagementTimeMs += session.durationMs
 
             val letterCount = ayahRange.fold(0) { acc, ayah ->
-                acc + letterCount(ayah)
+                acc + ayah.letterCount()
             }
             lettersRecited += letterCount
 
@@ -169,19 +175,19 @@ class SessionManager(
             }
         }
         fractionalCoverage = uniqueAyahs.fold(0.0) { acc, ayah ->
-            acc + fractionOfPage(ayah)
+            acc + ayah.fractionOfPage()
         }
         /**
          * Percentage of the summed page fractions, so a full mushaf's unique ayahs give 100.
          */
-        val coverage = (fractionalCoverage / MushafConstants.sumOfFractionsOfPages) * 100.0
+        val coverage = (fractionalCoverage / MushafConstants.getSumOfFractionsOfPages()) * 100.0
 
         // Handle last incomplete pass of the Quran
         var fractionalCompletedAyahs = completedPassCoveredAyahs.fold(0.0) { acc, ayah ->
-            acc + (fractionOfPage(ayah))
+            acc + (ayah.fractionOfPage())
         }
         var fractionalCompletedPercentage =
-            (fractionalCompletedAyahs / MushafConstants.sumOfFractionsOfPages) * 100.0
+            (fractionalCompletedAyahs / MushafConstants.getSumOfFractionsOfPages()) * 100.0
         /**
          * Floors the percentage, but anything above 99.9 becomes 100 so float error cannot leave a
          * fully covered range at 99; 99.89 still gives 99.
@@ -210,7 +216,7 @@ class SessionManager(
     fun insertOrUpdateWirds(wirdsJson: String, syncedAt: String? = null) {
         val wirds = json.decodeFromString<List<Wird>>(wirdsJson)
         // A non-numeric syncedAt throws NumberFormatException before anything is inserted.
-        insertWirds(db, wirds, syncedAt?.toLong())
+        db.insertWirds(wirds, syncedAt?.toLong())
         d { "💾 Inserted wirds to db..." }
     }
 
@@ -218,7 +224,7 @@ class SessionManager(
         val session = json.decodeFromString<Session>(sessionJson)
         // Inserted with a null syncedAt, unlike downloaded sessions, which are stamped with the
         // batch time.
-        insertSessions(db, listOf(session), null)
+        db.insertSessions(listOf(session), null)
         d { "💾 Inserted session to db..." }
     }
 
@@ -253,7 +259,7 @@ class SessionManager(
     private suspend fun uploadUnsyncedSessions(): UnsyncedEntityUploadResult {
         d { "🔄👀 Loading unsynced sessions" }
         val syncedAtMs = nowMs()
-        val unsynced = getUnsyncedSessionsWithMistakes(db)
+        val unsynced = db.getUnsyncedSessionsWithMistakes()
         if (unsynced.isEmpty()) {
             return UnsyncedEntityUploadResult(true, 0, null)
         }
@@ -278,8 +284,8 @@ class SessionManager(
 
             // syncedAtMs was taken before the unsynced rows were read and posted, not after the
             // server replied.
-            updateSessionSyncedAt(
-                db, unsynced.map { it.id }, syncedAtMs, syncedAtMs
+            db.updateSessionSyncedAt(
+                unsynced.map { it.id }, syncedAtMs, syncedAtMs
             )
             d { "🔄💾 Updated syncedAt for ${unsynced.size} sessions" }
             return UnsyncedEntityUploadResult(
@@ -324,7 +330,7 @@ class SessionManager(
             "🔄⬇️🔨 Parsing fetched sessions (status=${response.status}; length=${lengthKb} KB)"
         }
         if (response.status.isSuccess()) {
-            val getSessions = parseSessionsStreaming(response, json)
+            val getSessions = response.parseSessionsStreaming(json)
             d {
                 "🔄⬇️✅ Got: ${getSessions.results.sessions.size} sessions || ${getSessions.results.mistakes.size} mistakes"
             }
@@ -345,7 +351,7 @@ class SessionManager(
         try {
             // Read before the upload, so rows the upload marks as synced cannot move the
             // since-cursor used by this download.
-            val sinceMs = latestSyncedSessionUpdatedAt(db)
+            val sinceMs = db.latestSyncedSessionUpdatedAt()
             val uploadResult = uploadUnsyncedSessions().also { uploadSessionsResult = it}
             // A failed upload skips the download entirely; the result carries the upload's count
             // and error.
@@ -368,11 +374,10 @@ class SessionManager(
                 }
                 if (data.results.sessions.isNotEmpty() || data.results.mistakes.isNotEmpty()) {
                     d { "🔄💾⏳ Inserting sessions ${totalSessions + 1} - ${totalSessions + data.results.sessions.size}" }
-                    insertSessionsAndMistakes(
-                        db,
+                    db.insertSessionsAndMistakes(
                         data.results.sessions,
                         data.results.mistakes,
-                        overrideSyncedAt = syncedAtMs
+                        syncedAt = syncedAtMs
                     )
                     totalSessions += data.results.sessions.size
                     totalMistakes += data.results.mistakes.size
@@ -415,7 +420,7 @@ class SessionManager(
         d { "👀 Loading unsynced wird" }
         val syncedAtMs = nowMs()
         try {
-            val unsynced = getUnsyncedWirds(db)
+            val unsynced = db.getUnsyncedWirds()
             if (unsynced.isNotEmpty()) {
                 d { "⬆️ Uploading ${unsynced.size} unsynced wirds" }
                 val response = client().post {
@@ -441,8 +446,8 @@ class SessionManager(
 
             // Also reached when nothing was unsynced, with an empty id list and a result count of
             // zero.
-            updateWirdSyncedAt(
-                db, unsynced.map { it.id }, syncedAtMs, syncedAtMs
+            db.updateWirdSyncedAt(
+                unsynced.map { it.id }, syncedAtMs, syncedAtMs
             )
             d { "💾 Updated syncedAt for ${unsynced.size} wirds" }
             return EntitySyncResult(true, null, unsynced.size, 0)

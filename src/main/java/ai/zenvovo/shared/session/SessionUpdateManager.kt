@@ -73,7 +73,7 @@ class SessionUpdateManager(
         // the summed duration change.
         if (activeSessionWithThisPage != null) {
             // extend session with new pages read
-            writeTx(db) {
+            db.writeTx {
                 sessionQueries.updateSessionRangeById(
                     endSurahNumber = lastAyahOfPage.surahNumber(),
                     endAyahNumber = lastAyahOfPage.ayahNumber(),
@@ -85,7 +85,7 @@ class SessionUpdateManager(
             }
         } else {
             // create new session with this page
-            writeTx(db) {
+            db.writeTx {
                 // The new session is backdated by the reading time. With duration 30000 it starts
                 // at now - 30000, and its calendar date comes from that start, so a page begun
                 // before midnight is dated to the earlier day.
@@ -93,23 +93,21 @@ class SessionUpdateManager(
                     sessions = listOf(
                         Session(
                             id = randomUUID(),
-                            remoteId = null,
                             sessionType = SessionType.READ,
                             createdAt = now - duration.toLong(),
                             startedAt = now - duration.toLong(),
                             endedAt = now,
                             updatedAt = now,
-                            calendarDate = (now - duration.toLong()).getStringifiedDate(),
+                            date = getStringifiedDate(now - duration.toLong()),
                             duration = duration.toLong(),
                             startSurahNumber = firstAyahOfPage.surahNumber(),
                             startAyahNumber = firstAyahOfPage.ayahNumber(),
                             endSurahNumber = lastAyahOfPage.surahNumber(),
                             endAyahNumber = lastAyahOfPage.ayahNumber(),
-                            isMuted = false,
-                            appLocale = null,
+                            isDeleted = false,
                         )
                     ),
-                    isRemote = null,
+                    syncedAt = null,
                 )
             }
         }
@@ -122,26 +120,24 @@ class SessionUpdateManager(
 
         val session = Session(
             id = randomUUID(),
-            remoteId = null,
             sessionType = SessionType.READ,
             createdAt = now - duration,
             startedAt = now - duration,
             endedAt = now,
             updatedAt = now,
-            calendarDate = (now - duration).getStringifiedDate(),
+            date = getStringifiedDate(now - duration),
             duration = duration,
             startSurahNumber = surahNumber,
             startAyahNumber = ayahNumber,
             endSurahNumber = surahNumber,
             endAyahNumber = ayahNumber,
-            isMuted = false,
-            appLocale = null,
+            isDeleted = false,
         )
 
-        writeTx(db) {
+        db.writeTx {
             insertSessions(
                 sessions = listOf(session),
-                isRemote = null,
+                syncedAt = null,
             )
         }
     }
@@ -155,25 +151,23 @@ class SessionUpdateManager(
 
         val session = Session(
             id = randomUUID(),
-            remoteId = null,
             sessionType = SessionType.LISTEN,
             createdAt = now,
             startedAt = now,
             endedAt = now,
             updatedAt = now,
-            calendarDate = now.getStringifiedDate(),
+            date = getStringifiedDate(now),
             duration = 0,
             startSurahNumber = surahNumber,
             startAyahNumber = ayahNumber,
             endSurahNumber = surahNumber,
             endAyahNumber = ayahNumber,
-            isMuted = false,
-            appLocale = null,
+            isDeleted = false,
         )
-        writeTx(db) {
+        db.writeTx {
             insertSessions(
                 sessions = listOf(session),
-                isRemote = null,
+                syncedAt = null,
             )
         }
     }
@@ -194,34 +188,32 @@ class SessionUpdateManager(
 
         // if session has ended less than five minutes ago, just resume it
         if (resumableSession != null) {
-            writeTx(db) {
+            db.writeTx {
                 // Moving the end time to now keeps the paused gap out of the duration, since later
                 // updates add only now - endedAt.
                 sessionQueries.updateSessionEndTimeById(now, now, sessionToResume.id)
             }
         } else {
-            writeTx(db) {
+            db.writeTx {
                 insertSessions(
                     sessions = listOf(
                         Session(
                             id = randomUUID(),
-                            remoteId = null,
                             sessionType = SessionType.LISTEN,
                             createdAt = now,
                             startedAt = now,
                             endedAt = now,
                             updatedAt = now,
-                            calendarDate = now.getStringifiedDate(),
+                            date = getStringifiedDate(now),
                             duration = 0,
                             startSurahNumber = sessionToResume.endSurahNumber,
                             startAyahNumber = sessionToResume.endAyahNumber,
                             endSurahNumber = sessionToResume.endSurahNumber,
                             endAyahNumber = sessionToResume.endAyahNumber,
-                            isMuted = false,
-                            appLocale = null,
+                            isDeleted = false,
                         )
                     ),
-                    isRemote = null,
+                    syncedAt = null,
                 )
             }
         }
@@ -250,7 +242,7 @@ class SessionUpdateManager(
             )
         }
 
-        writeTx(db) {
+        db.writeTx {
             // The end time is reset to now along with the duration, so the next call adds only the
             // time after this one.
             sessionQueries.updateSessionDurationById(now, now, newDuration, sessionToCompleteIncrementally.id)
@@ -285,12 +277,12 @@ class SessionUpdateManager(
             (sessionToCompleteIncrementally.endSurahNumber == surahNumber && sessionToCompleteIncrementally.endAyahNumber > ayahNumber)
         ) {
             // leave the end page of the session as is, just update the date and the duration
-            writeTx(db) {
+            db.writeTx {
                 sessionQueries.updateSessionDurationById(now, now, newDuration, sessionToCompleteIncrementally.id)
             }
         } else {
             // update the end page of the session to match the page we've just heard
-            writeTx(db) {
+            db.writeTx {
                 sessionQueries.updateSessionRangeById(
                     endSurahNumber = surahNumber,
                     endAyahNumber = ayahNumber,
@@ -340,34 +332,32 @@ class SessionUpdateManager(
         // the supplied timestamp. This way the session counts toward the day it took place.
         val session = Session(
             id = randomUUID(),
-            remoteId = null,
             sessionType = SessionType.OFF_PLATFORM,
             createdAt = now,
             startedAt = timestamp,
             endedAt = timestamp + duration,
             updatedAt = now,
-            calendarDate = timestamp.getStringifiedDate(),
+            date = getStringifiedDate(timestamp),
             duration = duration.toLong(),
             isMemorization = isMemorization,
             startSurahNumber = startSurahNumber,
             startAyahNumber = startAyahNumber,
             endSurahNumber = endSurahNumber,
             endAyahNumber = endAyahNumber,
-            isMuted = false,
-            appLocale = null,
+            isDeleted = false,
         )
 
-        writeTx(db) {
+        db.writeTx {
             insertSessions(
                 sessions = listOf(session),
-                isRemote = null,
+                syncedAt = null,
             )
         }
     }
 
 
     fun deleteSession(sessionId: String) {
-        writeTx(db) {
+        db.writeTx {
             sessionQueries.deleteSessionById(nowMs(), sessionId)
         }
     }
@@ -376,7 +366,7 @@ class SessionUpdateManager(
         // Malformed JSON throws during decoding, before any write happens.
         val mistakeInfo = json.decodeFromString<RecitationSessionMistake>(mistakeJson)
 
-        writeTx(db) {
+        db.writeTx {
             // The timestamps written come from the decoded mistake, not from the local clock.
             mistakeQueries.updateSessionMistakeRemovalById(
                 removedAt = mistakeInfo.removedAt,
@@ -388,22 +378,21 @@ class SessionUpdateManager(
     }
 
     fun applySessionSyncingCorrection() {
-        writeTx(db) {
+        db.writeTx {
             sessionQueries.applySessionSyncingCorrection(nowMs())
         }
     }
 
     fun getLastUpdatedUnsyncedQuranSession(): String? {
         // Returns null when there is no unsynced Quran session, otherwise the session as JSON.
-        return getLastUpdatedUnsyncedQuranSession(db = db)?.let {
+        return db.getLastUpdatedUnsyncedQuranSession()?.let {
             json.encodeToString(it)
         }
     }
 
     fun getStreakInfo(): String {
-        val streakInfo = getStreakInfo(
-            db = db,
-            todaysCalendarDate = nowMs().getStringifiedDate(),
+        val streakInfo = db.getStreakInfo(
+            date = getStringifiedDate(nowMs()),
         )
 
         return json.encodeToString(streakInfo)
