@@ -46,7 +46,7 @@ class BadgeCalculator(private val db: Database) {
         }
 
         val today = getStringifiedDate(nowMs())
-        val streakInfo = getStreakInfo(db, today)
+        val streakInfo = db.getStreakInfo(today)
 
         // Iterate through the defined streak levels and award a badge for each one achieved.
         for ((index, level) in LONGEST_STREAK_BADGE_LEVELS.withIndex()) {
@@ -89,7 +89,7 @@ class BadgeCalculator(private val db: Database) {
         val shadeOfTheQuranUnearned = unearnedBadgesSet.contains("shade_of_the_quran_0")
 
         // --- Iterate through the full session history ---
-        val sessions = getActiveQuranSessions(db)
+        val sessions = db.getActiveQuranSessions()
 
         for (session in sessions) {
             // Convert this entire session into a concrete list of ayah IDs once, to be reused for all tracking.

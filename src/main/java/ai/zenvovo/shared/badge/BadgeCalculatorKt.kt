@@ -26,10 +26,10 @@ private fun Surah.ayahIdSet(): Set<Int> {
 }
 
 /** List of ayah IDs for each surah */
-private val BAQARAH_AYAHS: Set<Int> = Surah(number = 2).ayahIdSet()
-private val YUSUF_AYAHS: Set<Int> = Surah(number = 12).ayahIdSet()
-private val NOOR_AYAHS: Set<Int> = Surah(number = 24).ayahIdSet()
-private val FATIR_AYAHS: Set<Int> = Surah(number = 36).ayahIdSet()
+private val BAQARAH_AYAHS: Set<Int> = Surah(2).ayahIdSet()
+private val YUSUF_AYAHS: Set<Int> = Surah(12).ayahIdSet()
+private val NOOR_AYAHS: Set<Int> = Surah(24).ayahIdSet()
+private val FATIR_AYAHS: Set<Int> = Surah(36).ayahIdSet()
 
 /** individual ayahs */
 private val ZENVOVO_AYAHS: Set<Int> = setOf(
@@ -51,11 +51,11 @@ private val HEALING_AYAHS: Set<Int> = setOf(
  * Inclusive id bounds of surah 18; ayahs are filtered against this range before being counted per
  * Friday.
  */
-internal val KAHF_AYAH_RANGE = Surah(number = 18).ayahRange().start.ayahId()..Surah(number = 18).ayahRange().end.ayahId()
+internal val KAHF_AYAH_RANGE = Surah(18).ayahRange().start.ayahId()..Surah(18).ayahRange().end.ayahId()
 /**
  * A Friday counts only when its distinct Kahf ayahs reach exactly this number.
  */
-internal val KAHF_AYAH_COUNT = Surah(number = 18).ayahCount()
+internal val KAHF_AYAH_COUNT = Surah(18).ayahCount()
 
 /** Map of ayah completion badges and the ayahs required in order to earn them */
 internal val ayahCompletionBadgeRequirements = mapOf(

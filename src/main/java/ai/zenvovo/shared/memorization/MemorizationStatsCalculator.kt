@@ -25,9 +25,9 @@ import ai.zenvovo.shared.wird.positionToWordHash
  * 4. **ayahScores**: Map of ayah number to minimum recall score (0.0 - 1.0)
  *    - Minimum WMA score across all words with mistakes in that ayah, 1.0 if none
  *
- * 5. **recallPositionsByWord**: Map of word hash to word positions (left empty here)
+ * 5. **pageScores**: left empty here
  *
- * 6. **manualEntries**: Ayahs implicitly marked as memorized by non-test sessions
+ * 6. **automaticEntry**: Ayahs implicitly marked as memorized by non-test sessions
  *
  * ## WMA Recall Score Algorithm
  *
@@ -71,7 +71,6 @@ class MemorizationStatsCalculator(private val db: Database) {
         // Initialize data structures
         val recitationsByAyah = mutableMapOf<Int, MutableList<RecitationEntry>>()
         val mistakesByWord = mutableMapOf<Int, MutableList<MistakeEntry>>()
-        val recallPositionsByWord = mutableMapOf<Int, MutableSet<Int>>()
         val wordScores = mutableMapOf<Int, Double>()
         val ayahScores = mutableMapOf<Int, Double>()
         // Ayahs implicitly marked as memorized by any non-test session
@@ -154,8 +153,7 @@ class MemorizationStatsCalculator(private val db: Database) {
             mistakesByWord = mistakesByWord,
             wordScores = wordScores,
             ayahScores = ayahScores,
-            recallPositionsByWord = recallPositionsByWord,
-            manualEntries = mergedManualEntries,
+            automaticEntry = mergedManualEntries,
         )
     }
 
