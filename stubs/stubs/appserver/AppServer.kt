@@ -124,8 +124,14 @@ class AppServer(private val token: String, private val pageSize: Int = 50, port:
     }
 }
 
-/** Runs the stand-in on 127.0.0.1: args are the port (default 8080) and the token it accepts (default "dev"). */
+/**
+ * Runs the stand-in on 127.0.0.1: args are the port (default 8080), the token it accepts (default
+ * "dev") and its lifetime in seconds (default 600), after which it stops by itself.
+ */
 fun main(args: Array<String>) {
     val server = AppServer(args.getOrElse(1) { "dev" }, port = args.getOrNull(0)?.toInt() ?: 8080).start()
-    println("App server stand-in at ${server.baseUrl}; Ctrl-C stops it")
+    val lifetimeSeconds = args.getOrNull(2)?.toLong() ?: 600
+    println("App server stand-in at ${server.baseUrl}; stops after $lifetimeSeconds s")
+    Thread.sleep(lifetimeSeconds * 1000)
+    server.stop()
 }

@@ -260,7 +260,7 @@ class SpotTestManager(
 
     fun insertOrUpdateSpotTest(spotTestJson: String) {
         val spotTest = json.decodeFromString<SpotTest>(spotTestJson)
-        // A null uploadedAt is passed for rows that did not come from a sync page.
+        // A null syncedAt is passed for rows that did not come from a sync page.
         getDb().insertSpotTests(listOf(spotTest), null)
         d { "💾 Inserted spot test to db..." }
     }
