@@ -9,5 +9,6 @@ enum class StrategyMode(val value: String) {
      * createStrategyHandler dispatches on the enum constant, not on this string value.
      */
     SCHEDULER("Scheduler"),
-    SEED("Seed");
+    SEED("Seed"),
+    LEARNING_STEPS("LearningSteps");
 }

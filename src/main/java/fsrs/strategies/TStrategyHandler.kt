@@ -1,5 +1,9 @@
 package fsrs.strategies
 
+import fsrs.FSRSParameters
+import fsrs.Rating
+import fsrs.State
+
 /**
  * Strategy handler
  */
@@ -22,5 +26,14 @@ sealed interface TStrategyHandler {
      */
     data class Seed(val strategy: TSeedStrategy) : TStrategyHandler {
         override val mode: StrategyMode = StrategyMode.SEED
+    }
+
+    /**
+     * Learning steps strategy
+     */
+    data class LearningSteps(
+        val strategy: (FSRSParameters, State, Int) -> Map<Rating, LearningStepInfo>,
+    ) : TStrategyHandler {
+        override val mode: StrategyMode = StrategyMode.LEARNING_STEPS
     }
 }

@@ -1,5 +1,9 @@
 package fsrs.strategies
 
+import fsrs.FSRSParameters
+import fsrs.Rating
+import fsrs.State
+
 fun createStrategyHandler(mode: StrategyMode, strategy: Any): TStrategyHandler {
     return when (mode) {
         StrategyMode.SCHEDULER -> {
@@ -15,6 +19,16 @@ fun createStrategyHandler(mode: StrategyMode, strategy: Any): TStrategyHandler {
             require(strategy is TSeedStrategy) { "Strategy must be a TSeedStrategy for SEED mode" }
 
             TStrategyHandler.Seed(strategy)
+        }
+        StrategyMode.LEARNING_STEPS -> {
+            require(strategy is Function3<*, *, *, *>) {
+                "Strategy must be a learning steps function for LEARNING_STEPS mode"
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            TStrategyHandler.LearningSteps(
+                strategy as (FSRSParameters, State, Int) -> Map<Rating, LearningStepInfo>,
+            )
         }
     }
 }

@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DateEntry(
-    val byAyah: Map<Int, List<AyahReview>>, val byPage: Map<Int, List<PageReview>>, var forgotten: Forgotten? = null
+    val byAyah: MutableMap<Int, MutableList<AyahReview>>, val byPage: MutableMap<Int, MutableList<PageReview>>, var forgotten: Forgotten? = null
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Forgotten(
-    val ayahs: Set<Int>? = null,
-    val pages: Set<Int>? = null,
+    val ayahs: MutableSet<Int>? = null,
+    val pages: MutableSet<Int>? = null,
 )

@@ -3,7 +3,7 @@ package ai.zenvovo.shared.srs
 /**
  * Pairs a mistake-count ceiling with the card scheduled for that grade.
  */
-internal data class GradeBand(
+data class GradeBand(
     val maxMistakes: Int,
     val card: SrsRecordCard,
 )

@@ -3,7 +3,7 @@ package ai.zenvovo.shared.srs
 /**
  * Easy, good and hard may be absent; again always has a card.
  */
-internal data class GradeBands(
+data class GradeBands(
     val easy: GradeBand?,
     val good: GradeBand?,
     val hard: GradeBand?,

@@ -25,14 +25,14 @@ class LegacyFsrsEngine(
         now: Instant,
         rating: Rating,
     ): RecordLogItem =
-        (fsrs.next(card.toLegacyCard(), now, rating.toLegacyRating()) as fsrslegacy.RecordLogItem).fromLegacyRecord()
+        fromLegacyRecord(fsrs.next(toLegacyCard(card), now, toLegacyRating(rating)) as fsrslegacy.RecordLogItem)
 
     override fun repeat(
         card: Card,
         now: Instant,
     ): RecordLog {
         // The untyped preview must be cast before any rating can be looked up.
-        val preview = fsrs.repeat(card.toLegacyCard(), now) as IPreview
+        val preview = fsrs.repeat(toLegacyCard(card), now) as IPreview
         // Arguments are positional, so this Again, Hard, Good, Easy order must match RecordLog's
         // parameters.
         return RecordLog(
@@ -49,13 +49,13 @@ class LegacyFsrsEngine(
     private fun repeatGraded(
         preview: IPreview,
         rating: fsrslegacy.Rating,
-    ): RecordLogItem = (preview.getValue(rating) as fsrslegacy.RecordLogItem).fromLegacyRecord()
+    ): RecordLogItem = fromLegacyRecord(preview.getValue(rating) as fsrslegacy.RecordLogItem)
 
     override fun forget(
         card: Card,
         now: Instant,
     ): RecordLogItem =
-        (fsrs.forget(card.toLegacyCard(), now) as fsrslegacy.RecordLogItem).fromLegacyRecord()
+        fromLegacyRecord(fsrs.forget(toLegacyCard(card), now) as fsrslegacy.RecordLogItem)
 
     /**
      * A non-Double result throws ClassCastException rather than returning a value.
@@ -63,5 +63,5 @@ class LegacyFsrsEngine(
     override fun retrievability(
         card: Card,
         now: Instant,
-    ): Double = fsrs.get_retrievability(card.toLegacyCard(), now, false) as Double
+    ): Double = fsrs.get_retrievability(toLegacyCard(card), now, false) as Double
 }

@@ -112,10 +112,10 @@ internal fun countedAyahIds(
   memorizationCutoffs: Map<Int, Long>
 ): List<Int> {
   val rangeAyahs = expandAyahRangeToHashList(
-    startSurahNumber = session.startSurahNumber,
-    startAyahNumber = session.startAyahNumber,
-    endSurahNumber = session.endSurahNumber,
-    endAyahNumber = session.endAyahNumber
+    startSurah = session.startSurahNumber,
+    startAyah = session.startAyahNumber,
+    endSurah = session.endSurahNumber,
+    endAyah = session.endAyahNumber
   )
   // With no cutoffs this gives the same result as the general filter below, without the map
   // lookups.
@@ -284,8 +284,8 @@ fun buildPageAyahReviews(dateEntry: DateEntry): Map<Int, List<AyahReviewWithId>>
 fun computePageMemorizationRatios(memorizedAyahs: Set<Int>): List<Double> {
   // Entry i belongs to the i-th page of the range. Callers index it with pageId - 1.
   return newQuranRange(
-    minId(Page::class).newPage(),
-    maxId(Page::class).newPage()
+    newPage(Page::class.minId()),
+    newPage(Page::class.maxId())
   ).map { page -> pageMemorizationRatio(page.id, memorizedAyahs) }
 }
 
@@ -397,7 +397,7 @@ private fun buildPageReview(
     peekedWords = 0,
     mpp = 0.0,
     fractionOfPage = pageCoverage,
-    curPageAyahIds = curPageAyahIds
+    ayahIds = curPageAyahIds
 )
 
   // Windows hold each ayah at most once, so first is that ayah's only review.
@@ -586,8 +586,8 @@ fun computeSrsResultsFromStats(
 
   // Ensure all pages are initialized.
   newQuranRange(
-    minId(Page::class).newPage(),
-    maxId(Page::class).newPage()
+    newPage(Page::class.minId()),
+    newPage(Page::class.maxId())
   ).forEach { page ->
     byPage.getOrPut(page.id) { mutableListOf() }
   }
@@ -596,8 +596,8 @@ fun computeSrsResultsFromStats(
   // and have no FSRS history yet are treated as already learned.
   val completedPageList = mutableListOf<Int>()
   val range = newQuranRange(
-    minId(Page::class).newPage(),
-    maxId(Page::class).newPage()
+    newPage(Page::class.minId()),
+    newPage(Page::class.maxId())
   )
   for (page in range) {
     val events = byPage[page.id]
@@ -918,7 +918,7 @@ fun fromFsrsRecord(record: RecordLogItem): SrsRecord {
       difficulty = record.log.difficulty,
       elapsedDays = record.log.elapsed_days.toDouble(),
       lastElapsedDays = record.log.last_elapsed_days.toDouble(),
-      scheduledDays = record.log.scheduled_days,
+      scheduledDays = record.log.scheduled_days.toDouble(),
       review = record.log.review.toEpochMilliseconds(),
       learningSteps = record.log.learning_steps
     )

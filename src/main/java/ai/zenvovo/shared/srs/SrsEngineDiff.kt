@@ -118,9 +118,9 @@ private fun reviewPairs(legacy: List<SrsRecord>, fsrs6: List<SrsRecord>, causes:
     causes.mapIndexed { index, reviewCauses ->
         val log = logAt(legacy, fsrs6, index)
         EngineReviewPair(
-            review = log.review,
+            reviewAt = log.review,
             rating = log.rating.value,
-            interDayElapsedDays = log.elapsedDays,
+            elapsedDays = log.elapsedDays,
             legacy = legacy.getOrNull(index)?.card?.snapshot(),
             fsrs6 = fsrs6.getOrNull(index)?.card?.snapshot(),
             causes = reviewCauses,
@@ -178,22 +178,22 @@ fun diffEngineResults(
     // pagesCompared counts every common page, while all other per-page counts cover only diverged
     // pages.
     return EngineDiffReport(
-        nowMs = nowMs,
+        comparedAt = nowMs,
         summary = EngineDiffSummary(
-            pagesCompared = common.size,
-            pagesDiverged = pages.size,
-            divergenceCauses = pages.groupingBy { it.causes.first() }.eachCount(),
-            dayBucketMoves = pages.filter { it.legacyGroup != it.fsrs6Group }.groupingBy { it.legacyGroup + "→" + it.fsrs6Group }.eachCount(),
-            cardsPulledInOneDayOrMore = pages.count { it.dueDeltaDays <= -1.0 },
-            cardsPushedOutOneDayOrMore = pages.count { it.dueDeltaDays >= 1.0 },
-            legacyDueToday = dueToday(todayStartMs, todayEndMs, nowMs, legacyCards),
-            fsrs6DueToday = dueToday(todayStartMs, todayEndMs, nowMs, fsrs6Cards),
-            legacyDueNext7Days = dueNext7(todayEndMs, weekEndMs, legacyCards),
-            fsrs6DueNext7Days = dueNext7(todayEndMs, weekEndMs, fsrs6Cards),
-            legacyBacklog = backlog(todayStartMs, todayEndMs, nowMs, legacyCards, legacy),
-            fsrs6Backlog = backlog(todayStartMs, todayEndMs, nowMs, fsrs6Cards, fsrs6),
-            legacyAvgRecall = avgRecall(nowMs, legacyEngine, legacyCards),
-            fsrs6AvgRecall = avgRecall(nowMs, fsrs6Engine, fsrs6Cards),
+            pagesWithHistory = common.size,
+            changedPages = pages.size,
+            byCause = pages.groupingBy { it.causes.first() }.eachCount(),
+            groupChanges = pages.filter { it.legacyGroup != it.fsrs6Group }.groupingBy { it.legacyGroup + "→" + it.fsrs6Group }.eachCount(),
+            dueEarlier = pages.count { it.dueDeltaDays <= -1.0 },
+            dueLater = pages.count { it.dueDeltaDays >= 1.0 },
+            dueTodayLegacy = dueToday(todayStartMs, todayEndMs, nowMs, legacyCards),
+            dueTodayFsrs6 = dueToday(todayStartMs, todayEndMs, nowMs, fsrs6Cards),
+            dueNext7Legacy = dueNext7(todayEndMs, weekEndMs, legacyCards),
+            dueNext7Fsrs6 = dueNext7(todayEndMs, weekEndMs, fsrs6Cards),
+            backlogLegacy = backlog(todayStartMs, todayEndMs, nowMs, legacyCards, legacy),
+            backlogFsrs6 = backlog(todayStartMs, todayEndMs, nowMs, fsrs6Cards, fsrs6),
+            avgRecallLegacy = avgRecall(nowMs, legacyEngine, legacyCards),
+            avgRecallFsrs6 = avgRecall(nowMs, fsrs6Engine, fsrs6Cards),
         ),
         pages = pages,
     )

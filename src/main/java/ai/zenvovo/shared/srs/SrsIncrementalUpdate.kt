@@ -74,7 +74,7 @@ fun computeAffectedPageIds(
         for (ayahId in countedAyahIds(session, memorizedAyahs, memorizationCutoffs)) {
             // A session covering several pages adds each page; repeats across sessions collapse in
             // the set.
-            pageIds.add(pageNumber(Ayah(ayahId)))
+            pageIds.add(Ayah(ayahId).pageNumber())
         }
     }
     return pageIds
@@ -115,7 +115,7 @@ fun computeIncrementalPageRecords(
 
     val persisted = mutableMapOf<Int, MutableList<SrsRecord>>()
     for (pageId in affectedPageIds) {
-        val rows = getReviewHistory(db, "page", pageId)
+        val rows = db.getReviewHistory("page", pageId)
         // Pages without history get no initial state; they stay in affectedPageIds, so any records
         // the replay builds for them are still returned.
         if (rows.isEmpty()) continue
@@ -169,13 +169,13 @@ fun applyIncrementalPageDelta(
 
     // Replay stats entries from the new sessions into page results.
     val result = computeSrsResultsFromStats(
-        sessionStats = newStats,
-        firstPageStartTime = 0,
-        untrackedReviews = 0,
+        stats = newStats,
+        maxSessionUpdatedAt = 0,
+        rememorizeLogLength = 0,
         memorizedAyahs = memorizedAyahs,
         fsrs = fsrs,
         gradeRubric = gradeRubric,
-        pageRecords = resultsByPage,
+        initialByPage = resultsByPage,
         pageCoverageThreshold = pageCoverageThreshold,
     )
 
@@ -226,7 +226,7 @@ fun writeSrsPageStateIncremental(
         // pages missing from todayInProgressCoverage.
         itemStates += SrsItemStateInput(
             itemId = pageNumber,
-            due = latest.card.due,
+            dueAt = latest.card.due,
             state = latest.card.state.value,
             stability = latest.card.stability,
             difficulty = latest.card.difficulty,
@@ -234,11 +234,11 @@ fun writeSrsPageStateIncremental(
             scheduledDays = latest.card.scheduledDays,
             reps = latest.card.reps,
             lapses = latest.card.lapses,
-            lastReview = latest.log.review,
+            lastReviewAt = latest.log.review,
             lastRating = latest.log.rating.value,
-            frozen = false,
-            memorizedFraction = pageMemorizedFraction[pageNumber],
-            coverageCrossed = if (progressDate != null) (todayInProgressCoverage[pageNumber] ?: 0.0) else null,
+            isColdStart = false,
+            pageFraction = pageMemorizedFraction[pageNumber],
+            todayProgress = if (progressDate != null) (todayInProgressCoverage[pageNumber] ?: 0.0) else null,
             progressDate = progressDate,
             cardJson = wirdJson.encodeToString(SrsRecordCard.serializer(), latest.card),
         )
@@ -249,36 +249,34 @@ fun writeSrsPageStateIncremental(
     // This may add to the same itemStates list, so it must run after the loop and before the
     // transaction that writes the list.
     appendColdStartProgressItemStates(
-        itemStates = itemStates,
+        target = itemStates,
         affectedPageIds = affectedPageIds,
         pageRecords = pageRecords,
         todayInProgressCoverage = todayInProgressCoverage,
-        pageMemorizedFraction = pageMemorizedFraction,
+        pageFractions = pageMemorizedFraction,
         progressDate = progressDate,
     )
 
     // All writes share one transaction, so the meta row's new fingerprint and VALID status are
     // stored only together with the item states and logs they describe.
     db.transaction {
-        for (item in itemStates) insertItemState(db, "page", item, writtenAt = now)
-        for (log in reviewLogs) insertReviewLog(db, "page", log)
+        for (item in itemStates) db.insertItemState("page", item, updatedAt = now)
+        for (log in reviewLogs) db.insertReviewLog("page", log)
         // The fingerprint stored here is the boundary the next canUseIncrementalUpdate compares
         // against.
-        upsertSrsMeta(
-            db = db,
-            surfaceScope = "page",
+        db.upsertSrsMeta(scope = "page",
             schemaVersion = 3,
             algorithmVersion = algorithmVersion,
             settingsHash = settingsHash,
             memorizedAyahsHash = memorizedAyahsHash,
             rememorizeLogHash = rememorizeLogHash,
-            sourceMode = "REDUX_JSON",
+            rememorizeLogSource = "REDUX_JSON",
             timezoneId = timezoneId,
             sessionsCount = fingerprint.sessionsCount,
             sessionsMaxUpdatedAt = fingerprint.maxUpdatedAt,
             sessionsMaxStartedAt = fingerprint.maxStartedAt,
-            sessionsMaxDate = null,
-            boundarySessionsHash = maxDate,
+            sessionsBoundaryId = null,
+            maxDate = maxDate,
             rememorizeLogLength = rememorizeLogLength,
             status = "VALID",
         )
@@ -293,7 +291,7 @@ fun windowStartMsForDate(dateStr: String): Long {
     // Every review from the start of this local day onward is treated as window and replayed, so a
     // partly stored day is redone as a whole.
     val ld = getLocalDateFromString(dateStr)
-    return startOfDay(ld).toEpochMilliseconds()
+    return ld.startOfDay().toEpochMilliseconds()
 }
 
 /**
@@ -317,7 +315,7 @@ fun computeWindowedPageRecords(
 ): Map<Int, List<SrsRecord>> {
     val anchorByPage = mutableMapOf<Int, MutableList<SrsRecord>>()
     for (pageId in affectedPageIds) {
-        val rows = getReviewHistory(db, "page", pageId)
+        val rows = db.getReviewHistory("page", pageId)
         // Strict less-than puts a review at exactly windowStartMs in the window, matching the
         // writer's DELETE of reviewAt >= windowStartMs, so no row is both kept as anchor and
         // replayed.
@@ -381,13 +379,13 @@ fun applyWindowedPageReplay(
         resultsByPage[pageId] = records.toMutableList()
     }
     val result = computeSrsResultsFromStats(
-        sessionStats = windowStats,
-        firstPageStartTime = 0,
-        untrackedReviews = 0,
+        stats = windowStats,
+        maxSessionUpdatedAt = 0,
+        rememorizeLogLength = 0,
         memorizedAyahs = memorizedAyahs,
         fsrs = fsrs,
         gradeRubric = gradeRubric,
-        pageRecords = resultsByPage,
+        initialByPage = resultsByPage,
         pageCoverageThreshold = pageCoverageThreshold,
     )
     val updatedPages = mutableMapOf<Int, List<SrsRecord>>()
@@ -432,7 +430,7 @@ fun writeSrsPageStateWindowed(
         val latest = records.last()
         itemStates += SrsItemStateInput(
             itemId = pageNumber,
-            due = latest.card.due,
+            dueAt = latest.card.due,
             state = latest.card.state.value,
             stability = latest.card.stability,
             difficulty = latest.card.difficulty,
@@ -440,11 +438,11 @@ fun writeSrsPageStateWindowed(
             scheduledDays = latest.card.scheduledDays,
             reps = latest.card.reps,
             lapses = latest.card.lapses,
-            lastReview = latest.log.review,
+            lastReviewAt = latest.log.review,
             lastRating = latest.log.rating.value,
-            frozen = false,
-            memorizedFraction = pageMemorizedFraction[pageNumber],
-            coverageCrossed = if (progressDate != null) (todayInProgressCoverage[pageNumber] ?: 0.0) else null,
+            isColdStart = false,
+            pageFraction = pageMemorizedFraction[pageNumber],
+            todayProgress = if (progressDate != null) (todayInProgressCoverage[pageNumber] ?: 0.0) else null,
             progressDate = progressDate,
             cardJson = wirdJson.encodeToString(SrsRecordCard.serializer(), latest.card),
         )
@@ -458,11 +456,11 @@ fun writeSrsPageStateWindowed(
     // The cleared pages serve as the affected set, the same pages whose window rows are deleted
     // below.
     appendColdStartProgressItemStates(
-        itemStates = itemStates,
+        target = itemStates,
         affectedPageIds = clearPageIds,
         pageRecords = pageRecords,
         todayInProgressCoverage = todayInProgressCoverage,
-        pageMemorizedFraction = pageMemorizedFraction,
+        pageFractions = pageMemorizedFraction,
         progressDate = progressDate,
     )
 
@@ -473,25 +471,23 @@ fun writeSrsPageStateWindowed(
         for (pageId in clearPageIds) {
             // Deletes run before the inserts inside the same transaction, so window rows are
             // replaced rather than duplicated, and a failure leaves the old rows in place.
-            db.srsReviewLogQueries.deleteByItemFromReviewAt("page", pageId.toLong(), windowStartMs)
+            db.srsReviewLogQueries.deleteByItemFromReviewAt("page", pageId, windowStartMs)
         }
-        for (item in itemStates) insertItemState(db, "page", item, writtenAt = now)
-        for (log in reviewLogs) insertReviewLog(db, "page", log)
-        upsertSrsMeta(
-            db = db,
-            surfaceScope = "page",
+        for (item in itemStates) db.insertItemState("page", item, updatedAt = now)
+        for (log in reviewLogs) db.insertReviewLog("page", log)
+        db.upsertSrsMeta(scope = "page",
             schemaVersion = 3,
             algorithmVersion = algorithmVersion,
             settingsHash = settingsHash,
             memorizedAyahsHash = memorizedAyahsHash,
             rememorizeLogHash = rememorizeLogHash,
-            sourceMode = "REDUX_JSON",
+            rememorizeLogSource = "REDUX_JSON",
             timezoneId = timezoneId,
             sessionsCount = fingerprint.sessionsCount,
             sessionsMaxUpdatedAt = fingerprint.maxUpdatedAt,
             sessionsMaxStartedAt = fingerprint.maxStartedAt,
-            sessionsMaxDate = null,
-            boundarySessionsHash = maxDate,
+            sessionsBoundaryId = null,
+            maxDate = maxDate,
             rememorizeLogLength = rememorizeLogLength,
             status = "VALID",
         )

@@ -1,3 +1,6 @@
+@file:JvmName("SrsManagerKt")
+@file:JvmMultifileClass
+
 package ai.zenvovo.shared.srs
 
 import ai.zenvovo.shared.DBManager
@@ -12,8 +15,10 @@ import ai.zenvovo.shared.wird.Session
 import ai.zenvovo.shared.wird.getStringifiedDate
 import ai.zenvovo.shared.wird.json
 import ai.zenvovo.shared.wird.nowMs
+import fsrs.State
 import fsrs.default_w
 import fsrs.fsrs
+import fsrs.migrateParameters
 import fsrs.setFsrsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -55,7 +60,7 @@ class SrsManager(
 
     // Fallback engine when not initialized: default FSRS-6 weights with the last weight replaced by 0.5.
     private val defaultFsrs: SrsEngine by lazy {
-        Fsrs6Engine(fsrs(w = default_w.dropLast(1) + 0.5))
+        Fsrs6Engine(fsrs(params = default_w.dropLast(1) + 0.5))
     }
 
     /**
@@ -273,9 +278,7 @@ class SrsManager(
         val fp by kotlin.lazy(kotlin.LazyThreadSafetyMode.NONE) { computeSrsFingerprintInputs(cfg) }
 
         // If the stored SRS state is already current, skip recompute.
-        val stateAlreadyCurrent = isSrsStateValid(
-            db = db,
-            scope = "page",
+        val stateAlreadyCurrent = db.isSrsStateValid(scope = "page",
             settingsHash = fp.settingsHash,
             algorithmVersion = fp.algorithmVersion,
             memorizedAyahsHash = fp.memorizedAyahsHash,
@@ -302,19 +305,19 @@ class SrsManager(
 
         // Read before the sessions are loaded and stored alongside the replayed results. The next
         // incremental attempt compares against it.
-        val sourceFingerprint = getSrsSourceFingerprint(db)
-        val sessions = getMmdMemorizationSessionsWithMistakesOldestFirst(db)
+        val sourceFingerprint = db.getSrsSourceFingerprint()
+        val sessions = db.getMmdMemorizationSessionsWithMistakesOldestFirst()
 
         d { "🧠 Found ${sessions.size} memorization sessions" }
         val generatedForDate = getStringifiedDate(nowMs())
 
         val pageResults = computeSrsResults(
-            eventsOldestFirst = sessions,
+            sessions = sessions,
             memorizedAyahs = cfg.memorizedAyahs,
-            rememorizeLogProvider = cfg.rememorizeLog,
+            rememorizeLog = cfg.rememorizeLog,
             fsrs = cfg.fsrs,
             gradeRubric = cfg.gradeRubric,
-            todayKey = generatedForDate,
+            inProgressDate = generatedForDate,
             pageCoverageThreshold = pageCoverageThreshold,
             memorizationCutoffs = cfg.memorizationCutoffs,
         )
@@ -341,8 +344,8 @@ class SrsManager(
                 val writeStartedAtMs = nowMs()
                 val writtenIncrementally = writeSrsPageState(
                     db = db,
-                    results = pageResults,
-                    sourceFingerprint = sourceFingerprint,
+                    srsResults = pageResults,
+                    fingerprint = sourceFingerprint,
                     memorizedAyahs = cfg.memorizedAyahs,
                     memorizationCutoffs = cfg.memorizationCutoffs,
                     rememorizeLog = cfg.rememorizeLog,
@@ -353,7 +356,7 @@ class SrsManager(
                     enableFuzz = cfg.enableFuzz,
                     enableShortTerm = cfg.enableShortTerm,
                     useFsrs6 = cfg.useFsrs6,
-                    generatedForDate = generatedForDate,
+                    inProgressDate = generatedForDate,
                 )
                 d { "🧠 SRS ${if (writtenIncrementally) "incremental" else "full"} write succeeded in ${nowMs() - writeStartedAtMs}ms" }
                 d { "🧠🔁 SRS_UPDATED emitted (full-replay path write) — JS pulse/ring should release" }
@@ -368,7 +371,7 @@ class SrsManager(
     fun diffEngines(): String {
         // Before init this returns the JSON text `null`, not a report.
         val cfg = config ?: return json.encodeToString<EngineDiffReport?>(null)
-        val sessions = getMmdMemorizationSessionsWithMistakesOldestFirst(db)
+        val sessions = db.getMmdMemorizationSessionsWithMistakesOldestFirst()
         val report = replayAndDiffEngines(
             buildEngine = { useFsrs6 ->
                 buildSrsEngine(
@@ -382,9 +385,9 @@ class SrsManager(
             },
             replay = { fsrs ->
                 computeSrsResults(
-                    eventsOldestFirst = sessions,
+                    sessions = sessions,
                     memorizedAyahs = cfg.memorizedAyahs,
-                    rememorizeLogProvider = cfg.rememorizeLog,
+                    rememorizeLog = cfg.rememorizeLog,
                     fsrs = fsrs,
                     gradeRubric = cfg.gradeRubric,
                     pageCoverageThreshold = pageCoverageThreshold,
@@ -401,12 +404,12 @@ class SrsManager(
     // hasn't initialized yet or persisted state is unavailable.
     fun validateSrsState(): String {
         val cfg = config ?: return json.encodeToString<SrsComparisonReport?>(null)
-        val stored = getStoredSrsResults(db) ?: return json.encodeToString<SrsComparisonReport?>(null)
+        val stored = db.getStoredSrsResults() ?: return json.encodeToString<SrsComparisonReport?>(null)
         val replayStartedAtMs = nowMs()
         val replayed = computeSrsResults(
-            eventsOldestFirst = getMmdMemorizationSessionsWithMistakesOldestFirst(db),
+            sessions = db.getMmdMemorizationSessionsWithMistakesOldestFirst(),
             memorizedAyahs = cfg.memorizedAyahs,
-            rememorizeLogProvider = cfg.rememorizeLog,
+            rememorizeLog = cfg.rememorizeLog,
             fsrs = cfg.fsrs,
             gradeRubric = cfg.gradeRubric,
             pageCoverageThreshold = pageCoverageThreshold,
@@ -436,16 +439,16 @@ class SrsManager(
         val rememorizeHash = fp.rememorizeLogHash
         val algoVersion = fp.algorithmVersion
 
-        val currentFingerprint = getSrsSourceFingerprint(db)
+        val currentFingerprint = db.getSrsSourceFingerprint()
 
-        val srsRow = getSrsMeta(db, scope = "page")
+        val srsRow = db.getSrsMeta(scope = "page")
         if (srsRow == null) {
             lastIncrementalFallbackReason = "NO_STORED_STATE"
             return false
         }
 
         // Boundary integrity — no edits/deletions in the processed range
-        val boundary = getSrsSourceFingerprintAtBoundary(db, srsRow.sessionsMaxStartedAt)
+        val boundary = db.getSrsSourceFingerprintAtBoundary(srsRow.sessionsMaxStartedAt)
 
         // Ordered precondition gate — the first failing check is recorded as the fallback reason.
         val skipCode: String? = when {
@@ -479,7 +482,7 @@ class SrsManager(
         }
 
         // Only sessions starting after the stored cursor are fetched for the append path.
-        val newSessions = getMmdMemorizationSessionsAfterStartedAt(db, srsRow.sessionsMaxStartedAt)
+        val newSessions = db.getMmdMemorizationSessionsAfterStartedAt(srsRow.sessionsMaxStartedAt)
         val affectedPages = computeAffectedPageIds(
             newSessions = newSessions,
             memorizedAyahs = cfg.memorizedAyahs,
@@ -514,7 +517,7 @@ class SrsManager(
         val (records, todayCoverage) = if (windowStartMs != null) {
             // One millisecond earlier, so a session starting exactly at the window start is
             // included by the "after" query.
-            val windowSessions = getMmdMemorizationSessionsAfterStartedAt(db, windowStartMs - 1)
+            val windowSessions = db.getMmdMemorizationSessionsAfterStartedAt(windowStartMs - 1)
             // Keeps only sessions dated on or after the last processed date; date keys are
             // compared as strings.
             val todaySessions = windowSessions.filter { lastProcessedDate!! <= it.date }
@@ -523,9 +526,9 @@ class SrsManager(
             val pageRecords = computeWindowedPageRecords(
                 db = db,
                 affectedPageIds = affectedPages,
-                sessionsAfterCursor = todaySessions,
+                windowSessions = todaySessions,
                 windowStartMs = windowStartMs,
-                rememorizeLog = windowRememorize,
+                windowRememorizeLog = windowRememorize,
                 memorizedAyahs = cfg.memorizedAyahs,
                 fsrs = cfg.fsrs,
                 gradeRubric = cfg.gradeRubric,
@@ -533,9 +536,9 @@ class SrsManager(
                 memorizationCutoffs = cfg.memorizationCutoffs,
             )
             val coverage = computeTodayInProgressCoverageFromSessions(
-                sessionsOnDate = todaySessions,
+                sessions = todaySessions,
                 memorizedAyahs = cfg.memorizedAyahs,
-                todayKey = generatedForDate,
+                inProgressDate = generatedForDate,
                 pageCoverageThreshold = pageCoverageThreshold,
                 memorizationCutoffs = cfg.memorizationCutoffs,
             )
@@ -552,9 +555,9 @@ class SrsManager(
                 memorizationCutoffs = cfg.memorizationCutoffs,
             )
             val coverage = computeTodayInProgressCoverageFromSessions(
-                sessionsOnDate = newSessions,
+                sessions = newSessions,
                 memorizedAyahs = cfg.memorizedAyahs,
-                todayKey = generatedForDate,
+                inProgressDate = generatedForDate,
                 pageCoverageThreshold = pageCoverageThreshold,
                 memorizationCutoffs = cfg.memorizationCutoffs,
             )
@@ -580,8 +583,8 @@ class SrsManager(
             if (windowStartMs != null) {
                 writeSrsPageStateWindowed(
                     db = db,
-                    updatedPageResults = records,
-                    affectedPageIds = affectedPages,
+                    pageRecords = records,
+                    clearPageIds = affectedPages,
                     windowStartMs = windowStartMs,
                     memorizedAyahs = cfg.memorizedAyahs,
                     settingsHash = settingsHash,
@@ -589,30 +592,30 @@ class SrsManager(
                     memorizedAyahsHash = memorizedHash,
                     rememorizeLogHash = rememorizeHash,
                     timezoneId = tz,
-                    sessionsFingerprint = currentFingerprint,
+                    fingerprint = currentFingerprint,
                     maxDate = nextMaxDate,
-                    rememorizeLogCount = cfg.rememorizeLog.size,
-                    computedAt = nowMs(),
-                    incrementalCoverage = todayCoverage,
-                    todayDate = generatedForDate,
+                    rememorizeLogLength = cfg.rememorizeLog.size,
+                    now = nowMs(),
+                    todayInProgressCoverage = todayCoverage,
+                    progressDate = generatedForDate,
                 )
             } else {
                 writeSrsPageStateIncremental(
                     db = db,
-                    updatedPageResults = records,
+                    pageRecords = records,
                     memorizedAyahs = cfg.memorizedAyahs,
                     settingsHash = settingsHash,
                     algorithmVersion = algoVersion,
                     memorizedAyahsHash = memorizedHash,
                     rememorizeLogHash = rememorizeHash,
                     timezoneId = tz,
-                    sessionsFingerprint = currentFingerprint,
+                    fingerprint = currentFingerprint,
                     maxDate = nextMaxDate,
-                    rememorizeLogCount = cfg.rememorizeLog.size,
-                    computedAt = nowMs(),
+                    rememorizeLogLength = cfg.rememorizeLog.size,
+                    now = nowMs(),
                     affectedPageIds = affectedPages,
-                    incrementalCoverage = todayCoverage,
-                    todayDate = generatedForDate,
+                    todayInProgressCoverage = todayCoverage,
+                    progressDate = generatedForDate,
                 )
             }
         } catch (e: Exception) {
@@ -670,10 +673,8 @@ class SrsManager(
 
         // Validate the stored state and read today's committed sessions and the stored card
         // in one transaction; stale state yields null.
-        val (todayCommittedSessions, card) = db.transactionWithResult {
-            val stateCurrent = isSrsStateValid(
-                db = db,
-                scope = "page",
+        val (todayCommittedSessions, card) = db.transactionWithResult<Pair<List<Session>, SrsRecordCard?>?> {
+            val stateCurrent = db.isSrsStateValid(scope = "page",
                 settingsHash = liveFingerprint.settingsHash,
                 algorithmVersion = liveFingerprint.algorithmVersion,
                 memorizedAyahsHash = liveFingerprint.memorizedAyahsHash,
@@ -681,9 +682,9 @@ class SrsManager(
                 timezoneId = liveFingerprint.timezoneId,
             )
             if (!stateCurrent) return@transactionWithResult null
-            val sessions = getMmdMemorizationSessionsAfterStartedAt(db, todayWindowStartMs - 1)
+            val sessions = db.getMmdMemorizationSessionsAfterStartedAt(todayWindowStartMs - 1)
                 .filter { it.date == todayDate }
-            sessions to getItemCard(db, "page", pageId)
+            sessions to db.getItemCard("page", pageId)
         } ?: run {
             d { "🧠 live preview: stored state stale for current sessions → null (ring keeps stored status)" }
             return null
@@ -692,7 +693,7 @@ class SrsManager(
         val pendingTodayRounds = pendingRounds.filter { it.date == todayDate }
         val todayEntryNow =
             computeDayEntry(
-                todayCommittedSessions.withPendingRounds(pendingTodayRounds),
+                withPendingRounds(todayCommittedSessions, pendingTodayRounds),
                 cfg.memorizedAyahs,
                 todayDate,
                 cfg.memorizationCutoffs,
@@ -734,12 +735,12 @@ class SrsManager(
             gradePendingReviews(
                 card,
                 pendingPageReviews(
-                    entryWithPending = todayEntryWithoutPending,
-                    entryWithCurrent = it,
+                    stored = todayEntryWithoutPending,
+                    combined = it,
                     pageId = pageId,
-                    pageRatio = pageInfo.ratio,
-                    threshold = pageCoverageThreshold,
-                    pendingCreatedAts = pendingReviewTimestamps,
+                    pageMemorizationRatio = pageInfo.ratio,
+                    pageCoverageThreshold = pageCoverageThreshold,
+                    pendingTimestamps = pendingReviewTimestamps,
                 ),
                 cfg.fsrs,
                 cfg.gradeRubric,
@@ -751,21 +752,21 @@ class SrsManager(
         // Next-state cards for each grade, evaluated at the run start.
         val hypotheticals = computeCardsAfterGrades(hypothetical, runStartedAt, cfg.fsrs)
         return PageReviewPreview(
-            resolution = if (!reachable) {
+            attemptMode = if (!reachable) {
                 "fresh"
             } else if (bankedAt1x) {
                 "mergeBanked"
             } else {
                 "merge"
             },
-            coverage = liveCoverage,
-            wrongAyahs = liveWrongAyahs,
-            ayahIds = liveAyahIds,
-            pageRatio = pageInfo.ratio,
-            threshold = threshold,
-            pageAyahIds = pageInfo.ayahIds,
-            existingCard = hypothetical,
-            options = GradeBands(
+            baseProgress = liveCoverage,
+            baseWindowMistakes = liveWrongAyahs,
+            dedupAyahIds = liveAyahIds,
+            memorizedRatio = pageInfo.ratio,
+            completionTarget = threshold,
+            memorizedAyahIds = pageInfo.ayahIds,
+            card = hypothetical,
+            bands = GradeBands(
                 easy = gradeBand(
                     maxMistakesForThreshold(
                         cfg.gradeRubric.easy,
@@ -790,7 +791,7 @@ class SrsManager(
                 again = hypotheticals.again,
             ),
             pendingReview = pendingReview,
-            firstCompletionAt = if (snapshot != null && attemptStartAyahId <= snapshot.firstAyahId) {
+            freshAttemptAt = if (snapshot != null && attemptStartAyahId <= snapshot.firstAyahId) {
                 // Only set when the attempt starts at or before the run's first ayah: 5 minutes
                 // after the run's last activity.
                 snapshot.lastTimestamp + 300_000L
@@ -806,7 +807,7 @@ class SrsManager(
      */
     private fun gradeBand(maxWrongAyahs: Int?, cardAfterGrade: SrsRecordCard) = maxWrongAyahs
         ?.takeIf { it >= 0 }
-        ?.let { GradeBand(maxWrongAyahs = it, cardAfterGrade = cardAfterGrade) }
+        ?.let { GradeBand(maxMistakes = it, card = cardAfterGrade) }
 
     /** Ayahs of the given page range already covered in today's sessions. */
     fun getTodayCoveredAyahs(startPage: Int, endPage: Int): List<Int> {
@@ -839,7 +840,7 @@ class SrsManager(
         val windowStartMs = windowStartMsForDate(todayDate)
         // One millisecond earlier, so a session starting exactly at midnight of `todayDate` is
         // kept.
-        val todayMmdSessions = getMmdMemorizationSessionsAfterStartedAt(db, windowStartMs - 1)
+        val todayMmdSessions = db.getMmdMemorizationSessionsAfterStartedAt(windowStartMs - 1)
             .filter { it.date == todayDate }
         return todayDate to todayMmdSessions
     }
@@ -860,4 +861,109 @@ class SrsManager(
         config = cfg.copy(gradeRubric = gradeRubric)
         d { "🧠 Updated grade rubric: $gradeRubric" }
     }
+}
+
+/** Event key signalling that SRS data was updated. */
+const val SRS_UPDATED = "SRS_UPDATED"
+
+/**
+ * Constant values pinned into the FSRS-6 same-day weights w18 and w19 by
+ * [withFsrs6SameDayWeights].
+ */
+const val FSRS6_SAME_DAY_W18 = 0.0
+const val FSRS6_SAME_DAY_W19 = 0.5
+
+private const val W18_INDEX = 18
+private const val W19_INDEX = 19
+
+/**
+ * Migrates [weights] to the library's current parameter layout and pins the
+ * same-day weights w18/w19 to [FSRS6_SAME_DAY_W18] and [FSRS6_SAME_DAY_W19].
+ * The remaining weights are left untouched.
+ */
+fun withFsrs6SameDayWeights(weights: List<Double>): List<Double> {
+    // Migration runs first so that indices 18 and 19 address the current layout. The writes below
+    // throw IndexOutOfBoundsException unless the migrated list has at least 20 entries.
+    // toMutableList writes into a copy, so the caller's list is unchanged.
+    val migrated = migrateParameters(weights).toMutableList()
+    migrated[W18_INDEX] = FSRS6_SAME_DAY_W18
+    migrated[W19_INDEX] = FSRS6_SAME_DAY_W19
+    return migrated
+}
+
+/**
+ * Builds the SRS engine for the given settings.
+ *
+ * @param useFsrs6 When true, an [Fsrs6Engine] is built from [weights] with the same-day
+ *   weights pinned via [withFsrs6SameDayWeights]; otherwise a [LegacyFsrsEngine] is built
+ *   from [weights] as given.
+ * @param weights FSRS parameter vector.
+ * @param enableFuzz Whether scheduled intervals are randomized.
+ * @param enableShortTerm Whether short-term scheduling is enabled.
+ */
+fun buildSrsEngine(
+    useFsrs6: Boolean,
+    targetRetention: Double,
+    maximumIntervalDays: Int,
+    weights: List<Double>,
+    enableFuzz: Boolean,
+    enableShortTerm: Boolean,
+): SrsEngine =
+    if (useFsrs6) {
+        // FSRS-6: migrated weights with w18/w19 pinned to fixed constants.
+        Fsrs6Engine(
+            fsrs(
+                targetRetentionDesired = targetRetention,
+                maximumIntervalDays = maximumIntervalDays,
+                params = withFsrs6SameDayWeights(weights),
+                enableFuzz = enableFuzz,
+                enableShortTerm = enableShortTerm,
+            ),
+        )
+    } else {
+        // Legacy engine: weights are forwarded unchanged.
+        LegacyFsrsEngine(
+            buildLegacyFsrs(
+                targetRetention,
+                maximumIntervalDays,
+                weights,
+                enableFuzz,
+                enableShortTerm,
+            ),
+        )
+    }
+
+/**
+ * Current retrievability of a card as computed by [fsrs] at [now] (epoch milliseconds).
+ * Returns null when [state] matches no known [State], when the card is New, or when
+ * the computed value is not finite. Relearning cards are evaluated as Review cards.
+ */
+fun cardRecallability(
+    fsrs: SrsEngine,
+    state: Int,
+    stability: Double,
+    lastReview: Long,
+    now: Long,
+): Double? {
+    // An unrecognised state integer yields null instead of throwing.
+    val cardState =
+        State.entries.firstOrNull { it.value == state } ?: return null
+    if (cardState == State.New) return null
+    // Only state, stability and lastReview come from the caller, and every other field is fixed at
+    // zero. Due is set to lastReview.
+    val card = SrsRecordCard(
+        state = if (cardState == State.Relearning) State.Review else cardState,
+        due = lastReview,
+        stability = stability,
+        difficulty = 0.0,
+        elapsedDays = 0.0,
+        scheduledDays = 0.0,
+        reps = 0,
+        lastReview = lastReview,
+        lapses = 0,
+    )
+    val retrievability = fsrs.retrievability(toFsrsCard(card), Instant.fromEpochMilliseconds(now))
+    // NaN and infinite results are reported as null, so callers only ever receive finite values.
+    if (!retrievability.isFinite()) return null
+    return retrievability
 }

@@ -1,4 +1,5 @@
 @file:JvmName("SrsManagerKt")
+@file:JvmMultifileClass
 
 package ai.zenvovo.shared.srs
 

@@ -47,13 +47,13 @@ object SrsStateComparator {
         val backlog = compareBacklogItems(old, new, nowMs)
 
         return SrsComparisonReport(
-            timestampMs = nowMs,
-            latestCards = latestCards,
-            reviewLogs = reviewLogs,
+            comparedAt = nowMs,
+            latestCard = latestCards,
+            reviewLog = reviewLogs,
             groups = groups,
             dueToday = dueToday,
             upcomingDays = upcomingDays,
-            backlog = backlog,
+            backlogItems = backlog,
         )
     }
 

@@ -131,8 +131,8 @@ fun Database.upsertSrsMeta(
     sessionsCount: Int,
     sessionsMaxUpdatedAt: Long,
     sessionsMaxStartedAt: Long,
-    sessionsBoundaryId: String,
-    maxDate: String,
+    sessionsBoundaryId: String?,
+    maxDate: String?,
     rememorizeLogLength: Int,
     status: String,
 ) {

@@ -24,11 +24,11 @@ const val ITEM_TYPE_PAGE = "page"
 fun computePageFractions(memorizedAyahs: Set<Int>): Map<Int, Double> =
     newQuranRange(newPage(Page::class.minId()), newPage(Page::class.maxId())).associate { page ->
         val id = page.id
-        val ayahs = ayahRange(page)
+        val ayahs = page.ayahRange()
         // A fully memorized page is set to exactly 1.0 rather than summed, so it does not depend
         // on the per-ayah fractions adding up to exactly 1.0.
         val fraction = if (ayahs.any { it.id !in memorizedAyahs }) {
-            ayahs.sumOf { if (it.id in memorizedAyahs) fractionOfPage(it) else 0.0 }
+            ayahs.sumOf { if (it.id in memorizedAyahs) it.fractionOfPage() else 0.0 }
         } else {
             1.0
         }
@@ -55,21 +55,21 @@ fun buildItemStateInputs(
         // date but no coverage for this page.
         inputs += SrsItemStateInput(
             itemId = itemId,
-            due = card.due,
-            stateInt = card.state.value,
+            dueAt = card.due,
+            state = card.state.value,
             stability = card.stability,
             difficulty = card.difficulty,
             elapsedDays = card.elapsedDays,
             scheduledDays = card.scheduledDays,
             reps = card.reps,
             lapses = card.lapses,
-            lastReview = lastRecord.log.review,
+            lastReviewAt = lastRecord.log.review,
             lastRating = lastRecord.log.rating.value,
             isColdStart = false,
-            originalCoverageFraction = pageFractions[itemId],
-            todayInProgressCoverage = if (progressDate != null) todayCoverage[itemId] ?: 0.0 else null,
+            pageFraction = pageFractions[itemId],
+            todayProgress = if (progressDate != null) todayCoverage[itemId] ?: 0.0 else null,
             progressDate = progressDate,
-            cardSnapshotJson = json.encodeToString(card),
+            cardJson = json.encodeToString(card),
         )
     }
 
@@ -92,21 +92,21 @@ fun buildColdStartItemStateInput(
     val coldCard = SrsRecordCard(State.New, 0L, 0.0, 0.0, 0.0, 0.0, 0, 0, null)
     return SrsItemStateInput(
         itemId = pageId,
-        due = 0L,
-        stateInt = State.New.value,
+        dueAt = 0L,
+        state = State.New.value,
         stability = 0.0,
         difficulty = 0.0,
         elapsedDays = 0.0,
         scheduledDays = 0.0,
         reps = 0,
         lapses = 0,
-        lastReview = null,
+        lastReviewAt = null,
         lastRating = null,
         isColdStart = true,
-        originalCoverageFraction = pageFractions[pageId],
-        todayInProgressCoverage = if (progressDate != null) todayInProgressCoverage[pageId] ?: 0.0 else null,
+        pageFraction = pageFractions[pageId],
+        todayProgress = if (progressDate != null) todayInProgressCoverage[pageId] ?: 0.0 else null,
         progressDate = progressDate,
-        cardSnapshotJson = json.encodeToString(coldCard),
+        cardJson = json.encodeToString(coldCard),
     )
 }
 
@@ -156,17 +156,17 @@ fun buildPageReviewLogInputs(
         val card = record.card
         val log = record.log
         val input = SrsReviewLogInput(
-            reviewLogId = reviewLogId(pageId, log.review, ordinal),
+            id = reviewLogId(pageId, log.review, ordinal),
             itemId = pageId,
             reviewAt = log.review,
-            reviewOrdinal = ordinal,
+            ordinal = ordinal,
             rating = log.rating.value,
-            stateBeforeInt = previousCard?.state?.value,
-            stateAfterInt = card.state.value,
-            dueBefore = previousCard?.due,
-            dueAfter = card.due,
-            stabilityAfter = card.stability,
-            difficultyAfter = card.difficulty,
+            previousState = previousCard?.state?.value,
+            nextState = card.state.value,
+            previousDueAt = previousCard?.due,
+            nextDueAt = card.due,
+            stability = card.stability,
+            difficulty = card.difficulty,
             elapsedDays = card.elapsedDays,
             scheduledDays = card.scheduledDays,
             reps = card.reps,
@@ -213,18 +213,18 @@ fun writeSrsPageState(
 
     val now = nowMs()
 
-    val existingMeta = getSrsMeta(db, ITEM_TYPE_PAGE)
+    val existingMeta = db.getSrsMeta(ITEM_TYPE_PAGE)
     // The incremental path needs existing meta whose settings, algorithm, memorization and
     // rememorize hashes, timezone and fingerprint all still match. Otherwise everything is
     // rebuilt.
     if (existingMeta != null && canUseIncrementalUpdate(
             existingMeta, fingerprint,
-            getSrsSourceFingerprintAtBoundary(db, existingMeta.sessionsMaxStartedAt),
+            db.getSrsSourceFingerprintAtBoundary(existingMeta.sessionsMaxStartedAt),
             settingsHash, algoVersion, memorizedAyahsHash, rememorizeLogHash,
             timezone
         )
     ) {
-        val newSessions = getMmdMemorizationSessionsAfterStartedAt(db, existingMeta.sessionsMaxStartedAt)
+        val newSessions = db.getMmdMemorizationSessionsAfterStartedAt(existingMeta.sessionsMaxStartedAt)
         val affectedPageIds = computeAffectedPageIds(newSessions, memorizedAyahs, memorizationCutoffs)
         // Only affected pages' records are passed on, and unaffected stored rows are kept as they
         // are.
@@ -240,7 +240,7 @@ fun writeSrsPageState(
     }
 
     // This status is set outside the transaction so it stays visible if the rebuild throws.
-    updateSrsStatus(db, ITEM_TYPE_PAGE, "REBUILDING")
+    db.updateSrsStatus(ITEM_TYPE_PAGE, "REBUILDING")
     try {
         val pageFractions = computePageFractions(memorizedAyahs)
         val itemStates = buildItemStateInputs(srsResults, pageFractions, inProgressDate)
@@ -251,14 +251,13 @@ fun writeSrsPageState(
         db.transaction {
             db.srsItemStateQueries.deleteAllByItemType(ITEM_TYPE_PAGE)
             for (input in itemStates) {
-                insertItemState(db, ITEM_TYPE_PAGE, input, now)
+                db.insertItemState(ITEM_TYPE_PAGE, input, now)
             }
             db.srsReviewLogQueries.deleteAllByItemType(ITEM_TYPE_PAGE)
             for (input in reviewLogs) {
-                insertReviewLog(db, ITEM_TYPE_PAGE, input)
+                db.insertReviewLog(ITEM_TYPE_PAGE, input)
             }
-            upsertSrsMeta(
-                db, ITEM_TYPE_PAGE, 3,
+            db.upsertSrsMeta(ITEM_TYPE_PAGE, 3,
                 algoVersion, settingsHash,
                 memorizedAyahsHash, rememorizeLogHash, "REDUX_JSON",
                 timezone,
@@ -274,7 +273,7 @@ fun writeSrsPageState(
         // A failure while writing FAILED is swallowed so the original exception is the one
         // rethrown.
         try {
-            updateSrsStatus(db, ITEM_TYPE_PAGE, "FAILED")
+            db.updateSrsStatus(ITEM_TYPE_PAGE, "FAILED")
         } catch (ignored: Exception) {
             // Best-effort
         }
@@ -286,9 +285,9 @@ fun writeSrsPageState(
  * Load page SRS results from the stored SRS tables.
  */
 fun Database.getStoredSrsResults(): SrsResults? {
-    val meta = getSrsMeta(this, ITEM_TYPE_PAGE) ?: return null
+    val meta = getSrsMeta(ITEM_TYPE_PAGE) ?: return null
 
-    val itemStates = getAllItemStates(this, ITEM_TYPE_PAGE)
+    val itemStates = getAllItemStates(ITEM_TYPE_PAGE)
 
     // A FAILED status with no rows gives null, but a FAILED status that still has rows is loaded
     // as normal.
@@ -304,7 +303,7 @@ fun Database.getStoredSrsResults(): SrsResults? {
         } else {
             // Non-cold-start pages are rebuilt from their stored review history, and cold-start
             // pages get no records.
-            val log = getReviewHistory(this, ITEM_TYPE_PAGE, pageId).map { row ->
+            val log = getReviewHistory(ITEM_TYPE_PAGE, pageId).map { row ->
                 val card = json.decodeFromString<SrsRecordCard>(row.cardJson)
                 val recordLog = json.decodeFromString<SrsRecordLog>(row.logJson)
                 SrsRecord(card, recordLog)
@@ -323,9 +322,9 @@ fun Database.getStoredSrsResults(): SrsResults? {
     // byHizb is not stored in these tables and comes back empty.
     return SrsResults(
         byPage = byPage,
-        byHizb = emptyMap(),
+        byAyah = emptyMap(),
         coldStartPages = coldStartPages,
-        lastMmdRevisionSessionId = meta.sessionsMaxUpdatedAt,
+        maxSessionUpdatedAt = meta.sessionsMaxUpdatedAt,
         maxDate = meta.maxDate,
         rememorizeLogLength = meta.rememorizeLogLength,
         createdAt = meta.createdAt,

@@ -1,0 +1,3 @@
+package fsrs
+
+typealias FSRSError = evlezo.FSRSError

@@ -1,0 +1,3 @@
+package fsrs
+
+typealias FSRSHistory = evlezo.legacy.FSRSHistory

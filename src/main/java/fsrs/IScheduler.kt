@@ -1,0 +1,10 @@
+package fsrs
+
+interface IScheduler {
+
+    @Throws(FSRSValidationError::class)
+    fun preview(): RecordLog
+
+    @Throws(FSRSValidationError::class)
+    fun review(grade: Rating): RecordLogItem
+}

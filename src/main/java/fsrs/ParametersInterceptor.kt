@@ -1,0 +1,3 @@
+package fsrs
+
+typealias ParametersInterceptor = evlezo.legacy.ParametersInterceptor

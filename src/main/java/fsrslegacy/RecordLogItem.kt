@@ -1,0 +1,6 @@
+package fsrslegacy
+
+data class RecordLogItem(
+    val card: Card,
+    val log: ReviewLog,
+)
