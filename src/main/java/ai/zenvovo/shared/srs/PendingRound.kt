@@ -19,4 +19,13 @@ data class PendingRound(
     val endSurahNumber: Int,
     val endAyahNumber: Int,
     val mistakes: List<PendingMistake> = emptyList(),
-)
+) {
+    /**
+     * Whether the round counts as a memorization session (the stored sessions' isMemorization):
+     * a recitation in a memorization mode (correction, detection or test).
+     */
+    fun isMemorization(): Boolean =
+        recitationMode == RecitationMode.CORRECTION ||
+            recitationMode == RecitationMode.DETECTION ||
+            recitationMode == RecitationMode.TEST
+}

@@ -5,5 +5,5 @@ package ai.zenvovo.shared.wird
  */
 data class AyahRangeProgress(
     val ayahRange: QuranRange<Ayah>,
-    val ayahStats: List<AyahStats>
+    val ayahStats: List<AyahStats?>
 )

@@ -5,7 +5,7 @@ package ai.zenvovo.shared.wird
  */
 public data class CompletionStats(
     val ayahRange: QuranRange<Ayah>,
-    val ayahStats: List<AyahStats>,
+    val ayahStats: MutableList<AyahStats?>,
     val completedAt: Long? = null,
     val sessionIds: List<String>,
 )

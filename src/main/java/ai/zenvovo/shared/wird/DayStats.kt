@@ -5,7 +5,7 @@ package ai.zenvovo.shared.wird
  */
 data class DayStats(
     val ayahRanges: MutableList<QuranRange<Ayah>> = mutableListOf(),
-    val ayahStats: MutableList<AyahStats> = mutableListOf(),
+    val ayahStats: MutableList<AyahStats?> = mutableListOf(),
     val durationMs: Long = 0,
     val sessionIds: MutableList<String> = mutableListOf()
 )

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 data class PlannedSession( // Consider a better name, e.g., DailyWirdSession
     var startAt: Long? = null,
     var completeBy: Long? = null,
-    val ayahRanges: List<QuranRange<Ayah>>,
+    val ayahRanges: MutableList<QuranRange<Ayah>>,
     val unit: IdType? = null,
     val durationMs: Long? = null,
 )

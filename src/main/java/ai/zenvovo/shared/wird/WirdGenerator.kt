@@ -261,7 +261,7 @@ class WirdGenerator internal constructor(
      * Returns null both when the wird has no iterations and when the cache is already valid.
      */
     private fun cacheCurrentWirdIteration(wird: Wird): WirdIteration? {
-        val todayDay = toLocalDateHere(now()).toString()
+        val todayDay = now().toLocalDateHere().toString()
         // Picks the latest iteration whose start date is on or before today, falling back to the
         // last one when all start later. The string comparison needs startDate in the same ISO
         // date format as today's string.
@@ -321,10 +321,7 @@ class WirdGenerator internal constructor(
         pending: List<PendingRound> = emptyList(),
     ): WirdCalculationResult {
         d { "[${wird.name}] - 🔍 Fetching relevant sessions from DB" }
-        val sessionHistory = withPendingRounds(
-            history = db.getWirdSessions(wird, iteration),
-            rounds = pending,
-        )
+        val sessionHistory = withPendingRounds(db.getWirdSessions(wird, iteration), pending)
 
         // Mistake ayahs are read only when some session counts mistakes, which saves that query
         // otherwise.
@@ -341,11 +338,11 @@ class WirdGenerator internal constructor(
         val lastUpdatedAt = sessionHistory.maxOfOrNull { it.updatedAt } ?: 0L
 
         val wirdProgress = generateWirdProgress(
-            requestedRange = wird.range,
-            strictOrder = wird.settings.strictOrder,
-            sessionHistory = sessionHistory,
-            mistakeAyahIds = wirdMistakeAyahs,
-            isSrsWird = wird.usesFlexiblePlanning(),
+            range = wird.range,
+            isStrictOrder = wird.settings.strictOrder,
+            sessions = sessionHistory,
+            mistakeAyahsBySession = wirdMistakeAyahs,
+            forFlexiblePlans = wird.usesFlexiblePlanning(),
         )
 
         d { "[${wird.name}] - 📈 Generated progress" }
@@ -353,8 +350,8 @@ class WirdGenerator internal constructor(
         val sessions = buildWirdSessions(
             wird = wird,
             iteration = iteration,
-            wirdProgress = wirdProgress,
-            sessionHistory = sessionHistory,
+            progress = wirdProgress,
+            sessionsInRange = sessionHistory,
         )
 
         d { "[${wird.name}] - ✅ Generated ${sessions.size} wird sessions" }
@@ -363,8 +360,8 @@ class WirdGenerator internal constructor(
             wirdId = wird.id,
             iterationId = iteration.id,
             wirdUpdatedAt = wird.updatedAt,
-            wirdSessionHistoryCount = sessionHistory.size,
-            wirdSessionHistoryUpdatedAt = lastUpdatedAt,
+            sessionsCount = sessionHistory.size,
+            sessionsUpdatedAt = lastUpdatedAt,
             sessions = sessions,
             ayahStats = wirdProgress.ayahStats,
         )
@@ -447,8 +444,8 @@ class WirdGenerator internal constructor(
         activeRound: PendingRound?,
         changedGoalsOnly: Boolean = false,
     ): WirdProgressPreview {
-        val currentDateUTC = toLocalDateHere(now())
-        val day = toDayOfWeek(now())
+        val currentDateUTC = now().toLocalDateHere()
+        val day = now().toDayOfWeek()
         val startOfDay = startOfToday().toEpochMilliseconds()
         val endOfDay = endOfToday().toEpochMilliseconds()
 
@@ -519,8 +516,8 @@ class WirdGenerator internal constructor(
                     db.hasValidIterationCache(wird, iteration) -> {
                         db.getCachedWirdSessionsForToday(
                             iterationId = iteration.id,
-                            beginOfDayMs = startOfDay,
-                            endOfDayMs = endOfDay,
+                            todayStart = startOfDay,
+                            todayEnd = endOfDay,
                         )
                     }
                     // Cache miss — calculate and cache.
@@ -540,7 +537,7 @@ class WirdGenerator internal constructor(
                 // First session still due (or late) that had to be done by the end of today
                 val missedSession = sessions.firstOrNull { session ->
                     (session.status == SessionStatus.DUE || session.status == SessionStatus.DUE_LATE) &&
-                        session.plan.completeBy != null && session.plan.completeBy <= endOfDay
+                        session.plan.completeBy.let { it != null && it <= endOfDay }
                 }
 
                 // completed sessions
@@ -554,8 +551,8 @@ class WirdGenerator internal constructor(
 
                     val isCompleted = session.status == SessionStatus.COMPLETED || session.status == SessionStatus.COMPLETED_LATE
                     // A completedAt that fails to parse counts as not completed today.
-                    val completedToday = session.completedAt != null && session.completedAt.asInstant()?.isToday() == true
-                    val isDueToday = session.plan.completeBy != null && session.plan.completeBy <= endOfDay
+                    val completedToday = session.completedAt?.asInstant()?.isToday() == true
+                    val isDueToday = session.plan.completeBy.let { it != null && it <= endOfDay }
                     isCompleted && completedToday && isDueToday
                 }
 
@@ -574,18 +571,12 @@ class WirdGenerator internal constructor(
                 }
 
                 wirdProgress += WirdProgressInfo(
-                    id = wird.id,
-                    name = wird.name,
+                    wirdId = wird.id,
+                    wirdName = wird.name,
                     action = wird.action,
                     pagesCompleted = completedSessionProgress,
                     pagesDue = dueSessionProgress,
-                    sessions = completedSessionToday,
-                    goalType = when (wird.quantity) {
-                        is QuranQuantity.Portion -> QtyType.Portion
-                        is QuranQuantity.AnyAmount -> QtyType.AnyAmount
-                        is QuranQuantity.AllOf -> QtyType.AllOf
-                        is QuranQuantity.Minutes -> QtyType.Minutes
-                    },
+                    progressSessions = completedSessionToday,
                 )
             } catch (e: Exception) {
                 d(e) { "[${wird.name}] - ‼️ Error calculating wird progress ‼️" }
@@ -594,7 +585,7 @@ class WirdGenerator internal constructor(
 
         return WirdProgressPreview(
             goals = wirdProgress,
-            acceptedWirdIds = acceptedWirdIds,
+            activeRoundWirdIds = acceptedWirdIds,
         )
     }
 
@@ -621,15 +612,9 @@ class WirdGenerator internal constructor(
             startAyahNumber = 6,
         )
         val roundsWithProbe = relevantRounds + probeRound
-        val sessionHistory = withPendingRounds(
-            history = db.getWirdSessions(wird, iteration),
-            rounds = roundsWithProbe,
-        )
+        val sessionHistory = withPendingRounds(db.getWirdSessions(wird, iteration), roundsWithProbe)
         // The anchor is the active round's real start, not the probe's 114:6 position.
-        val anchor = ayahToId(
-            surahNumber = activeRound.startSurahNumber,
-            ayahNumber = activeRound.startAyahNumber,
-        )
+        val anchor = ayahToId(activeRound.startSurahNumber, activeRound.startAyahNumber)
         return isProbeCreditedByStrictOrder(
             requestedRange = wird.range,
             sessionHistory = sessionHistory,
@@ -659,9 +644,9 @@ class WirdGenerator internal constructor(
         val sessionAyahIds = mutableSetOf<Int>()
         session.plan.ayahRanges.forEach { ayahRange ->
             expandAyahRangeToIdList(
-                startSura = ayahRange.start.surahNumber(),
+                startSurah = ayahRange.start.surahNumber(),
                 startAyah = ayahRange.start.ayahNumber(),
-                endSura = ayahRange.end.surahNumber(),
+                endSurah = ayahRange.end.surahNumber(),
                 endAyah = ayahRange.end.ayahNumber(),
             ).forEach { ayahId ->
                 sessionAyahIds.add(ayahId.toInt())
@@ -672,7 +657,7 @@ class WirdGenerator internal constructor(
         var fullPagesDue = 0.0
 
         for (ayahId in sessionAyahIds) {
-            fullPagesDue += fractionOfPage(Ayah(idToHash(ayahId)))
+            fullPagesDue += Ayah(idToHash(ayahId)).fractionOfPage()
         }
 
         val completedAyahIds = mutableSetOf<Int>()
@@ -691,7 +676,7 @@ class WirdGenerator internal constructor(
         }
 
         for (ayahId in completedAyahIds) {
-            fullPagesCompleted += fractionOfPage(Ayah(idToHash(ayahId)))
+            fullPagesCompleted += Ayah(idToHash(ayahId)).fractionOfPage()
         }
 
         return ProgressInfo(

@@ -7,11 +7,11 @@ package ai.zenvovo.shared.wird
 data class WirdProgress(
   // Whether this progress is for flexible schedule wirds or not.
   val forFlexiblePlans: Boolean = true,
-  val ayahStats: List<AyahStats> = mutableListOf(),
+  val ayahStats: MutableList<AyahStats?> = mutableListOf(),
   // List of ayah ranges with its stats.
-  val byAyahRange: List<AyahRangeProgress> = mutableListOf(),
+  val byAyahRange: MutableList<AyahRangeProgress> = mutableListOf(),
   // Stats by day
-  val byDay: Map<String, DayStatsWithDate> = mutableMapOf(),
+  val byDay: MutableMap<String, DayStatsWithDate> = mutableMapOf(),
   var byCompletionDate: List<CompletionStats> = mutableListOf(),
   var uncompletedAyahRanges: List<QuranRange<Ayah>> = mutableListOf()
 )

@@ -67,13 +67,13 @@ fun processSession(
     // caller into the next session.
     var lastCompletedAyahId = lastCompletedAyahId
 
-    if (isOverlappingRange(session, ayahRange)) {
+    if (session.isOverlappingRange(ayahRange)) {
         // Clamp the session to the target ayah range
-        val sessionFirstAyahId = ayahToId(session.startSurahNumber, session.startAyahNumber).coerceAtLeast(ayahId(ayahRange.start))
-        val sessionLastAyahId = ayahToId(session.endSurahNumber, session.endAyahNumber).coerceAtMost(ayahId(ayahRange.end))
+        val sessionFirstAyahId = ayahToId(session.startSurahNumber, session.startAyahNumber).coerceAtLeast(ayahRange.start.ayahId())
+        val sessionLastAyahId = ayahToId(session.endSurahNumber, session.endAyahNumber).coerceAtMost(ayahRange.end.ayahId())
         // Index 0 of ayahStats is the range's first ayah, and the clamping above keeps every idx
         // inside the list.
-        val idxOffset = ayahId(ayahRange.start)
+        val idxOffset = ayahRange.start.ayahId()
 
         // We can only make progress if the session is in order, and if the session was
         // within 3 ayahs of the last place that we are allowed to continue from
@@ -97,7 +97,7 @@ fun processSession(
             .also { it.durationMs += session.duration }
 
         // We ignore mistake ayahs found within surahs without mistake tracking
-        val mistakeAyahs = if (!countsMistakes(session)) emptySet() else activeMistakeAyahs
+        val mistakeAyahs = if (!session.countsMistakes()) emptySet() else activeMistakeAyahs
 
         for (ayahId in sessionFirstAyahId..sessionLastAyahId) {
             val isMistake = mistakeAyahs.any { it == idToHash(ayahId) }
@@ -166,13 +166,13 @@ fun fillSmallGaps(ayahStats: MutableList<AyahStats?>, idxOffset: Int) {
         } else if (stats != null && firstOpenIndex != -1) {
             // We encountered a non-null value after a null gap.
             // Is the start of the gap within maxMissingPages from the current location?
-            if (startPage(id(idx)) - startPage(id(firstOpenIndex)) <= maxMissingPages) {
+            if (id(idx).startPage() - id(firstOpenIndex).startPage() <= maxMissingPages) {
                 // If so fill the gap up, so that all ayahs between firstOpenIndex (inclusively)
                 // and idx (exclusively) have ayahStats that are replicas of the current ayahStats
                 // with a single completion
                 for (i in firstOpenIndex until idx) {
                     ayahStats[i] = AyahStats(
-                        ayahId(id(i)),
+                        id(i).ayahId(),
                         // Simply use the completion stats from the next known ayah
                         stats.completedAt,
                         stats.completedDate,
@@ -201,7 +201,7 @@ fun Session.ayahRange(): QuranRange<Ayah> = newAyahRange(
  */
 fun Session.splitWrapAroundSession(): List<Session> {
     val range = this.ayahRange()
-    if (!isReversed(range)) return listOf(this)
+    if (!range.isReversed()) return listOf(this)
 
     // The first part runs from the start to 114:6 and the second from newAyah(1001) to the
     // original end; all other fields are copied.
@@ -209,21 +209,21 @@ fun Session.splitWrapAroundSession(): List<Session> {
     val r2 = newAyahRange(newAyah(1001), range.end)
 
     // Duration split proportionally to the page count of each part
-    val ratio = pageCount(r1) / (pageCount(r1) + pageCount(r2))
+    val ratio = r1.pageCount() / (r1.pageCount() + r2.pageCount())
 
     val sess1 = this.copy(
         duration = (this.duration * ratio).roundToLong(),
-        startSurahNumber = surahNumber(r1.start),
-        startAyahNumber = ayahNumber(r1.start),
-        endSurahNumber = surahNumber(r1.end),
-        endAyahNumber = ayahNumber(r1.end),
+        startSurahNumber = r1.start.surahNumber(),
+        startAyahNumber = r1.start.ayahNumber(),
+        endSurahNumber = r1.end.surahNumber(),
+        endAyahNumber = r1.end.ayahNumber(),
     )
     val sess2 = this.copy(
         duration = this.duration - sess1.duration,
-        startSurahNumber = surahNumber(r2.start),
-        startAyahNumber = ayahNumber(r2.start),
-        endSurahNumber = surahNumber(r2.end),
-        endAyahNumber = ayahNumber(r2.end),
+        startSurahNumber = r2.start.surahNumber(),
+        startAyahNumber = r2.start.ayahNumber(),
+        endSurahNumber = r2.end.surahNumber(),
+        endAyahNumber = r2.end.ayahNumber(),
     )
     return listOf(sess1, sess2)
 }
@@ -239,10 +239,10 @@ fun generateAyahStatsFromSessions(
     progress: WirdProgress,
     mistakeAyahsBySession: Map<String, Set<Int>>,
 ): MutableList<AyahStats?> {
-    val ayahStats: MutableList<AyahStats?> = MutableList(ayahCount(ayahRange).toInt()) { null }
+    val ayahStats: MutableList<AyahStats?> = MutableList(ayahRange.ayahCount().toInt()) { null }
     // This starts at the range's first ayah, so under strict order the first accepted session must
     // begin no more than 4 ayahs after it.
-    var lastCompletedAyahId = ayahId(ayahRange.start)
+    var lastCompletedAyahId = ayahRange.start.ayahId()
 
     // For strict order, continue only from the latest completion among the last
     // few ayahs of the previous ranges, if it leaves no larger gap than allowed
@@ -297,7 +297,7 @@ fun generateAyahStatsFromSessions(
         // Connect any gaps that leave no blank pages. If the number of missing pages
         // is not larger than 0.1333 it is sufficient to complete the review to not
         // have any blank pages
-        fillSmallGaps(ayahStats, ayahId(firstAyah(ayahRange.start)))
+        fillSmallGaps(ayahStats, ayahRange.start.firstAyah().ayahId())
     }
 
     return ayahStats
@@ -310,7 +310,7 @@ fun partitionProgressByCompletionDate(progress: WirdProgress): List<CompletionSt
 
     progress.byAyahRange.forEach { (ayahRange, stats) ->
         // Start with the completion of the first ayah in this range
-        val rangeStart = ayahId(ayahRange.start)
+        val rangeStart = ayahRange.start.ayahId()
         var currDate = stats.firstOrNull()?.completedAt
         var currCompletionDate = stats.firstOrNull()?.completedDate
         var currIds = mutableSetOf<String>()
@@ -339,13 +339,39 @@ fun partitionProgressByCompletionDate(progress: WirdProgress): List<CompletionSt
         }
         // Add the last review
         res += CompletionStats(
-            newAyahIdRange(start, ayahId(ayahRange.end)),
+            newAyahIdRange(start, ayahRange.end.ayahId()),
             stats.subList(start - rangeStart, stats.size).toMutableList(),
             currDate,
             currIds.toMutableList(),
         )
     }
     return res
+}
+
+/**
+ * The ayah ranges progress is measured over; a range that wraps past the last ayah is taken as a
+ * collection of its two parts.
+ */
+fun QuranRef.progressAyahRanges(): List<QuranRange<Ayah>> =
+    (if (this is QuranRange<*> && isReversed()) toCollection() else this).ayahRanges()
+
+/**
+ * Whether strict order credits the ayah [anchorAyahId] (sequential id) to a round started at
+ * [roundStartedAtMs], once [sessionHistory] (holding that round) is graded over [requestedRange]:
+ * the anchor must be completed, at the round's start or later.
+ */
+fun isProbeCreditedByStrictOrder(
+    requestedRange: QuranRef,
+    sessionHistory: List<Session>,
+    anchorAyahId: Int,
+    roundStartedAtMs: Long,
+): Boolean {
+    val progress = generateWirdProgress(requestedRange, true, sessionHistory, emptyMap(), false)
+    val anchorProgress = progress.byAyahRange.firstOrNull { (range, _) ->
+        anchorAyahId in range.start.ayahId()..range.end.ayahId()
+    } ?: return false
+    val anchorStats = anchorProgress.ayahStats[anchorAyahId - anchorProgress.ayahRange.start.ayahId()]
+    return (anchorStats?.lastCompletedAt ?: return false) >= roundStartedAtMs
 }
 
 /**
@@ -358,7 +384,7 @@ fun generateWirdProgress(
     mistakeAyahsBySession: Map<String, Set<Int>>,
     forFlexiblePlans: Boolean = true,
 ): WirdProgress {
-    val ayahRanges = ayahRanges(if (range is QuranRange<*> && isReversed(range)) toCollection(range) else range)
+    val ayahRanges = range.progressAyahRanges()
     val progress = WirdProgress(forFlexiblePlans)
     for (ayahRange in ayahRanges) {
         val ayahs = generateAyahStatsFromSessions(

@@ -13,6 +13,6 @@ data class WirdSession(
     var completedAt: Long? = null,
     val durationMs: Long? = null,
     val unitsCompleted: Double? = null,
-    val ayahStats: List<AyahStats>,
+    val ayahStats: MutableList<AyahStats?>,
     var status: SessionStatus? = null
 )

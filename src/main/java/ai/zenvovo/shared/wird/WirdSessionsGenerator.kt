@@ -23,13 +23,22 @@ val propheticWirdSurahRanges: List<QuranRange<Surah>> = listOf(
 )
 
 fun Session.isOverlappingRange(ayahRange: QuranRange<Ayah>): Boolean {
-    return ayahRange(this).isOverlapping(ayahRange)
+    return this.ayahRange().isOverlapping(ayahRange)
 }
 
 fun Session.isOverlappingTime(startTime: Long, endTime: Long): Boolean {
     // Half-open interval: a session starting exactly at endTime is outside.
     return startTime <= startedAt && startedAt < endTime
 }
+
+/**
+ * Whether the session's mistakes count toward a wird: only recitations in a mode that tracks
+ * mistakes (correction, detection or test), as for memorization stats.
+ */
+fun Session.countsMistakes(): Boolean =
+    recitationMode == RecitationMode.CORRECTION ||
+        recitationMode == RecitationMode.DETECTION ||
+        recitationMode == RecitationMode.TEST
 
 
 fun generateWirdSessionStatus(
@@ -58,8 +67,8 @@ fun generateWirdSessionStatus(
         }
         // A session unlocks only after its start time has passed and the previous session is
         // completed.
-        !isOnSchedule || !isPast(startAt) -> SessionStatus.LOCKED
-        isPast(completeBy) -> {
+        !isOnSchedule || !startAt.isPast() -> SessionStatus.LOCKED
+        completeBy.isPast() -> {
             SessionStatus.DUE_LATE
         }
         else -> {
@@ -76,8 +85,8 @@ fun generateAyahStatsForRange(
     // Offset of the plan's first ayah inside the progress range. The plan range must lie inside
     // that range or subList throws. Example: a plan starting 3 ayahs in with 5 ayahs yields
     // indices 3 until 8.
-    val startIndex = ayahId(planRange.start) - ayahId(progressRange.ayahRange.start)
-    val endIndex = startIndex + ayahCount(planRange)
+    val startIndex = planRange.start.ayahId() - progressRange.ayahRange.start.ayahId()
+    val endIndex = startIndex + planRange.ayahCount()
     // subList returns a view of ayahStats, not a copy.
     return progressRange.ayahStats.subList(startIndex, endIndex)
 }
@@ -257,11 +266,11 @@ fun calculateFirstSessionDateRange(schedule: Schedule, startedAt: Instant): Pair
  */
 fun getDaysInSchedule(schedule: Schedule, startAt: Instant = now()): Int? = when (schedule) {
     is Schedule.Days -> schedule.amount
-    is Schedule.Weeks -> schedule.amount.weeksToDays()
-    is Schedule.Months -> daysUntil(startAt, startAt.plusMonths(schedule.amount))
+    is Schedule.Weeks -> weeksToDays(schedule.amount)
+    is Schedule.Months -> startAt.daysUntil(startAt.plusMonths(schedule.amount))
     is Schedule.DaysOfWeek -> 1
     is Schedule.AnyTime -> null
-    is Schedule.ByDate -> daysUntil(startAt, getLocalDateFromString(schedule.date).startOfDay()) + 1
+    is Schedule.ByDate -> startAt.daysUntil(getLocalDateFromString(schedule.date).startOfDay()) + 1
 }
 
 fun everyDaySchedule() = Schedule.Days(1)
@@ -392,7 +401,7 @@ internal fun mergeSessionStats(sessionStats: List<DayStatsWithDate>): DayStats {
 
     // The returned ayahStats has one entry per ayah id of the merged ranges, in range order, with
     // null where no day holds a stat for that id.
-    val mergedRanges = mergeAdjacentRanges(ayahRanges)
+    val mergedRanges = ayahRanges.mergeAdjacentRanges()
     val mergedAyahStats = mutableListOf<AyahStats?>()
     for (range in mergedRanges) {
         mergedAyahStats.addAll(range.expandAyahRangeToAyahIds().map {
@@ -530,7 +539,7 @@ fun planOutRemainingSessions(
             val ayahRange = newAyahRange(curAyah, endAyah)
             curSession.plan.ayahRanges.add(ayahRange)
             // Null stats keep ayahStats aligned with the planned ayahs.
-            curSession.ayahStats.addAll(arrayOfNulls<AyahStats>(ayahCount(ayahRange)))
+            curSession.ayahStats.addAll(arrayOfNulls<AyahStats>(ayahRange.ayahCount()))
             // Adding unread ayahs makes the session incomplete again.
             curSession.completedAt = null
             curSessionSize += calculateAyahRangeSize(ayahRange)
@@ -621,7 +630,7 @@ fun generateFlexibleAllOfSessions(
     val sessionsStartingInTheFuture = lastDayOfPlanning?.takeIf { it.isFuture() }?.let {
         // Days from now through the last planning day, counting today. This is 0 when the
         // iteration has no end or the day has passed, and the divisor is then kept at least 1.
-        daysUntil(now(), it) + 1
+        now().daysUntil(it) + 1
     } ?: 0
     val startDayOfPlanning = startOfToday()
     val todaysEnd = endOfToday()
@@ -730,7 +739,7 @@ fun generateFlexibleAllOfSessions(
             val wirdSession = WirdSession(
                 plannedSession,
                 mutableListOf(),
-                ayahStats = arrayOfNulls<AyahStats>(ayahCount(ayahRange)).toMutableList(),
+                ayahStats = arrayOfNulls<AyahStats>(ayahRange.ayahCount()).toMutableList(),
             )
             wirdSession.status = generateWirdSessionStatus(wirdSession, sessions.lastOrNull())
             sessions.add(wirdSession)
@@ -962,7 +971,7 @@ fun generateStrictPortionSessions(
                     curSessionSize + newAyahRange(curAyah, curEndAyah).numUnits(portion.unit) >= targetSize
                 ) {
                     // Snap the session end to a boundary of the portion unit
-                    val unitRef = convertTo(curEndAyah, portion.unit)
+                    val unitRef = curEndAyah.convertTo(portion.unit)
                     val startBoundary = unitRef.firstAyah()
                     val endBoundary = unitRef.lastAyah()
 
@@ -1055,7 +1064,7 @@ internal fun isPropheticWird(wird: Wird): Boolean {
     val daysNeeded = getDaysInSchedule(wird.schedule)
     // The schedule must cover 7 days and the range must run between the fixed first and last ayah
     // ids. A collection must also hold exactly 6236 ayahs.
-    return (daysNeeded == 7 && range.firstAyah().id == 1001 && range.lastAyah().id == 114006 && (range !is QuranRefCollection || ayahCount(range) == 6236))
+    return (daysNeeded == 7 && range.firstAyah().id == 1001 && range.lastAyah().id == 114006 && (range !is QuranRefCollection || range.ayahCount() == 6236))
 }
 
 /**
