@@ -60,13 +60,13 @@ object CompletionCalculator {
             val mpp = calculateMppForReviewedAyahs(completion.contributingReviewedAyahs)
             CompletionEvent(
                 surah = completion.surah,
-                surahStartDate = completion.startDate,
-                surahCompletionDate = completion.endDate,
-                surahStartTimestamp = completion.startTimestamp,
-                surahCompletionTimestamp = completion.endTimestamp,
-                surahStartAyah = completion.startAyah,
-                surahCompletionAyah = completion.endAyah,
-                mistakesPerPage = mpp
+                startDate = completion.startDate,
+                endDate = completion.endDate,
+                startTimestamp = completion.startTimestamp,
+                endTimestamp = completion.endTimestamp,
+                startAyah = completion.startAyah,
+                endAyah = completion.endAyah,
+                mppScore = mpp
             )
         }
     }
@@ -105,10 +105,10 @@ object CompletionCalculator {
         // Each page's share is capped at 1.0. For example, ayahs with fractions 0.6 and 0.6 on one
         // page give 1.0, and 6 mistakes over 1.0 gives an MPP of 6.0.
         val pagesWeighted = firstReviews
-            .groupBy { pageNumber(Ayah(it.ayahHash)) }
+            .groupBy { Ayah(it.ayahHash).pageNumber() }
             .values
             .sumOf { pageReviews ->
-                pageReviews.sumOf { fractionOfPage(Ayah(it.ayahHash)) }.coerceAtMost(1.0)
+                pageReviews.sumOf { Ayah(it.ayahHash).fractionOfPage() }.coerceAtMost(1.0)
             }
 
         return when {

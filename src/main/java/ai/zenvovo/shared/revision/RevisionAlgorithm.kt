@@ -22,7 +22,7 @@ object RevisionAlgorithm {
         // Only surahs with at least one event get a state; other surahs are absent from the
         // results.
         for (surah in surahs) {
-            surahStates[surah] = SurahRevisionState(surah = surah)
+            surahStates[surah] = SurahRevisionState(surahNumber = surah)
         }
         
         // Group completion events by end date for daily processing
@@ -39,17 +39,17 @@ object RevisionAlgorithm {
                 // Each review builds on the state left by the one before, so processing order
                 // changes the result.
                 surahStates[event.surah] = currentState.processReview(
-                    endDate = date,
+                    date = date,
                     mppScore = event.mppScore,
                     settings = settings,
-                    endTimestamp = event.endTimestamp
+                    completionTime = event.endTimestamp
                 )
             }
         }
         
         return RevisionResults(
             surahStates = surahStates,
-            calculatedAt = nowMs()
+            lastCalculatedAt = nowMs()
         )
     }
 

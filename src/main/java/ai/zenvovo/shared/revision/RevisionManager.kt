@@ -145,15 +145,15 @@ class RevisionManager(
             // An in-memory REVIEW wird covering all of every due surah, spread over the review
             // window by Schedule.Days.
             val dueWird = Wird(
-                wirdId = "TEMP_REVISION_PREVIEW",
+                id = "TEMP_REVISION_PREVIEW",
                 name = "Revision Preview",
                 action = Action.REVIEW,
                 quantity = QuranQuantity.AllOf(),
-                quranRefCollection = newQuranRefCollection(dueSurahs.map { newSurah(it) }),
-                scheduleMode = Schedule.Days(reviewWindowDays),
+                range = newQuranRefCollection(dueSurahs.map { newSurah(it) }),
+                schedule = Schedule.Days(reviewWindowDays),
                 settings = WirdSettings(),
-                isCompleted = false,
-                isTemporary = false,
+                isArchived = false,
+                isDeleted = false,
                 createdAt = nowMs(),
                 updatedAt = nowMs(),
                 iterations = emptyList(),
@@ -161,11 +161,9 @@ class RevisionManager(
             )
 
             val dueIteration = WirdIteration(
-                iterationId = "TEMP_ITERATION",
-                iteratedAt = now,
-                date = getStringifiedDate(now),
-                excludeDays = null,
-                schedulingResult = null,
+                id = "TEMP_ITERATION",
+                startedAt = now,
+                startDate = getStringifiedDate(now),
             )
             wirdGenerator.getWirdCalculationResult(
                 wird = dueWird,
@@ -199,7 +197,7 @@ class RevisionManager(
                 // A surah missing from surahStates gives null here. No ayah then counts as
                 // reviewed since due, so the whole surah stays remaining.
                 val nextReviewDate = revisionResults.surahStates[surahNumber]?.nextReviewDate
-                val totalAyahs = surahNumber.numAyahsInSurah()
+                val totalAyahs = numAyahsInSurah(surahNumber)
 
                 // Find first ayah not reviewed since the surah became due; everything from there on is still due
                 var firstIncompleteAyahNum: Int? = null
@@ -213,7 +211,7 @@ class RevisionManager(
                     val reviewedAt = stats?.lastReviewedAt?.asInstant()
                     // Completed pages count any ayah of a scheduled surah reviewed today, whether
                     // or not it counted as due.
-                    if (stats != null && reviewedAt != null && reviewedAt.isToday) {
+                    if (stats != null && reviewedAt != null && reviewedAt.isToday()) {
                         totalPagesCompleted += stats.fractionOfPage
                     }
 
@@ -253,12 +251,12 @@ class RevisionManager(
             // Only surahs whose latest history entry is dated today and that were due within the
             // window add their pages reviewed today.
             if (latestHistory?.date == todayDateStr && wasDueBeforeThreshold) {
-                val totalAyahs = surahNumber.numAyahsInSurah()
+                val totalAyahs = numAyahsInSurah(surahNumber)
                 for (ayahNum in 1..totalAyahs) {
                     val stats = ayahStats[ayahToHash(surahNumber, ayahNum)]
                     if (stats != null) {
                         val reviewedAt = stats.lastReviewedAt?.asInstant()
-                        if (reviewedAt != null && reviewedAt.isToday) {
+                        if (reviewedAt != null && reviewedAt.isToday()) {
                             totalPagesCompleted += stats.fractionOfPage
                         }
                     }
@@ -314,8 +312,8 @@ class RevisionManager(
 
         val balancedResult = BalancedRevisionResult(
             revisionResults = revisionResults,
-            dueWirdCalculation = modifiedWirdResult,
-            progress = progress,
+            wirdCalculationResult = modifiedWirdResult,
+            currentSessionProgress = progress,
         )
 
         d { "📚✅ Completed balanced revision calculation" }
