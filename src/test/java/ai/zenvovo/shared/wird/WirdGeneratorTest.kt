@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.serialization.encodeToString
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -26,6 +27,9 @@ class WirdGeneratorTest {
     private val emitter = RecordingEmitter()
     private val generator = WirdGenerator(emitter, CoroutineScope(Dispatchers.Default), dbManager)
     private val iteration = WirdIteration("i1", startOfToday().toEpochMilliseconds(), getStringifiedDate(nowMs()))
+
+    @After
+    fun close() = dbManager.closeDB()
 
     /** All of surahs 112 to 114 (15 ayahs), due by the end of today. */
     private fun wird(action: Action = Action.RECITE) = Wird(
