@@ -56,6 +56,18 @@ class WirdGeneratorTest {
     }
 
     @Test
+    fun onlyMistakeTrackingModesCountMistakes() {
+        db.add(
+            session("c", 112 to 1, 112 to 2, nowMs() - 2000, mistakes = listOf(Position(112, 2, 1))),
+            session("f", 113 to 1, 113 to 2, nowMs() - 1000, mode = RecitationMode.FOLLOW_ALONG, mistakes = listOf(Position(113, 2, 1))),
+        )
+        val stats = json.decodeFromString<WirdCalculationResult>(
+            generator.generateWirdSessions(json.encodeToString(wird()), json.encodeToString(iteration)),
+        ).ayahStats
+        assertEquals(listOf(0, 1, null, null, 0, 0), stats.take(6).map { it?.mistakeCount })
+    }
+
+    @Test
     fun cachesAnIterationAndReadsItBack() {
         db.insertWirds(listOf(wird()))
         db.add(session("s1", 112 to 1, 112 to 4, nowMs() - 1000))
