@@ -2,7 +2,7 @@ package ai.zenvovo.shared.srs
 
 import ai.zenvovo.shared.DBManager
 import ai.zenvovo.shared.DriverFactory
-import ai.zenvovo.shared.app.SharedEventEmitter
+import ai.zenvovo.shared.RecordingEmitter
 import ai.zenvovo.shared.data.Database
 import ai.zenvovo.shared.insertSessions
 import ai.zenvovo.shared.wird.MistakeType
@@ -18,7 +18,6 @@ import fsrs.State
 import fsrs.default_w
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.int
@@ -40,14 +39,8 @@ private val FATIHA = (1001..1007).toList()
 
 @RunWith(RobolectricTestRunner::class)
 class SrsManagerTest {
-    private val events = mutableListOf<String>()
-    private val emitter = object : SharedEventEmitter {
-        override val hasListeners = MutableStateFlow(true)
-        override fun sendEvent(eventName: String) { events += eventName }
-        override fun sendEvent(eventName: String, params: Any?) { events += eventName }
-        override fun addListener(eventName: String, listener: (String) -> Unit) = Unit
-        override fun removeListener(eventName: String) = Unit
-    }
+    private val emitter = RecordingEmitter()
+    private val events get() = emitter.events.map { it.first }
     private lateinit var dbManager: DBManager
     private lateinit var db: Database
     private lateinit var srs: SrsManager
