@@ -1,9 +1,9 @@
 package ai.zenvovo.shared.session
 
-import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
 
-object SessionManagerStart11 : (HttpTimeout.HttpTimeoutCapabilityConfiguration) -> Unit {
-    override fun invoke(install: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
+object SessionManagerStart11 : (HttpTimeoutConfig) -> Unit {
+    override fun invoke(install: HttpTimeoutConfig) {
         // Long.MAX_VALUE effectively disables the whole-request timeout for this client.
         install.requestTimeoutMillis = Long.MAX_VALUE
     }

@@ -1,9 +1,9 @@
 package ai.zenvovo.shared.session
 
-import io.ktor.client.plugins.compression.ContentEncoding
+import io.ktor.client.plugins.compression.ContentEncodingConfig
 
-object SessionManagerStart13 : (ContentEncoding.Config) -> Unit {
-    override fun invoke(install: ContentEncoding.Config) {
+object SessionManagerStart13 : (ContentEncodingConfig) -> Unit {
+    override fun invoke(install: ContentEncodingConfig) {
         // Enables gzip decoding and advertises gzip in the Accept-Encoding header.
         install.gzip()
     }
