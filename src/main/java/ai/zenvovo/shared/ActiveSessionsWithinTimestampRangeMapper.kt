@@ -13,7 +13,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal object ActiveSessionsWithinTimestampRangeMapper : FunctionReferenceImpl(
     19, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSession", "mapSession(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;)Lai/zenvovo/shared/wird/Session;", 1
-), Function19<String, String?, SessionType, Long, Long, Long, Long, String, Long, Boolean?, Int, Int, Int, Int, Int?, Boolean, RecitationMode?, Boolean?, Long?, Session> {
+), Function19<String, String?, SessionType, Long, Long, Long, Long, String, Long, Boolean?, Int, Int, Int, Int, Int?, Boolean, RecitationMode?, Boolean?, Long?, Any?> {
     /**
      * Passes every column straight through, keeping the order.
      */

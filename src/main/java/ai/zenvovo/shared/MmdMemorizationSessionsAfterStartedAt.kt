@@ -52,7 +52,7 @@ object MmdMemorizationSessionsAfterStartedAt {
     synced_at: Long?,
     recorded_at: Long?,
     reviewed_at: Long?,
-  ): Pair<Session, RecitationSessionMistake> = mapSessionWithMistakesWithoutText(
+  ): Pair<Session, RecitationSessionMistake?> = mapSessionWithMistakesWithoutText(
       id,
       remote_id,
       session_type,

@@ -53,7 +53,7 @@ internal object SelectRecitationSessionsOldestFirstWithMistakesAfterTimestampMap
         mistakeEndedAt: Long?,
         mistakeLastAt: Long?,
         mistakeSyncedAt: Long?,
-    ): Pair<Session, RecitationSessionMistake> {
+    ): Pair<Session, RecitationSessionMistake?> {
         // This is a positional call, so the argument order must match mapSessionWithMistakes.
         // Same-typed neighbours such as ayahStart and ayahEnd would compile if swapped.
         return mapSessionWithMistakes(

@@ -54,7 +54,7 @@ internal object SelectRecitationSessionsOldestFirstWithMistakesMapper {
         mistakeEndedAt: Long?,
         mistakeLastAt: Long?,
         mistakeSyncedAt: Long?,
-    ): Pair<Session, RecitationSessionMistake> {
+    ): Pair<Session, RecitationSessionMistake?> {
         // Arguments are passed by position, so their order must match mapSessionWithMistakes
         // exactly. Neighbours of the same type, such as pageStart and pageEnd, would still compile
         // if swapped.

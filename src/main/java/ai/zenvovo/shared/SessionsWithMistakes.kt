@@ -55,7 +55,7 @@ object SessionsWithMistakes {
     recorded_at: Long?,
     reviewed_at: Long?,
     mistake_finished_at: Long?,
-  ): Pair<Session, RecitationSessionMistake> = mapSessionWithMistakes(
+  ): Pair<Session, RecitationSessionMistake?> = mapSessionWithMistakes(
       id,
       remote_id,
       session_type,

@@ -3,7 +3,7 @@ package ai.zenvovo.shared.data
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 class SelectActiveReadingSessionBinder(
-  private val query: SessionQueries.SelectActiveReadingSessionQuery,
+  private val query: SessionQueries.SelectActiveReadingSessionQuery<*>,
   private val queries: SessionQueries,
 ) : (SqlPreparedStatement) -> Unit {
   /**

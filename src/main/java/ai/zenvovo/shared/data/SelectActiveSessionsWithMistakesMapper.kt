@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * from a single positional array.
  */
 internal object SelectActiveSessionsWithMistakesMapper : FunctionN<Any> {
+    override val arity: Int = 37
+
     /**
      * Passes each argument to the constructor in the same order, with no checks or conversion, so
      * two swapped parameters of the same type would not be caught.

@@ -3,7 +3,7 @@ package ai.zenvovo.shared.data
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 class SelectActiveSessionsWithinTimestampRangeBinder(
-  private val query: SessionQueries.SelectActiveSessionsWithinTimestampRangeQuery,
+  private val query: SessionQueries.SelectActiveSessionsWithinTimestampRangeQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   /**
    * The start binds before the end, matching placeholder order. Swapping them would select a

@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * fromAyahKey, toAyahKey or value6, so the indexes differ from the 37-column mappers.
  */
 internal object SelectMemorizationSessionsWithMistakesNewestFirstMapper : FunctionN<Any> {
+    override val arity: Int = 34
+
     /**
      * Forwards the arguments by position to the row constructor, so this order and the
      * constructor's must stay identical.

@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * fromAyahKey, toAyahKey or value6, so its slot numbers differ from the 37-column mappers.
  */
 internal object SelectMmdMemorizationSessionsWithMistakesAfterStartedAtMapper : FunctionN<Any> {
+    override val arity: Int = 34
+
     /**
      * Each argument goes to the constructor at the same position unchanged, so a swap of two
      * same-typed parameters would go unnoticed.

@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * fromAyahKey, toAyahKey and value6, so positions is at slot 22 rather than 24.
  */
 internal object SelectMmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionN<Any> {
+    override val arity: Int = 34
+
     /**
      * Forwards every argument by position to the constructor, with no conversion, so this
      * parameter order must match it exactly.

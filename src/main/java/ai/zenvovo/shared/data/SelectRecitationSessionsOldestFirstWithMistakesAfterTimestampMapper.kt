@@ -12,6 +12,8 @@ import kotlin.jvm.functions.FunctionN
  * toAyahKey and value6.
  */
 internal object SelectRecitationSessionsOldestFirstWithMistakesAfterTimestampMapper : FunctionN<Any> {
+    override val arity: Int = 37
+
     /**
      * Forwards every argument by position to the row constructor with no conversion, so this order
      * must stay identical to the constructor's.

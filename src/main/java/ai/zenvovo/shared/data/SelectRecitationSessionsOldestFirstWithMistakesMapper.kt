@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * arguments or from a single positional array. It carries fromAyahKey, toAyahKey and value6.
  */
 internal object SelectRecitationSessionsOldestFirstWithMistakesMapper : FunctionN<Any> {
+    override val arity: Int = 37
+
     /**
      * Passes each argument to the constructor in the same order without checks, so two swapped
      * parameters of the same type would compile and run unnoticed.

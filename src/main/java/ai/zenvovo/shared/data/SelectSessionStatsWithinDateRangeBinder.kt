@@ -3,7 +3,7 @@ package ai.zenvovo.shared.data
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 class SelectSessionStatsWithinDateRangeBinder(
-  private val query: SessionQueries.SelectSessionStatsWithinDateRangeQuery,
+  private val query: SessionQueries.SelectSessionStatsWithinDateRangeQuery<*>,
 ) : (SqlPreparedStatement) -> Unit {
   /**
    * Each date fills two placeholders, so reordering one binding means changing its twin.

@@ -11,6 +11,8 @@ import kotlin.jvm.functions.FunctionN
  * single positional array.
  */
 internal object SelectUnsyncedWithMistakesMapper : FunctionN<Any> {
+    override val arity: Int = 37
+
     /**
      * Passes each argument to the constructor by position without validation, so this parameter
      * order must match the constructor exactly.

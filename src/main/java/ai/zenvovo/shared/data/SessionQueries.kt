@@ -18,8 +18,8 @@ import app.cash.sqldelight.db.SqlDriver
  */
 class SessionQueries(
   driver: SqlDriver,
-  private val sessionAdapter: Session.Adapter,
-  private val mistakeAdapter: Mistake.Adapter,
+  internal val sessionAdapter: Session.Adapter,
+  internal val mistakeAdapter: Mistake.Adapter,
 ) : TransacterImpl(driver) {
   /**
    * The mapper reads columns by position, 0 to 18, in SELECT order. Adding or reordering a column
@@ -2403,7 +2403,7 @@ class SessionQueries(
      * Returns at most one row, and only when the newest non-deleted session is itself a READ
      * session that ended after the cutoff and stopped on one of the two given positions.
      */
-    private inner class SelectActiveReadingSessionQuery<out T : Any>(
+    inner class SelectActiveReadingSessionQuery<out T : Any>(
         public val cutoffTime: Long,
         public val endSurahCur: Int,
         public val endAyahCur: Int,
@@ -2457,7 +2457,7 @@ class SessionQueries(
         override fun toString(): String = "Session.sq:selectActiveReadingSession"
     }
 
-    private inner class SelectActiveSessionsWithinTimestampRangeQuery<out T : Any>(
+    inner class SelectActiveSessionsWithinTimestampRangeQuery<out T : Any>(
         public val startTimestamp: Long,
         public val endTimestamp: Long,
         mapper: (SqlCursor) -> T,
@@ -2584,7 +2584,7 @@ class SessionQueries(
         override fun toString(): String = "Session.sq:selectRecitationSessionsOldestFirstWithMistakesAfterTimestamp"
     }
 
-    private inner class SelectSessionStatsWithinDateRangeQuery<out T : Any>(
+    inner class SelectSessionStatsWithinDateRangeQuery<out T : Any>(
         public val startDate: String?,
         public val endDate: String?,
         mapper: (SqlCursor) -> T,

@@ -1,6 +1,6 @@
 package ai.zenvovo.shared.data
 
-object UpdateSessionEndTimeByIdNotify : (emit: (String) -> Unit) -> Unit {
+object UpdateSessionEndTimeByIdNotify : ((String) -> Unit) -> Unit {
     /**
      * Only the "session" key is emitted, so only its listeners re-query.
      */

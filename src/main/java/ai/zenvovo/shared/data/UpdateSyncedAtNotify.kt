@@ -1,6 +1,6 @@
 package ai.zenvovo.shared.data
 
-object UpdateSyncedAtNotify : (emit: (String) -> Unit) -> Unit {
+object UpdateSyncedAtNotify : ((String) -> Unit) -> Unit {
     /**
      * Only the "session" key is emitted, so only its listeners re-query.
      */
