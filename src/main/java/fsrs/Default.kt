@@ -1,6 +1,9 @@
 package fsrs
 
 import evlezo.jsToFixed
+import evlezo.middlewares.learningsteps.defaultLearningSteps
+import evlezo.middlewares.learningsteps.defaultRelearningSteps
+import evlezo.models.fsrs6.FSRS6_DEFAULT_WEIGHTS
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlin.math.ln
@@ -8,17 +11,10 @@ import kotlin.math.ln
 /**
  * The 21 FSRS-6 weights; the last, at index 20, is the decay.
  */
-val default_w: List<Double> = listOf(
-    0.212, 1.2931, 2.3065, 8.2956,
-    6.4133, 0.8334, 3.0194, 0.001,
-    1.8722, 0.1666, 0.796, 1.4835,
-    0.0614, 0.2629, 1.6483, 0.6014,
-    1.8729, 0.5425, 0.0912, 0.0658,
-    0.1542,
-)
+val default_w: List<Double> = FSRS6_DEFAULT_WEIGHTS
 
-val default_learning_steps: List<String> = listOf("1m", "10m")
-val default_relearning_steps: List<String> = listOf("10m")
+val default_learning_steps: List<String> = defaultLearningSteps
+val default_relearning_steps: List<String> = defaultRelearningSteps
 
 private var fsrsLogger: ((String) -> Unit)? = null
 

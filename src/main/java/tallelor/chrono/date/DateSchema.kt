@@ -78,4 +78,4 @@ val Map<String, Any?>.reviewTime: Instant get() = this["reviewTime"] as Instant
  */
 private fun isValidDate(value: Any?): Boolean = dateSchema.safeParse(value).success
 
-private fun invalidDateFields() = issues<Map<String, Any?>>("Expected valid Date fields")
+private fun invalidDateFields() = issues("Expected valid Date fields")
