@@ -21,9 +21,20 @@ fun Throwable.allMessages(): String = generateSequence(this) { it.cause }.mapNot
 /** What JS gets beside the message of a rejection. */
 fun Throwable.getJSExtraData(): Map<String, Any?> = mapOf("type" to javaClass.name)
 
-/** Runs [block] and settles [promise] with the JSON of its result, or rejects it with its error. */
+/**
+ * Runs [block] and settles [promise] with its result, or rejects it with its error: a primitive
+ * goes to JS as it is, Unit as null, any other value as its JSON.
+ */
 inline fun <reified T> CoroutineScope.launchJson(promise: Promise, noinline block: suspend () -> T): Job = launch {
     runCatching { block() }
-        .onSuccess { promise.resolve(reactNativeValueJson.encodeToString(serializer<T>(), it)) }
+        .onSuccess {
+            promise.resolve(
+                when (it) {
+                    is Unit -> null
+                    null, is String, is Boolean, is Number -> it
+                    else -> reactNativeValueJson.encodeToString(serializer<T>(), it)
+                }
+            )
+        }
         .onFailure { promise.reject(null, it.allMessages(), it, Arguments.makeNativeMap(it.getJSExtraData())) }
 }

@@ -13,12 +13,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CalculatorRNModuleTest {
     @Test
-    fun addResolvesTheSumAsJson() {
+    fun addResolvesTheSum() {
         val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
         val module = listOf(CalculatorRNModuleProvider()).getModules(context, CoroutineScope(Dispatchers.Default))
             .single { it.getName() == "Calculator" } as CalculatorRNModuleAndroid
         val promise = JsPromise()
         module.add(2, 3, promise)
-        assertEquals("5", promise.await().getOrThrow())
+        assertEquals(5, promise.await().getOrThrow())
     }
 }

@@ -58,7 +58,7 @@ class SessionManagerAndroid(
   }
 
   @ReactMethod
-  fun calculateSessionStatsWithinDateRange(startDate: String?, endDate: String?, promise: Promise) {
+  fun calculateSessionStatsWithinDateRange(startDate: String, endDate: String, promise: Promise) {
     coroutineScope.launchJson(promise) {
       wrappedModule.calculateSessionStatsWithinDateRange(startDate, endDate)
     }

@@ -30,7 +30,7 @@ class SrsManagerAndroid(
    * Built with lifecycleScope, not coroutineScope, and with the emitter that carries SRS_DEBUG
    * events.
    */
-  internal val wrappedModule: SrsManager = SrsManager(eventEmitter, lifecycleScope, dbManager)
+  internal val wrappedModule: SrsManager = SrsManager(eventEmitter, dbManager)
 
   override fun getName(): String = "SrsManager"
 
@@ -58,6 +58,7 @@ class SrsManagerAndroid(
     gradeRubricJson: String?,
     rememorizeLogJson: String,
     memorizedAyahs: String,
+    memorizationCutoffsJson: String,
     promise: Promise,
   ) {
     coroutineScope.launch {
@@ -73,6 +74,7 @@ class SrsManagerAndroid(
           gradeRubricJson,
           rememorizeLogJson,
           Json.decodeFromString<List<Int>>(memorizedAyahs),
+          memorizationCutoffsJson,
         )
       }.onSuccess {
         promise.resolve(null)
@@ -99,17 +101,19 @@ class SrsManagerAndroid(
   }
 
   /**
-   * date may be null and is passed through unchanged.
+   * The timestamps arrive as JS numbers and are truncated to Long.
    */
   @ReactMethod
   fun getRecallability(
-    cardJson: String,
-    date: Long?,
+    state: Int,
+    stability: Double,
+    lastReview: Double,
+    now: Double,
     promise: Promise,
   ) {
     coroutineScope.launch {
       runCatching {
-        wrappedModule.getRecallability(cardJson, date)
+        wrappedModule.getRecallability(state, stability, lastReview.toLong(), now.toLong())
       }.onSuccess {
         promise.resolve(it)
       }.onFailure {

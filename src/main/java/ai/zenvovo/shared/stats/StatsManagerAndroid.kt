@@ -49,12 +49,12 @@ class StatsManagerAndroid(
   }
 
   @ReactMethod
-  fun calculateStats(promise: Promise) {
+  fun calculateStats(manualEntriesJson: String, promise: Promise) {
     // Work runs in coroutineScope, so the bridge call returns right away. The promise is settled
     // exactly once, by either onSuccess or onFailure.
     coroutineScope.launch {
       Result.runCatching {
-        val result: Any? = wrappedModule.calculateStats()
+        val result: Any? = wrappedModule.calculateStats(manualEntriesJson)
         // Primitives are passed to JS as they are; anything else is sent as JSON
         when (result) {
           is Unit -> null

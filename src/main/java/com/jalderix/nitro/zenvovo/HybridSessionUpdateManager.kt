@@ -91,7 +91,7 @@ class HybridSessionUpdateManager : HybridSessionUpdateManagerSpec() {
         }
     }
 
-    override fun getLastUpdatedUnsyncedQuranSession(): Promise<String> {
+    override fun getLastUpdatedUnsyncedQuranSession(): Promise<String?> {
         return Promise.async {
             App.sessionUpdateManager.getLastUpdatedUnsyncedQuranSession()
         }

@@ -77,7 +77,7 @@ abstract class HybridSessionUpdateManagerSpec: HybridObject() {
   abstract fun applySessionSyncingCorrection(): Promise<Unit>
   @DoNotStrip
   @Keep
-  abstract fun getLastUpdatedUnsyncedQuranSession(): Promise<String>
+  abstract fun getLastUpdatedUnsyncedQuranSession(): Promise<String?>
 
   // Default implementation of `HybridObject.toString()`
   override fun toString(): String {

@@ -56,7 +56,7 @@ abstract class HybridSrsManagerSpec: HybridObject() {
 
   @DoNotStrip
   @Keep
-  abstract fun getPageReviewPreview(pageId: Double, attemptStartedAt: Double, attemptStartAyahId: Double, pendingRoundsJson: String): Promise<PageReviewPreview>
+  abstract fun getPageReviewPreview(pageId: Double, attemptStartedAt: Double, attemptStartAyahId: Double, pendingRoundsJson: String): Promise<PageReviewPreview?>
 
   @DoNotStrip
   @Keep

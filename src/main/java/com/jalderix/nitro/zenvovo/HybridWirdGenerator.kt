@@ -28,7 +28,7 @@ class HybridWirdGenerator : HybridWirdGeneratorSpec() {
         App.wirdGenerator.stopProcessing(async)
     }
 
-    override fun generateWirdSessions(wirdJson: String, iterationJson: String): Promise<String>? =
+    override fun generateWirdSessions(wirdJson: String, iterationJson: String): Promise<String?> =
         Promise.async {
             App.wirdGenerator.generateWirdSessions(wirdJson, iterationJson)
         }
@@ -36,7 +36,7 @@ class HybridWirdGenerator : HybridWirdGeneratorSpec() {
     override fun cacheAllCurrentWirdIterationsAsync(includeArchived: Boolean): Promise<Unit> = Promise.async {
         App.wirdGenerator.cacheAllCurrentWirdIterationsAsync(includeArchived)
     }
-    override fun cacheAllCurrentWirdIterations(includeArchived: Boolean): Promise<String>? = Promise.async {
+    override fun cacheAllCurrentWirdIterations(includeArchived: Boolean): Promise<String?> = Promise.async {
         App.wirdGenerator.cacheAllCurrentWirdIterations(includeArchived)
     }
     override fun cacheWirdIteration(
@@ -66,7 +66,7 @@ class HybridWirdGenerator : HybridWirdGeneratorSpec() {
      */
     override fun removeEventListener(key: String) = App.removeEventListener(key)
 
-    override fun getTodaysWirdsProgress(wirdIds: Array<String>): Promise<String>? = Promise.async {
+    override fun getTodaysWirdsProgress(wirdIds: Array<String>): Promise<String?> = Promise.async {
         // The array is converted to a List because the generator takes a List.
         App.wirdGenerator.getTodaysWirdsProgress(wirdIds.toList())
     }
