@@ -4,7 +4,8 @@
 //   rn <Module> <method> <JSON array of arguments>     a React Native module, by its getName()
 //   nitro <Hybrid> <method> <JSON array of arguments>  a Nitro object, made once, as Nitro would
 // Numbers go to Nitro as Double, as JS numbers do; a struct argument is a JSON array of its
-// constructor's arguments; a function argument is a listener that prints what it gets.
+// constructor's arguments; a function argument (any JSON value) is a listener that prints what it
+// gets.
 // Run: mvn -B -q install -DskipTests && mvn -B -q -pl app test -Dtest=JsHostRunner -Dscript=FILE
 package jshost
 
@@ -59,7 +60,7 @@ class JsHostRunner {
                         "nitro" -> callNitro(target, method, args)
                         else -> error("a line starts with rn or nitro")
                     }
-                }.onSuccess { println("= $it") }.onFailure { println("! ${it.message ?: it}") }
+                }.onSuccess { println("= ${if (it == Unit) "undefined" else it}") }.onFailure { println("! ${it.message ?: it}") }
             }
         } finally {
             appServer.stop()
@@ -76,7 +77,7 @@ class JsHostRunner {
                 settled.completeExceptionally(Exception(message, throwable))
             }
         }
-        val values = method.parameterTypes.mapIndexed { i, type -> if (type == Promise::class.java) promise else convert(args.getOrNull(i), type, name) }
+        val values = method.parameterTypes.mapIndexed { i, type -> if (type == Promise::class.java) promise else convert(args.getOrNull(i), type, method.name) }
         val returned = method.invoke(module, *values.toTypedArray())
         return if (Promise::class.java in method.parameterTypes) await(settled) else returned
     }
@@ -84,7 +85,8 @@ class JsHostRunner {
     private fun callNitro(hybrid: String, name: String, args: JsonArray): Any? {
         val obj = nitroObjects.getOrPut(hybrid) { Class.forName("com.jalderix.nitro.zenvovo.Hybrid$hybrid").getConstructor().newInstance() }
         val method: Method = obj.javaClass.methods.single { it.name == name && it.parameterCount == args.size }
-        val result = method.invoke(obj, *method.parameterTypes.mapIndexed { i, type -> convert(args[i], type, name) }.toTypedArray())
+        val label = (args.firstOrNull() as? JsonPrimitive)?.takeIf { it.isString }?.content ?: name
+        val result = method.invoke(obj, *method.parameterTypes.mapIndexed { i, type -> convert(args[i], type, label) }.toTypedArray())
         return if (result is com.jalderix.nitro.core.Promise<*>) {
             val settled = CompletableDeferred<Any?>()
             Thread { runBlocking { runCatching { result.await() }.fold(settled::complete, settled::completeExceptionally) } }.start()
@@ -103,7 +105,8 @@ class JsHostRunner {
         return runBlocking { settled.await() }.let { if (it is Array<*>) it.toList() else if (it is DoubleArray) it.toList() else it }
     }
 
-    private fun convert(value: JsonElement?, type: Class<*>, method: String): Any? {
+    private fun convert(value: JsonElement?, type: Class<*>, label: String): Any? {
+        if (Function::class.java.isAssignableFrom(type)) return listener(type, label)
         if (value == null || value is JsonNull) return null
         val p = (value as? JsonPrimitive)
         return when {
@@ -115,17 +118,16 @@ class JsHostRunner {
             type == DoubleArray::class.java -> value.jsonArray.map { it.jsonPrimitive.content.toDouble() }.toDoubleArray()
             type == Array<String>::class.java -> value.jsonArray.map { it.jsonPrimitive.content }.toTypedArray()
             type.isEnum -> type.enumConstants.first { (it as Enum<*>).name == p!!.content }
-            Function::class.java.isAssignableFrom(type) -> listener(type, method)
             else -> value.jsonArray.let { fields ->
                 val constructor = type.constructors.first { it.parameterCount == fields.size }
-                constructor.newInstance(*constructor.parameterTypes.mapIndexed { i, t -> convert(fields[i], t, method) }.toTypedArray())
+                constructor.newInstance(*constructor.parameterTypes.mapIndexed { i, t -> convert(fields[i], t, label) }.toTypedArray())
             }
         }
     }
 
-    /** A JS callback: prints each call. */
-    private fun listener(type: Class<*>, method: String): Any = java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
-        if (m.name == "invoke") println("event $method ${a.orEmpty().joinToString(" ")}".trimEnd())
+    /** A JS callback: prints each call, labelled with the event key (or the method) it was given for. */
+    private fun listener(type: Class<*>, label: String): Any = java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, a ->
+        if (m.name == "invoke") println("event $label ${a.orEmpty().joinToString(" ")}".trimEnd())
         if (m.returnType == Void.TYPE || m.name == "invoke") Unit else m.invoke(this, *a.orEmpty())
     }
 
