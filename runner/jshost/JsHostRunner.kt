@@ -10,6 +10,7 @@
 package jshost
 
 import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
 import com.vellenia.iqra.MainActivity
@@ -69,7 +70,7 @@ class JsHostRunner {
     }
 
     private fun callRn(module: Any, name: String, args: JsonArray): Any? {
-        val method = module.javaClass.methods.single { it.name == name }
+        val method = module.javaClass.methods.singleOrNull { it.name == name } ?: error("${(module as NativeModule).getName()} has no method $name")
         val settled = CompletableDeferred<Any?>()
         val promise = object : Promise {
             override fun resolve(value: Any?) { settled.complete(value) }
@@ -84,7 +85,8 @@ class JsHostRunner {
 
     private fun callNitro(hybrid: String, name: String, args: JsonArray): Any? {
         val obj = nitroObjects.getOrPut(hybrid) { Class.forName("com.jalderix.nitro.zenvovo.Hybrid$hybrid").getConstructor().newInstance() }
-        val method: Method = obj.javaClass.methods.single { it.name == name && it.parameterCount == args.size }
+        val method: Method = obj.javaClass.methods.singleOrNull { it.name == name && it.parameterCount == args.size }
+            ?: error("$hybrid has no method $name taking ${args.size} arguments")
         val label = (args.firstOrNull() as? JsonPrimitive)?.takeIf { it.isString }?.content ?: name
         val result = method.invoke(obj, *method.parameterTypes.mapIndexed { i, type -> convert(args[i], type, label) }.toTypedArray())
         return if (result is com.jalderix.nitro.core.Promise<*>) {

@@ -63,6 +63,7 @@ class AppStartTest {
         assertEquals(null, rn("SessionUpdateManager", "markPageRead", 12, 60_000))
         assertTrue((rn("SessionUpdateManager", "getStreakInfo") as String).contains("\"hasSessionToday\":true"))
         assertTrue((rn("SessionManager", "calculateSessionStatsWithinDateRange", "2000-01-01", "2999-12-31") as String).contains("\"engagementTime\":60000"))
+        assertTrue((rn("SessionManager", "syncWirds", true) as String).contains("\"ok\":true")) // App's database scope
         assertTrue((rn("StatsManager", "calculateStats", "{}") as String).startsWith("{"))
         assertEquals("[]", rn("WirdGenerator", "getCachedWirdSessions", "no-such-iteration"))
         assertEquals(0.9, rn("SrsManager", "getRecallability", 2, 1.0, 0.0, 86_400_000.0) as Double, 1e-9)

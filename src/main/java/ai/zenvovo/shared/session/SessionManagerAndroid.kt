@@ -1,6 +1,7 @@
 package ai.zenvovo.shared.session
 
 import ai.zenvovo.shared.DBManager
+import ai.zenvovo.shared.app.App
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
@@ -16,10 +17,9 @@ class SessionManagerAndroid(
   dbManager: DBManager
 ) : ReactNativeModuleBase(reactContext, listOf("SESSIONS_DEBUG")) {
   /**
-   * SessionManager gets lifecycleScope, not coroutineScope, so its own work runs on a different
-   * scope than the per-call launches below.
+   * App's SessionManager, whose database scope initDB sets, so that async syncs can run.
    */
-  private val wrappedModule = SessionManager(eventEmitter, lifecycleScope, dbManager)
+  private val wrappedModule = App.sessionManager
 
   /**
    * JavaScript looks this module up by this name, so renaming it breaks every caller on the JS
