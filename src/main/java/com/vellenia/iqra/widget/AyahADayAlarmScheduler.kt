@@ -1,42 +1,12 @@
 package com.vellenia.iqra.widget
 
-import android.app.AlarmManager
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
-import java.util.Calendar
 
-/**
- * The alarm that fires AyahADayMidnightReceiver at the next local midnight. Scheduling again
- * replaces the pending alarm, since the PendingIntent is the same.
- */
+/** The alarm that fires AyahADayMidnightReceiver at the next local midnight. */
 object AyahADayAlarmScheduler {
-  private const val REQUEST_CODE = 1001
+  private val alarm = MidnightAlarm(AyahADayMidnightReceiver::class.java, requestCode = 1001)
 
-  fun scheduleNextMidnight(context: Context) {
-    val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextLocalMidnight(), pendingIntent(context))
-  }
+  fun scheduleNextMidnight(context: Context) = alarm.schedule(context)
 
-  fun cancel(context: Context) {
-    (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent(context))
-  }
-
-  private fun pendingIntent(context: Context): PendingIntent =
-    PendingIntent.getBroadcast(
-      context,
-      REQUEST_CODE,
-      Intent(context, AyahADayMidnightReceiver::class.java),
-      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
-    )
+  fun cancel(context: Context) = alarm.cancel(context)
 }
-
-/** Milliseconds of the next local midnight (00:00 of tomorrow in the default time zone). */
-internal fun nextLocalMidnight(): Long =
-  Calendar.getInstance().apply {
-    add(Calendar.DAY_OF_YEAR, 1)
-    set(Calendar.HOUR_OF_DAY, 0)
-    set(Calendar.MINUTE, 0)
-    set(Calendar.SECOND, 0)
-    set(Calendar.MILLISECOND, 0)
-  }.timeInMillis
