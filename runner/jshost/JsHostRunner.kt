@@ -53,8 +53,9 @@ class JsHostRunner {
             host.reactContext.jsEventListeners += { name, params -> println("event $name $params") }
             script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
                 println("> $line")
-                val (kind, target, method) = line.split(Regex("\\s+"), limit = 4)
-                val args = Json.parseToJsonElement(line.split(Regex("\\s+"), limit = 4).getOrElse(3) { "[]" }).jsonArray
+                val words = line.split(Regex("\\s+"), limit = 4)
+                val (kind, target, method) = words
+                val args = Json.parseToJsonElement(words.getOrElse(3) { "[]" }).jsonArray
                 runCatching {
                     when (kind) {
                         "rn" -> callRn(host.nativeModules[target] ?: error("no React Native module $target"), method, args)
