@@ -14,6 +14,8 @@ import com.jalderix.nitro.zenvovo.HybridSpotTestManager
 import com.jalderix.nitro.zenvovo.HybridSrsManager
 import com.jalderix.nitro.zenvovo.HybridStatsManager
 import com.jalderix.nitro.zenvovo.HybridWirdGenerator
+import fsrs.default_w
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -67,6 +69,22 @@ class AppStartTest {
         assertTrue((rn("StatsManager", "calculateStats", "{}") as String).startsWith("{"))
         assertEquals("[]", rn("WirdGenerator", "getCachedWirdSessions", "no-such-iteration"))
         assertEquals(0.9, rn("SrsManager", "getRecallability", 2, 1.0, 0.0, 86_400_000.0) as Double, 1e-9)
+        // App's managers, whose database scope initDB set: the SRS write and the async caching run and report.
+        assertEquals("", awaitEvent("CACHED_WIRD_ITERATIONS") { rn("WirdGenerator", "cacheAllCurrentWirdIterationsAsync", true) })
+        rn("SrsManager", "initialize", 36500, 0.9, default_w.toString(), false, true, null, "[]", "[1001]", "{}")
+        awaitEvent("SRS_UPDATED") { rn("SrsManager", "calculateSrs") }
+        assertTrue(HybridSrsManager().validateSrsState().get() != "null")
+    }
+
+    private fun awaitEvent(name: String, call: () -> Unit): String {
+        val event = CompletableDeferred<String>()
+        App.addEventListener(name) { event.complete(it) }
+        try {
+            call()
+            return runBlocking { withTimeout(20_000) { event.await() } }
+        } finally {
+            App.removeEventListener(name)
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ai.zenvovo.shared.srs
 
 import ai.zenvovo.shared.DBManager
+import ai.zenvovo.shared.app.App
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -27,10 +28,9 @@ class SrsManagerAndroid(
   dbManager: DBManager,
 ) : ReactNativeModuleBase(reactContext, listOf(SRS_DEBUG)) {
   /**
-   * Built with lifecycleScope, not coroutineScope, and with the emitter that carries SRS_DEBUG
-   * events.
+   * App's SrsManager, whose database scope initDB sets, so that the full-replay write can run.
    */
-  internal val wrappedModule: SrsManager = SrsManager(eventEmitter, dbManager)
+  internal val wrappedModule: SrsManager = App.srsManager
 
   override fun getName(): String = "SrsManager"
 

@@ -31,14 +31,10 @@ public class WirdGeneratorAndroid(
    private val coroutineScope = coroutineScope
 
    /**
-    * Work started inside WirdGenerator runs on lifecycleScope and emits through this module's
-    * event emitter. The bridge calls below use coroutineScope.
+    * App's WirdGenerator, whose database scope initDB sets, so that its worker and asynchronous
+    * caching run. The bridge calls below use coroutineScope.
     */
-   internal val wrappedModule = WirdGenerator(
-      this.getEventEmitter(),
-      lifecycleScope,
-      dbManager
-      )
+   internal val wrappedModule = ai.zenvovo.shared.app.App.wirdGenerator
    /**
     * NativeEventEmitter on the JS side calls this and removeListeners, so both must stay even
     * though they only delegate.

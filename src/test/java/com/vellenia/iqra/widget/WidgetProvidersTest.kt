@@ -156,6 +156,7 @@ class WidgetProvidersTest {
     view = widgets.getViewFor(id)
     assertEquals(R.font.mehr_nastaliq_web, streakFont(view))
     assertEquals(R.font.mehr_nastaliq_web, streakFont(view.find<ViewGroup>(R.id.widget_streak_days).getChildAt(0)))
+    assertEquals(View.LAYOUT_DIRECTION_RTL, view.find<View>(R.id.widget_streak_root).layoutDirection) // the manifest supports RTL
     assertEquals(View.VISIBLE, view.find<View>(R.id.widget_streak_signed_out_overlay).visibility)
     assertEquals("Sign in please", view.find<View>(R.id.widget_streak_root).contentDescription)
   }
