@@ -3,6 +3,8 @@
 // the calls JS would make, one a line:
 //   rn <Module> <method> <JSON array of arguments>     a React Native module, by its getName()
 //   nitro <Hybrid> <method> <JSON array of arguments>  a Nitro object, made once, as Nitro would
+//   wait <ms>                                          lets the main looper run that long
+// $SPEECH_URL in a line stands for the speech server's address.
 // Numbers go to Nitro as Double, as JS numbers do; a struct argument is a JSON array of its
 // constructor's arguments; a function argument (any JSON value) is a listener that prints what it
 // gets.
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import speechserver.SpeechServer
 import stubs.appserver.AppServer
 import java.io.File
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import android.os.Looper
 
@@ -46,23 +49,27 @@ class JsHostRunner {
         val appServer = AppServer(token = "dev").start()
         val speechServer = SpeechServer(lifetimeMs = 600_000)
         System.setProperty(API_URL_PROPERTY, appServer.baseUrl)
-        println("app server at ${appServer.baseUrl}, speech server at ws://127.0.0.1:${speechServer.port}/")
+        val speechUrl = "ws://127.0.0.1:${speechServer.port}/"
+        println("app server at ${appServer.baseUrl}, speech server at $speechUrl")
         try {
             Robolectric.buildActivity(MainActivity::class.java).setup()
             val host = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost
             host.reactContext.jsEventListeners += { name, params -> println("event $name $params") }
-            script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            script.readLines().map { it.trim().replace("\$SPEECH_URL", speechUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
                 println("> $line")
                 val words = line.split(Regex("\\s+"), limit = 4)
+                if (words[0] == "wait") return@forEach runLooper(words[1].toLong())
                 val (kind, target, method) = words
                 val args = Json.parseToJsonElement(words.getOrElse(3) { "[]" }).jsonArray
                 runCatching {
                     when (kind) {
                         "rn" -> callRn(host.nativeModules[target] ?: error("no React Native module $target"), method, args)
                         "nitro" -> callNitro(target, method, args)
-                        else -> error("a line starts with rn or nitro")
+                        else -> error("a line starts with rn, nitro or wait")
                     }
-                }.onSuccess { println("= ${if (it == Unit) "undefined" else it}") }.onFailure { println("! ${it.message ?: it}") }
+                }.map { if (it is Array<*>) it.toList() else if (it is DoubleArray) it.toList() else it }
+                    .onSuccess { println("= ${if (it == Unit) "undefined" else it}") }
+                    .onFailure { val e = (it as? InvocationTargetException)?.cause ?: it; println("! ${e.message ?: e}") }
             }
         } finally {
             appServer.stop()
@@ -102,10 +109,18 @@ class JsHostRunner {
         val deadline = System.currentTimeMillis() + 120_000
         while (!settled.isCompleted) {
             check(System.currentTimeMillis() < deadline) { "no answer in 120 s" }
+            runLooper(5)
+        }
+        return runBlocking { settled.await() }
+    }
+
+    /** Lets the main looper run what the program posts to it for this long; listeners print as they are called. */
+    private fun runLooper(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
-        }
-        return runBlocking { settled.await() }.let { if (it is Array<*>) it.toList() else if (it is DoubleArray) it.toList() else it }
+        } while (System.currentTimeMillis() < end)
     }
 
     private fun convert(value: JsonElement?, type: Class<*>, label: String): Any? {
