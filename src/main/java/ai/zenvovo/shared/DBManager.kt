@@ -63,14 +63,16 @@ class DBManager(
                     val sqlDriver = driverFactory.createDriver(dbName, isWalEnabled)
                     driver = sqlDriver
                     val createdDb = createDatabase(sqlDriver)
-                    db = createdDb
                     try {
                         createdDb.transaction {
                             // Empty transaction; a failure here is reported as a schema init failure.
                         }
                     } catch (e: Throwable) {
+                        driver = null
+                        runCatching { sqlDriver.close() }
                         throw RuntimeException("SCHEMA_INIT_FAILED: ${e.getAllMessages()}", e)
                     }
+                    db = createdDb
                 }
                 db!!
             }
