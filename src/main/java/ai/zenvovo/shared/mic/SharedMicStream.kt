@@ -20,6 +20,7 @@ class SharedMicStream() : Loggable {
     private var audioOptions: SharedAudioConfig? = null
     private var isMuted = false
     private var isRunning = false
+    private var isPaused = false
     private var onStreamingStartedListener: (() -> Unit)? = null
     private var onSpeechVolumeChangedListener: ((volume: Double) -> Unit)? = null
     private var onMessageListener: ((message: String) -> Unit)? = null
@@ -55,6 +56,7 @@ class SharedMicStream() : Loggable {
             recorder = newRecorder
         } catch (e: MicStreamException) {
             handleError(e.message)
+            return
         }
         d { "\ud83c\udfa4\u2699\ufe0f Initialized recorder" }
 
@@ -114,6 +116,7 @@ class SharedMicStream() : Loggable {
             // This is set before startRecording so that handleError stops the recorder if starting
             // throws.
             isRunning = true
+            isPaused = false
             recorder.startRecording(::onAudioData)
             d { "\ud83c\udfa4\u2705 Started recorder" }
         } catch (e: Exception) {
@@ -148,8 +151,9 @@ class SharedMicStream() : Loggable {
      * Pauses audio recording. Use stop() to fully shut down.
      */
     fun pause(options: SharedStopOptions = SharedStopOptions()) {
-        // Neither mute state nor END_STREAM is touched here. After a pause, stop() returns
-        // immediately because isRunning is already false.
+        // Neither mute state nor END_STREAM is touched here. After a pause, stop() still sends
+        // END_STREAM without stopping the recorder again.
+        if (isRunning) isPaused = true
         isRunning = false
         recorder?.stopRecording(options)
     }
@@ -159,9 +163,11 @@ class SharedMicStream() : Loggable {
      */
     fun stop(options: SharedStopOptions = SharedStopOptions()) {
         // Repeated calls are no-ops, so END_STREAM is sent at most once per running stream.
-        if (!isRunning) return
+        val wasRunning = isRunning
+        if (!wasRunning && !isPaused) return
         isRunning = false
-        recorder?.stopRecording(options)
+        isPaused = false
+        if (wasRunning) recorder?.stopRecording(options)
         isMuted = false
 
         try {
@@ -175,6 +181,7 @@ class SharedMicStream() : Loggable {
     @Throws(InterruptedException::class)
     fun destroy() {
         isRunning = false
+        isPaused = false
         isMuted = false
         // Listeners are cleared first so that teardown triggers no callbacks.
         onStreamingStartedListener = null
@@ -236,6 +243,7 @@ class SharedMicStream() : Loggable {
             }
             isRunning = false
         }
+        isPaused = false
 
         // Release resources
         recorder?.release()

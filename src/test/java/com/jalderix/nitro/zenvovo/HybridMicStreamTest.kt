@@ -129,6 +129,8 @@ class HybridMicStreamTest {
         assertEquals(emptyList<String>(), quiet())
         stream.send("""{"event":"PING"}""")
         next("RECEIVED")
+        stream.stop(StopOptions(null))
+        next("STREAM_ENDED")
     }
 
     @Test
