@@ -44,6 +44,7 @@ internal fun <T : QuranRef> getSerializer(element: JsonElement): KSerializer<T> 
     @Suppress("UNCHECKED_CAST")
     return when (type) {
         "TheQuran" -> TheQuran.serializer()
+        "Word" -> Word.serializer()
         "Ayah" -> Ayah.serializer()
         "Surah" -> Surah.serializer()
         "Page" -> Page.serializer()
@@ -501,7 +502,7 @@ fun QuranRange<*>.toCollection(): QuranRef {
                 )
             }
     } else {
-        for (id in start.id downTo end.id + 1) {
+        for (id in start.id downTo end.id) {
             quranRefs += start.withId(id)
         }
     }
@@ -809,7 +810,9 @@ fun range(start: Int, end: Int): List<Int> = (start..end).toList()
 // - In a start-to-end range, the end is INCLUSIVE
 // - If end < start, the range wraps around the end of the Quran
 fun isHashRangeOverlapping(start: Int, end: Int, otherStart: Int, otherEnd: Int): Boolean =
-    if (start <= end) {
+    if (start > end && otherStart > otherEnd) {
+        true
+    } else if (start <= end && otherStart <= otherEnd) {
         start <= otherEnd && end >= otherStart
     } else {
         // A wrapped range covers start..end of the Quran plus the beginning..end, so touching

@@ -25,6 +25,16 @@ class QuranAlgebraTest {
     }
 
     @Test
+    fun reversedRangesKeepTheirEndAndWrappedRangesOverlapTheStart() {
+        assertEquals(QuranRefCollection(listOf(Juz(5), Juz(4), Juz(3), Juz(2))), QuranRange(Juz(5), Juz(2)).toCollection())
+        // 114:1 on through 1:5 wraps past the last ayah into Al-Fatiha.
+        val fatiha = QuranRange(Ayah(1001), Ayah(1003))
+        val wrapped = QuranRange(Ayah(114001), Ayah(1005))
+        assertTrue(fatiha.isOverlapping(wrapped))
+        assertTrue(wrapped.isOverlapping(fatiha))
+    }
+
+    @Test
     fun selectingALayoutWithoutPageDataFailsAndKeepsTheCurrentOne() {
         val error = assertThrows(UnsupportedOperationException::class.java) {
             MushafConstants.onMushafLayoutSelected(MushafLayouts.INDOPAK_15)

@@ -7,7 +7,7 @@ import org.junit.Test
 class WirdJsonTest {
     @Test
     fun wirdRoundTripsThroughTheAppJson() {
-        val range = QuranRefCollection(listOf(Surah(18), QuranRange(Page(1), Page(3))))
+        val range = QuranRefCollection(listOf(Surah(18), QuranRange(Page(1), Page(3)), QuranRange(Word(2255001), Word(2255003))))
         val wird = Wird(
             id = "w1", name = "Kahf and pages", action = Action.RECITE,
             quantity = QuranQuantity.Portion(2, IdType.Page), range = range,
