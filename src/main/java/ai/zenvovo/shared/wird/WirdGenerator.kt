@@ -157,6 +157,7 @@ class WirdGenerator internal constructor(
             // read it from the cache.
             cacheWirdCalculationResult(task.wirdId, task.iterationId)
             eventEmitter.sendEvent("CACHED_WIRD_ITERATION", task.iterationId)
+            resultsBufferMutex.withLock { resultsBuffer.add(task.iterationId) }
             val duration = nowMs() - startTime
             d { "Processed task in $duration ms" }
         } catch (e: Exception) {

@@ -100,6 +100,7 @@ class WirdGeneratorTest {
         generator.cacheWirdIterationAsync("w1", "i1")
 
         assertEquals(CACHED_WIRD_ITERATION to "i1", emitter.events.poll(10, TimeUnit.SECONDS))
+        assertEquals(CACHED_WIRD_ITERATIONS to "i1", emitter.events.poll(10, TimeUnit.SECONDS))
         generator.stopProcessing()
         scope.cancel()
         assertTrue(generator.getValidCachedWirdIteration(json.encodeToString(wird()), json.encodeToString(iteration)).isNotEmpty())
