@@ -240,9 +240,9 @@ fun generateAyahStatsFromSessions(
     mistakeAyahsBySession: Map<String, Set<Int>>,
 ): MutableList<AyahStats?> {
     val ayahStats: MutableList<AyahStats?> = MutableList(ayahRange.ayahCount().toInt()) { null }
-    // This starts at the range's first ayah, so under strict order the first accepted session must
-    // begin no more than 4 ayahs after it.
-    var lastCompletedAyahId = ayahRange.start.ayahId()
+    // This starts just before the range's first ayah, so under strict order the first accepted
+    // session must begin no more than 3 ayahs after it.
+    var lastCompletedAyahId = ayahRange.start.ayahId() - 1
 
     // For strict order, continue only from the latest completion among the last
     // few ayahs of the previous ranges, if it leaves no larger gap than allowed

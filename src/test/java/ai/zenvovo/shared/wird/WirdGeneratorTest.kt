@@ -155,5 +155,7 @@ class WirdGeneratorTest {
         assertNull(strict[29])
         assertNotNull(free[29])
         assertNull(free[24])
+        // A first session two ayahs into the range also credits the ayahs before it.
+        assertNotNull(generateWirdProgress(Surah(55), true, listOf(session("d", 55 to 3, 55 to 10, t)), emptyMap(), false).ayahStats[0])
     }
 }
