@@ -208,7 +208,7 @@ fun calculateSessionDateRange(
         }
         is Schedule.Weeks -> {
             val startDate = startingDay.plusWeeks(schedule.amount * sessionIndex)
-            startDate to startDate.plusWeeks(schedule.amount - 1).endOfDay()
+            startDate to endOfPrevDay(startDate.plusWeeks(schedule.amount))
         }
         is Schedule.Months -> {
             val startDate = startingDay.plusMonths(schedule.amount * sessionIndex)
@@ -880,6 +880,7 @@ fun generateStrictAllOfSessions(
         // Only the list is copied; the WirdSession objects are shared, so readjustSchedule changes
         // the returned sessions' plans.
         readjustSchedule(wird, sessions.toMutableList())
+        addStatusToWirdSessions(sessions)
     }
 
     return sessions
@@ -1039,6 +1040,7 @@ fun generateStrictPortionSessions(
     addStatusToWirdSessions(sessions)
     if (wirdSettings.readjustSchedule) {
         readjustSchedule(wird, sessions.toMutableList())
+        addStatusToWirdSessions(sessions)
     }
 
     return sessions

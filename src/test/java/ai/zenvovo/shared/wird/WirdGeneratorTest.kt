@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
+import kotlin.time.Duration.Companion.days
 
 @RunWith(RobolectricTestRunner::class)
 class WirdGeneratorTest {
@@ -137,6 +138,25 @@ class WirdGeneratorTest {
         assertEquals(listOf("w1"), memorized.activeRoundWirdIds)
         val followedAlong = preview(RecitationMode.FOLLOW_ALONG)
         assertEquals(WirdProgressPreview(emptyList(), emptyList()), followedAlong)
+    }
+
+    @Test
+    fun aLateCompletionShiftsTheNextSessionsAndAWeekLastsSevenDays() {
+        val start = startOfToday().plusDays(-2)
+        val iteration = WirdIteration("i1", start.toEpochMilliseconds(), getStringifiedDate(start.toEpochMilliseconds()))
+        val wird = wird().copy(
+            quantity = QuranQuantity.Portion(1, IdType.Page), range = QuranRange(Page(1), Page(3)),
+            settings = WirdSettings(readjustSchedule = true), iterations = listOf(iteration),
+        )
+        // Page 1, due on the first day, read at noon on the second: page 2 moves to today.
+        db.add(session("late", 1 to 1, 1 to 7, start.plusDays(1).toEpochMilliseconds() + 12 * 3_600_000L))
+        val sessions = json.decodeFromString<WirdCalculationResult>(
+            generator.generateWirdSessions(json.encodeToString(wird), json.encodeToString(iteration)),
+        ).sessions
+        assertEquals(listOf(SessionStatus.COMPLETED_LATE, SessionStatus.DUE, SessionStatus.LOCKED), sessions.map { it.status })
+
+        val (weekStart, weekEnd) = calculateSessionDateRange(Schedule.Weeks(1), 0, start)
+        assertTrue(weekEnd - weekStart > 6.days)
     }
 
     @Test
