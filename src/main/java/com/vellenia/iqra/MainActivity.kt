@@ -28,7 +28,7 @@ class MainActivity : ReactActivity() {
             window.navigationBarColor = Color.TRANSPARENT
           }
           if (Build.VERSION.SDK_INT >= 28) {
-            val attrs = WindowManager.LayoutParams()
+            val attrs = window.attributes
             // Lets content extend into the display cutout on the short edges.
             attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window.attributes = attrs

@@ -2,6 +2,7 @@ package com.vellenia.iqra
 
 import ai.zenvovo.shared.JsPromise
 import ai.zenvovo.shared.app.App
+import android.view.WindowManager
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
 import com.jalderix.nitro.core.Promise
@@ -30,12 +31,13 @@ import org.robolectric.RuntimeEnvironment
 /** The program's start, and a call through each React Native module and Nitro object to its manager. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    private lateinit var activity: MainActivity
     private lateinit var modules: Map<String, NativeModule>
 
     @Before
     fun startApp() {
         App.isInitialized = false // each test's application gets its own App
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         modules = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost.nativeModules
     }
 
@@ -56,6 +58,9 @@ class AppStartTest {
             modules.keys,
         )
         assertTrue(App.isInitialized)
+        // The cutout setting keeps the manifest's adjustResize.
+        val adjust = activity.window.attributes.softInputMode and WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, adjust)
     }
 
     @Test
