@@ -11,6 +11,8 @@ import com.jalderix.nitro.NitroModules
 abstract class ReactNativeHost(private val application: Application) {
     protected abstract fun getPackages(): List<ReactPackage>
 
+    protected abstract fun getUseDeveloperSupport(): Boolean
+
     val reactContext: ReactApplicationContext by lazy {
         ReactApplicationContext(application).also { NitroModules.applicationContext = it }
     }

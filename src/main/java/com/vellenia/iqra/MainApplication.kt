@@ -1,6 +1,7 @@
 package com.vellenia.iqra
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -11,5 +12,8 @@ import com.facebook.react.ReactPackage
 class MainApplication : Application(), ReactApplication {
     override val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(RNPackage())
+
+        override fun getUseDeveloperSupport(): Boolean =
+            (this@MainApplication.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 }
