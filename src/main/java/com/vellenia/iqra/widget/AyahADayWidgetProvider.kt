@@ -61,23 +61,13 @@ class AyahADayWidgetProvider : AppWidgetProvider() {
       val lightScaled = WidgetUtils.scaleBitmap(lightBitmap)
       val darkScaled = WidgetUtils.scaleBitmap(darkBitmap)
 
-      // Two single-layer RemoteViews: one showing only the light image, one only the dark image.
-      val lightViews = RemoteViews(context.packageName, R.layout.widget_aad_medium).apply {
+      // Combine into one RemoteViews carrying both images; the layout shows the one for the
+      // current theme, as in onUpdate.
+      val pairedViews = RemoteViews(context.packageName, R.layout.widget_aad_medium).apply {
         setImageViewBitmap(R.id.widget_image_light, lightScaled)
-        setViewVisibility(R.id.widget_image_light, View.VISIBLE)
-        setViewVisibility(R.id.widget_image_dark, View.GONE)
-        setViewVisibility(R.id.widget_placeholder, View.GONE)
-      }
-
-      val darkViews = RemoteViews(context.packageName, R.layout.widget_aad_medium).apply {
         setImageViewBitmap(R.id.widget_image_dark, darkScaled)
-        setViewVisibility(R.id.widget_image_dark, View.VISIBLE)
-        setViewVisibility(R.id.widget_image_light, View.GONE)
         setViewVisibility(R.id.widget_placeholder, View.GONE)
       }
-
-      // Combine into a paired RemoteViews (landscape, portrait).
-      val pairedViews = RemoteViews(lightViews, darkViews)
 
       try {
         val appWidgetManager = AppWidgetManager.getInstance(context)
