@@ -18,10 +18,10 @@ import tallelor.schema.value
 val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
     val value = fieldsOf(raw)
     val coefficients = numberArrayOrNull(value?.get("coefficients"))
-    val costWeightMin = asNumber(value?.get("costWeightMin"), finite = false)
-    val costWeightMax = asNumber(value?.get("costWeightMax"), finite = false)
-    val retentionMin = asNumber(value?.get("retentionMin"), finite = false)
-    val retentionMax = asNumber(value?.get("retentionMax"), finite = false)
+    val costWeightMin = asNumber(value?.get("costWeightMin"), finite = true)
+    val costWeightMax = asNumber(value?.get("costWeightMax"), finite = true)
+    val retentionMin = asNumber(value?.get("retentionMin"), finite = true)
+    val retentionMax = asNumber(value?.get("retentionMax"), finite = true)
 
     // Requires 15 coefficients within [-64, 64], a minimum cost weight of at least 0 below the
     // maximum, and retentions strictly ordered inside (0, 1). The log1p test also rejects pairs so
@@ -82,7 +82,7 @@ val costAdrPolicySchema: SRSSchema<CostAdrPolicy> = defineSchema { raw ->
 
 val costAdrConfigSchema: SRSSchema<CostAdrConfig> = defineSchema { raw ->
     val value = fieldsOf(raw)
-    val goalCostWeight = asNumber(value?.get("goalCostWeight"), finite = false)
+    val goalCostWeight = asNumber(value?.get("goalCostWeight"), finite = true)
     // Both ends are inclusive, so 0 and 1024 are accepted.
     if (value == null || goalCostWeight == null || goalCostWeight < 0.0 || goalCostWeight > 1024.0) {
         return@defineSchema issues("Expected finite goalCostWeight in [0, 1024]")
