@@ -97,8 +97,8 @@ open class FSRSAlgorithm(params: FSRSParameters) {
     private fun next_short_term_stability(s: Double, g: Int): Double {
         val w = parameters.w
         val sinc = s.pow(-w[19]) * exp(w[17] * (g - 3 + w[18]))
-        // Hard and better never lower stability on the same day.
-        val maskedSinc = if (g >= Rating.Hard.value) max(sinc, 1.0) else sinc
+        // Good and better never lower stability on the same day.
+        val maskedSinc = if (g >= Rating.Good.value) max(sinc, 1.0) else sinc
         return roundTo(clamp(s * maskedSinc, S_MIN, S_MAX), 8)
     }
 

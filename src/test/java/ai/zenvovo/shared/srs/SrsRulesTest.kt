@@ -35,6 +35,11 @@ class SrsRulesTest {
         assertEquals(1, fresh[Rating.Good].card.learning_steps)
         assertEquals(State.Review, fresh[Rating.Easy].card.state)
         assertTrue(fresh[Rating.Easy].card.scheduled_days >= 1)
+        // Reviewed again the same day, Hard lowers a learning card's stability and Good keeps it.
+        val learning = fresh[Rating.Hard].card
+        val sameDay = scheduler.repeat(learning, learning.due)
+        assertTrue(sameDay[Rating.Hard].card.stability < learning.stability)
+        assertTrue(sameDay[Rating.Good].card.stability >= learning.stability)
 
         val reviewed = scheduler.repeat(reviewCard, t0)
         val again = reviewed[Rating.Again].card
