@@ -8,8 +8,8 @@ import tallelor.schema.numberSchema
 
 val numericChrono: Chrono<Double> = defineChrono(
     schema = ChronoSchema(time = numberSchema),
-    timeNormalizer = numericTimeNormalizer,
-    chrono = {
+    normalize = numericTimeNormalizer,
+    create = {
         object : ChronoCore<Double> {
             override fun now(): Double = 0.0
             /**
