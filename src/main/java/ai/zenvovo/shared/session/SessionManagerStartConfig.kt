@@ -15,9 +15,9 @@ class SessionManagerStartConfig(
      * defaults.
      */
     override fun invoke(it: HttpClientConfig<*>) {
-        it.install(HttpTimeout, SessionManagerStart11)
-        it.install(ContentNegotiation, SessionManagerStart12)
-        it.install(ContentEncoding, SessionManagerStart13)
+        it.install(HttpTimeout, SessionManagerStartTimeout)
+        it.install(ContentNegotiation, SessionManagerStartContentNegotiation)
+        it.install(ContentEncoding, SessionManagerStartContentEncoding)
         // The token and app version are captured when the client is built, so a changed token
         // needs a new client.
         it.defaultRequest(SessionManagerStartDefaultRequest(authToken, appVersion))

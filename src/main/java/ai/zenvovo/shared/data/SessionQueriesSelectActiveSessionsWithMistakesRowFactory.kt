@@ -1,0 +1,153 @@
+package ai.zenvovo.shared.data
+
+import ai.zenvovo.shared.wird.MistakeType
+import ai.zenvovo.shared.wird.Position
+import ai.zenvovo.shared.wird.RecitationMode
+import ai.zenvovo.shared.wird.SessionType
+import kotlin.jvm.functions.FunctionN
+
+/**
+ * Default mapper for one session row joined to its mistake columns. It implements FunctionN so the
+ * 36-column reader can call it.
+ */
+internal object SessionQueriesSelectActiveSessionsWithMistakesRowFactory : FunctionN<SelectActiveSessionsWithMistakes> {
+  /**
+   * Must match the number of values the cursor reader passes and the size check below.
+   */
+  override val arity: Int
+    get() = 36
+
+  /**
+   * Typed form of the mapper. Arguments go to the constructor in order, so the 36 positions here,
+   * in the vararg unpacking and in the reader must stay aligned.
+   */
+  operator fun invoke(
+    id: String,
+    label: String?,
+    sessionType: SessionType,
+    startedAt: Long,
+    endedAt: Long,
+    pages: Long,
+    ayahCount: Long,
+    date: String,
+    timestamp: Long,
+    completed: Boolean?,
+    startSurahNumber: Int,
+    startAyahNumber: Int,
+    endSurahNumber: Int,
+    endAyahNumber: Int,
+    hasanat: Int?,
+    isRecording: Boolean,
+    recitationMode: RecitationMode?,
+    isPaused: Boolean?,
+    pauseTime: Long?,
+    mistakeId: String?,
+    description: String?,
+    mistakeType: MistakeType?,
+    correction: String?,
+    note: String?,
+    positions: List<Position>?,
+    ayah: Int?,
+    stateIndexStart: Int?,
+    stateIndexEnd: Int?,
+    startTimeMs: Int?,
+    endTimeMs: Int?,
+    session_duration: Long?,
+    date_timestamp: Long?,
+    date_timestamp_: Long?,
+    deleted: Long?,
+    deleted_: Long?,
+    duration: Long?,
+  ): SelectActiveSessionsWithMistakes = 
+      SelectActiveSessionsWithMistakes(
+      id,
+      label,
+      sessionType,
+      startedAt,
+      endedAt,
+      pages,
+      ayahCount,
+      date,
+      timestamp,
+      completed,
+      startSurahNumber,
+      startAyahNumber,
+      endSurahNumber,
+      endAyahNumber,
+      hasanat,
+      isRecording,
+      recitationMode,
+      isPaused,
+      pauseTime,
+      mistakeId,
+      description,
+      mistakeType,
+      correction,
+      note,
+      positions,
+      ayah,
+      stateIndexStart,
+      stateIndexEnd,
+      startTimeMs,
+      endTimeMs,
+      session_duration,
+      date_timestamp,
+      date_timestamp_,
+      deleted,
+      deleted_,
+      duration
+      )
+
+  /**
+   * Called through FunctionN with an untyped array. A wrong type at any index throws
+   * ClassCastException. The List<Position> cast cannot be checked at runtime, which is why the
+   * warning is suppressed.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun invoke(vararg p1: Any?): SelectActiveSessionsWithMistakes {
+    // Any other length is rejected before an index is read.
+    if (p1.size != 36) {
+      throw IllegalArgumentException("Expected 36 arguments")
+    }
+    // Required Long and Int fields are cast via Number, so either boxed type works. Nullable
+    // numeric fields are cast directly and must already be the exact boxed type.
+    return invoke(
+      p1[0] as String,
+      p1[1] as String?,
+      p1[2] as SessionType,
+      (p1[3] as Number).toLong(),
+      (p1[4] as Number).toLong(),
+      (p1[5] as Number).toLong(),
+      (p1[6] as Number).toLong(),
+      p1[7] as String,
+      (p1[8] as Number).toLong(),
+      p1[9] as Boolean?,
+      (p1[10] as Number).toInt(),
+      (p1[11] as Number).toInt(),
+      (p1[12] as Number).toInt(),
+      (p1[13] as Number).toInt(),
+      p1[14] as Int?,
+      p1[15] as Boolean,
+      p1[16] as RecitationMode?,
+      p1[17] as Boolean?,
+      p1[18] as Long?,
+      p1[19] as String?,
+      p1[20] as String?,
+      p1[21] as MistakeType?,
+      p1[22] as String?,
+      p1[23] as String?,
+      p1[24] as List<Position>?,
+      p1[25] as Int?,
+      p1[26] as Int?,
+      p1[27] as Int?,
+      p1[28] as Int?,
+      p1[29] as Int?,
+      p1[30] as Long?,
+      p1[31] as Long?,
+      p1[32] as Long?,
+      p1[33] as Long?,
+      p1[34] as Long?,
+      p1[35] as Long?
+      )
+  }
+}

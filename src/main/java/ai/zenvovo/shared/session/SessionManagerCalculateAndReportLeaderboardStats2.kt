@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-/**
- * Fixed log text once leaderboard stats were calculated and reported.
- */
-object SessionManagerCalculateAndReportLeaderboardStats2 : () -> String {
-    override fun invoke() = "\ud83d\udcca Calculated and reported leaderboard stats"
-}

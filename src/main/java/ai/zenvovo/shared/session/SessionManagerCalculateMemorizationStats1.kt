@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-/**
- * Fixed log text for the start of memorization stats calculation.
- */
-object SessionManagerCalculateMemorizationStats1 : () -> String {
-    override fun invoke() = "\ud83e\udde0 Calculating memorization stats..."
-}

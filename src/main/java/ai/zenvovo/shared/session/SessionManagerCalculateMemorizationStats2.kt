@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-/**
- * Fixed log text for completed memorization stats; carries no results.
- */
-object SessionManagerCalculateMemorizationStats2 : () -> String {
-    override fun invoke() = "\ud83e\udde0 Calculated memorization stats"
-}

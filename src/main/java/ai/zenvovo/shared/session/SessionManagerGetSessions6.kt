@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-object SessionManagerGetSessions6 : () -> String {
-    /**
-     * Fixed error text; it carries no exception or status details.
-     */
-    override fun invoke() = "\ud83d\udd04\u203c\ufe0f Error getting sessions"
-}

@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-object SessionManagerInsertOrUpdateSession1 : () -> String {
-    /**
-     * Fixed log text with no session identifiers or counts.
-     */
-    override fun invoke() = "\ud83d\udcbe Inserted session to db..."
-}

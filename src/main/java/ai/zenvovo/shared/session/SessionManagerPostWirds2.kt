@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-object SessionManagerPostWirds2 : () -> String {
-    /**
-     * Fixed log text logged before the unsynced wirds are loaded.
-     */
-    override fun invoke() = "\ud83d\udc40 Loading unsynced wird"
-}

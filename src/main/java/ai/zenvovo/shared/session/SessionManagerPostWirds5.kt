@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-object SessionManagerPostWirds5 : () -> String {
-    /**
-     * Fixed log text for when wird syncing has completed.
-     */
-    override fun invoke() = "\u2b06\ufe0f Completed syncing wirds"
-}

@@ -1,8 +1,0 @@
-package ai.zenvovo.shared.session
-
-class SessionManagerPostWirds8(private val e: Exception) : () -> String {
-    /**
-     * If e.message is null, the text "null" is printed.
-     */
-    override fun invoke() = "\u203c\ufe0f Error uploading wirds: ${e.message}"
-}
