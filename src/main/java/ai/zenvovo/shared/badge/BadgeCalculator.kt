@@ -3,6 +3,7 @@ package ai.zenvovo.shared.badge
 import ai.zenvovo.shared.data.Database
 import ai.zenvovo.shared.getActiveQuranSessions
 import ai.zenvovo.shared.getStreakInfo
+import ai.zenvovo.shared.wird.AYAH_COUNT
 import ai.zenvovo.shared.wird.SessionType
 import ai.zenvovo.shared.wird.expandAyahRangeToIdList
 import ai.zenvovo.shared.wird.getLocalDateFromString
@@ -146,14 +147,14 @@ class BadgeCalculator(private val db: Database) {
         }
 
         // Evaluate Prophetic Wird badge (all 6236 ayahs of the Quran in the last 7 days).
-        if (propheticWirdUnearned && propheticWirdAyahsSet.size == 6236) {
+        if (propheticWirdUnearned && propheticWirdAyahsSet.size == AYAH_COUNT) {
             // The set holds only distinct IDs, so its size reaches 6236 only when the window
             // covers that many different ayahs.
             earnedBadges.add(Badge("prophetic_wird", 0))
         }
 
         // Evaluate Shade of the Quran badge (all 6236 ayahs of the Quran in the last 30 days).
-        if (shadeOfTheQuranUnearned && shadeOfTheQuranAyahsSet.size == 6236) {
+        if (shadeOfTheQuranUnearned && shadeOfTheQuranAyahsSet.size == AYAH_COUNT) {
             earnedBadges.add(Badge("shade_of_the_quran", 0))
         }
 

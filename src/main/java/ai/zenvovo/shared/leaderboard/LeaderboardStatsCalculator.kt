@@ -4,6 +4,7 @@ import ai.zenvovo.shared.getActiveSessionsWithinTimestampRange
 import ai.zenvovo.shared.app.Loggable
 import ai.zenvovo.shared.app.d
 import ai.zenvovo.shared.data.Database
+import ai.zenvovo.shared.wird.AYAH_COUNT
 import ai.zenvovo.shared.wird.MushafConstants
 import ai.zenvovo.shared.wird.expandAyahRangeToIdList
 import ai.zenvovo.shared.wird.idToAyah
@@ -64,7 +65,7 @@ class LeaderboardStatsCalculator(
                 for (ayahId in expandedIds) {
                     completedAyahs.add(ayahId)
                     // 6236 ayahs in the whole Quran
-                    if (completedAyahs.size == 6236) {
+                    if (completedAyahs.size == AYAH_COUNT) {
                         numTimesCompletedQuran++
                         completedAyahs.clear()
                     }

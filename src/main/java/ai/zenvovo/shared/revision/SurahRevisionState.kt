@@ -1,5 +1,6 @@
 package ai.zenvovo.shared.revision
 
+import ai.zenvovo.shared.wird.millisecondsInDay
 import ai.zenvovo.shared.wird.nowMs
 import kotlinx.serialization.Serializable
 
@@ -65,7 +66,7 @@ data class SurahRevisionState(
         )
 
         // Interval is days -> convert to ms
-        val intervalMs = nextBucket.getIntervalDays(settings.baseCycleDays) * 86400000L
+        val intervalMs = nextBucket.getIntervalDays(settings.baseCycleDays) * millisecondsInDay
 
         // The next due date counts from completion, not the old due date; a 3-day interval adds
         // 259,200,000 ms.

@@ -20,6 +20,7 @@ import ai.zenvovo.shared.data.SelectMemorizationStatsFingerprint
 import ai.zenvovo.shared.leaderboard.LeaderboardStatsCalculator
 import ai.zenvovo.shared.memorization.MemorizationEntry
 import ai.zenvovo.shared.memorization.MemorizationStatsCalculator
+import ai.zenvovo.shared.wird.AYAH_COUNT
 import ai.zenvovo.shared.wird.Ayah
 import ai.zenvovo.shared.wird.MushafConstants
 import ai.zenvovo.shared.wird.Wird
@@ -168,7 +169,7 @@ class SessionManager(
 
                 // 6236 distinct ayahs closes one full pass; the set is then cleared, so ayahs
                 // already seen count again towards the next pass while uniqueAyahs keeps them all.
-                if (completedPassCoveredAyahs.size == 6236) {
+                if (completedPassCoveredAyahs.size == AYAH_COUNT) {
                     completedAyahs += 1
                     completedPassCoveredAyahs.clear()
                 }

@@ -14,6 +14,7 @@ import ai.zenvovo.shared.getSrsSourceFingerprintAtBoundary
 import ai.zenvovo.shared.wird.Session
 import ai.zenvovo.shared.wird.getStringifiedDate
 import ai.zenvovo.shared.wird.json
+import ai.zenvovo.shared.wird.millisecondsInDay
 import ai.zenvovo.shared.wird.nowMs
 import fsrs.State
 import fsrs.default_w
@@ -229,7 +230,7 @@ class SrsManager(
         for ((_, records) in results.byPage) {
             val card = records.lastOrNull()?.card ?: continue
             // Backlog: not new and past due by more than max(2 × scheduled days, 30) days.
-            val graceMs = (kotlin.math.max(card.scheduledDays * 2.0, 30.0) * 86_400_000.0).toLong()
+            val graceMs = (kotlin.math.max(card.scheduledDays * 2.0, 30.0) * millisecondsInDay).toLong()
             val state = card.state.value
             when {
                 // State 0 is never counted as backlog, and it matches no other branch, so it is
@@ -330,7 +331,7 @@ class SrsManager(
         val currentNowMs = nowMs()
         // Floors to a UTC day. For example, `nowMs` = 1,000,000,000 gives `todayStart` =
         // 950,400,000 and `todayEnd` = 1,036,799,999.
-        val todayStart = 86_400_000L * (currentNowMs / 86_400_000L)
+        val todayStart = millisecondsInDay * (currentNowMs / millisecondsInDay)
         val todayEnd = todayStart + 86_399_999L
         d { "🧠 Full replay groups → ${groupSummary(pageResults, currentNowMs, todayStart, todayEnd)}" }
 

@@ -6,6 +6,6 @@ internal object AddDurationPortion : (Ayah, Double) -> Ayah {
    */
   override operator fun invoke(startAyah: Ayah, durationMs: Double): Ayah {
     // assume average reader completes 0.5 pages per minute
-    return startAyah.addPortion((durationMs / 60000L) * 0.5, IdType.Page)
+    return startAyah.addPortion((durationMs / millisecondsInMinute) * pagesPerMinute, IdType.Page)
   }
 }

@@ -63,11 +63,11 @@ object MushafConstants {
 
     private fun buildAyahRubPositions(pageIndicesList: List<PageInfo>, pageLookupMap: Map<Int, Map<Int, Int>>) : List<List<Double>> {
         // A rub ends one ayah before the entry at index rub of rubInfo.
-        return (1..240).map { rub ->
+        return (1..RUB_COUNT).map { rub ->
             val first = firstAyahIdInRub(rub)
-            val last = if (rub == 240) {
+            val last = if (rub == RUB_COUNT) {
                 // hash of the last ayah, 114:6
-                114006
+                LAST_AYAH_ID
             } else {
                 val p = rubInfo[rub]
                 idToHash(ayahToId(p.surah, p.ayah) - 1)

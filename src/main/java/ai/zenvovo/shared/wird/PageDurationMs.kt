@@ -9,6 +9,6 @@ internal object PageDurationMs : (QuranRange<Ayah>) -> Double {
     val pages = ayahRange.pageCount()
 
     // assume average reader completes 2mins per page
-    return pages * 2.0 * 60000L
+    return pages * minutesPerPage * millisecondsInMinute
   }
 }

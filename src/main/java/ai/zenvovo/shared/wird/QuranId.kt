@@ -414,7 +414,7 @@ fun QuranRef.firstAyah(): Ayah =
         is Rub -> newAyah(firstAyahIdInRub(this.id))
         is Hizb -> newAyah(firstAyahIdInHizb(this.id))
         is Juz -> newAyah(firstAyahIdInJuz(this.id))
-        is TheQuran -> newAyah(1001)
+        is TheQuran -> newAyah(FIRST_AYAH_ID)
         is QuranRange<*> -> this.start.firstAyah()
         is QuranRefCollection -> this.quranRefs.first().firstAyah()
     }

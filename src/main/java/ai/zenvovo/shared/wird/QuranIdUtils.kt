@@ -337,7 +337,7 @@ fun expandAyahRangeToIdList(
   return if (endId >= startId) {
     (startId..endId).toList()
   } else {
-    ((startId..6236) + (1..endId)).toList()
+    ((startId..AYAH_COUNT) + (1..endId)).toList()
   }
 }
 
@@ -355,7 +355,7 @@ fun expandAyahRangeToHashList(
 fun getNextAyah(
   surah: Int,
   ayah: Int
-): Pair<Int, Int> = idToAyah(ayahToId(surah, ayah) % 6236 + 1)
+): Pair<Int, Int> = idToAyah(ayahToId(surah, ayah) % AYAH_COUNT + 1)
 
 // Previous ayah, wrapping from the first ayah back to the last
 fun getPreviousAyah(
@@ -365,7 +365,7 @@ fun getPreviousAyah(
   idToAyah(
     ayahToId(surah, ayah).let {
       if (it == 1) {
-        6236
+        AYAH_COUNT
       } else {
         it -1
       }

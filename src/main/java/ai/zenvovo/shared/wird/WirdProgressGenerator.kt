@@ -205,8 +205,8 @@ fun Session.splitWrapAroundSession(): List<Session> {
 
     // The first part runs from the start to 114:6 and the second from newAyah(1001) to the
     // original end; all other fields are copied.
-    val r1 = newAyahRange(range.start, newAyah(114006 /* last ayah, 114:6 */))
-    val r2 = newAyahRange(newAyah(1001), range.end)
+    val r1 = newAyahRange(range.start, newAyah(LAST_AYAH_ID))
+    val r2 = newAyahRange(newAyah(FIRST_AYAH_ID), range.end)
 
     // Duration split proportionally to the page count of each part
     val ratio = r1.pageCount() / (r1.pageCount() + r2.pageCount())

@@ -427,7 +427,7 @@ fun fitCompletedSessionsIntoTimeSlots (
     val isAnyTime = wird.schedule is Schedule.AnyTime
     val portionUnit = (wirdQuantity as? QuranQuantity.Portion)?.unit
     // The amount is kept at least 1 minute. Example: 15 becomes 900,000 ms.
-    val durationMs = (wirdQuantity as? QuranQuantity.Minutes)?.let { max(1, it.amount) * 60_000L }
+    val durationMs = (wirdQuantity as? QuranQuantity.Minutes)?.let { max(1, it.amount) * millisecondsInMinute }
     val sortedStats = sortByDayProgress(progress.byDay)
     var limitCurStatsIdx = 0
 
@@ -507,7 +507,7 @@ fun planOutRemainingSessions(
     val schedule = wird.schedule
     val localStartDate = localizeIterationInterval(iteration).first
     val portionUnit = (wird.quantity as? QuranQuantity.Portion)?.unit
-    val durationMs = (wird.quantity as? QuranQuantity.Minutes)?.let { max(1, it.amount) * 60_000L }
+    val durationMs = (wird.quantity as? QuranQuantity.Minutes)?.let { max(1, it.amount) * millisecondsInMinute }
 
     if (progress.uncompletedAyahRanges.isEmpty()) return
     val uncompletedAyahRanges = progress.uncompletedAyahRanges
@@ -891,7 +891,7 @@ fun generateStrictAllOfSessions(
  * pagesPerMinute.
  */
 fun generateDurationSessions(duration: QuranQuantity.Minutes, wird: Wird, iteration: WirdIteration, progress: WirdProgress): List<WirdSession> {
-    val requiredDurationMs = duration.amount.toDouble().coerceAtLeast(1.0) * 60_000L
+    val requiredDurationMs = duration.amount.toDouble().coerceAtLeast(1.0) * millisecondsInMinute
     val isCompleted: (List<DayStatsWithDate>) -> Boolean = { statsList -> statsList.sumOf { it.durationMs } >= requiredDurationMs }
     val timeSlots = generateWirdTimeSlots(wird, iteration, progress, isCompleted)
     val sessions = fitCompletedSessionsIntoTimeSlots (wird, timeSlots, progress, isCompleted)
@@ -903,8 +903,8 @@ fun generateDurationSessions(duration: QuranQuantity.Minutes, wird: Wird, iterat
         progress,
         requiredDurationMs,
         { session -> session.durationMs?.toDouble() ?: 0.0 },
-        { startAyah, timeSize -> startAyah.addPortion(timeSize / 60_000L * pagesPerMinute, IdType.Page) },
-        { ayahRange -> ayahRange.pageCount() * minutesPerPage * 60_000L },
+        { startAyah, timeSize -> startAyah.addPortion(timeSize / millisecondsInMinute * pagesPerMinute, IdType.Page) },
+        { ayahRange -> ayahRange.pageCount() * minutesPerPage * millisecondsInMinute },
     )
 
     return sessions
@@ -1066,7 +1066,7 @@ internal fun isPropheticWird(wird: Wird): Boolean {
     val daysNeeded = getDaysInSchedule(wird.schedule)
     // The schedule must cover 7 days and the range must run between the fixed first and last ayah
     // ids. A collection must also hold exactly 6236 ayahs.
-    return (daysNeeded == 7 && range.firstAyah().id == 1001 && range.lastAyah().id == 114006 && (range !is QuranRefCollection || range.ayahCount() == 6236))
+    return (daysNeeded == daysInWeek && range.firstAyah().id == FIRST_AYAH_ID && range.lastAyah().id == LAST_AYAH_ID && (range !is QuranRefCollection || range.ayahCount() == AYAH_COUNT))
 }
 
 /**
