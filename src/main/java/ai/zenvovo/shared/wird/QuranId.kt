@@ -471,7 +471,7 @@ fun QuranRange<*>.toCollection(): QuranRef {
 
         if (startSurah == lastSurah) {
             // Within one surah the range is simply swapped into forward order.
-            return newAyahRange(end as Ayah, start as Ayah)
+            return newAyahRange(end, start)
         }
 
         val startSurahLastAyah = numAyahsInSurah(startSurah)
@@ -483,7 +483,7 @@ fun QuranRange<*>.toCollection(): QuranRef {
             if (startAyah == startSurahLastAyah) {
                 newSurah(startSurah)
             } else {
-                newAyahRange(newAyah(ayahToHash(startSurah, 1)), (start as Ayah))
+                newAyahRange(newAyah(ayahToHash(startSurah, 1)), start)
             }
 
         for (surahNumber in startSurah - 1 downTo (lastSurah + 1)) {
@@ -497,7 +497,7 @@ fun QuranRange<*>.toCollection(): QuranRef {
                 newSurah(lastSurah)
             } else {
                 newAyahRange(
-                    end as Ayah,
+                    end,
                     newAyah(ayahToHash(lastSurah, lastSurahLastAyah))
                 )
             }

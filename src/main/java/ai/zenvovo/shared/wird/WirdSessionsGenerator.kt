@@ -1095,10 +1095,10 @@ fun buildWirdSessions(
 
     // A range that wraps around the end of the Quran is handled as a collection
     val wird = if (wird.range is QuranRange<*> &&
-        (wird.range as QuranRange<*>).start.id > (wird.range as QuranRange<*>).end.id
+        wird.range.start.id > wird.range.end.id
     ) {
         // Only the range is replaced; the shadowing wird is used from here on.
-        wird.copy(range = (wird.range as QuranRange<*>).toCollection())
+        wird.copy(range = wird.range.toCollection())
     } else {
         wird
     }
