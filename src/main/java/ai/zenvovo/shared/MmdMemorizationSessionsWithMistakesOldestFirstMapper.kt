@@ -23,10 +23,10 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
      * element type appears only when an element is read.
      */
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(vararg p1: Any?): Pair<Session, RecitationSessionMistake> {
+    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake> {
         // Guards the index mapping. Fewer values would throw an index error, and extra values
         // would be ignored without notice.
-        if (p1.size != 36) {
+        if (args.size != 36) {
             throw IllegalArgumentException("Expected 36 arguments")
         }
         // Slots 0–18 feed the session part, in the order mapSession takes, and slots 19–35 feed
@@ -34,42 +34,42 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
         // Nullable Int? and Long? slots must already hold that exact boxed type. Null in a
         // required slot throws.
         return mapSessionWithMistakes(
-            p1[0] as String,
-            p1[1] as String?,
-            p1[2] as SessionType,
-            (p1[3] as Number).toLong(),
-            (p1[4] as Number).toLong(),
-            (p1[5] as Number).toLong(),
-            (p1[6] as Number).toLong(),
-            p1[7] as String,
-            (p1[8] as Number).toLong(),
-            p1[9] as Boolean?,
-            (p1[10] as Number).toInt(),
-            (p1[11] as Number).toInt(),
-            (p1[12] as Number).toInt(),
-            (p1[13] as Number).toInt(),
-            p1[14] as Int?,
-            p1[15] as Boolean,
-            p1[16] as RecitationMode?,
-            p1[17] as Boolean?,
-            p1[18] as Long?,
-            p1[19] as String?,
-            p1[20] as String?,
-            p1[21] as MistakeType?,
-            p1[22] as String?,
-            p1[23] as String?,
-            p1[24] as List<Position>?,
-            p1[25] as Int?,
-            p1[26] as Int?,
-            p1[27] as Int?,
-            p1[28] as Int?,
-            p1[29] as Int?,
-            p1[30] as Long?,
-            p1[31] as Long?,
-            p1[32] as Long?,
-            p1[33] as Long?,
-            p1[34] as Long?,
-            p1[35] as Long?
+            args[0] as String,
+            args[1] as String?,
+            args[2] as SessionType,
+            (args[3] as Number).toLong(),
+            (args[4] as Number).toLong(),
+            (args[5] as Number).toLong(),
+            (args[6] as Number).toLong(),
+            args[7] as String,
+            (args[8] as Number).toLong(),
+            args[9] as Boolean?,
+            (args[10] as Number).toInt(),
+            (args[11] as Number).toInt(),
+            (args[12] as Number).toInt(),
+            (args[13] as Number).toInt(),
+            args[14] as Int?,
+            args[15] as Boolean,
+            args[16] as RecitationMode?,
+            args[17] as Boolean?,
+            args[18] as Long?,
+            args[19] as String?,
+            args[20] as String?,
+            args[21] as MistakeType?,
+            args[22] as String?,
+            args[23] as String?,
+            args[24] as List<Position>?,
+            args[25] as Int?,
+            args[26] as Int?,
+            args[27] as Int?,
+            args[28] as Int?,
+            args[29] as Int?,
+            args[30] as Long?,
+            args[31] as Long?,
+            args[32] as Long?,
+            args[33] as Long?,
+            args[34] as Long?,
+            args[35] as Long?
         )
     }
 
@@ -77,7 +77,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
      * Direct typed entry for Kotlin code. No array is built and no cast or count check is needed.
      */
     operator fun invoke(
-        p1: String,
+        args: String,
         p2: String?,
         p3: SessionType,
         p4: Long,
@@ -115,7 +115,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
         p36: Long?
     ): Pair<Session, RecitationSessionMistake> {
         return mapSessionWithMistakes(
-            p1,
+            args,
             p2,
             p3,
             p4,

@@ -104,50 +104,50 @@ internal object SessionQueriesSelectActiveSessionsWithMistakesRowFactory : Funct
    * warning is suppressed.
    */
   @Suppress("UNCHECKED_CAST")
-  override fun invoke(vararg p1: Any?): SelectActiveSessionsWithMistakes {
+  override fun invoke(vararg args: Any?): SelectActiveSessionsWithMistakes {
     // Any other length is rejected before an index is read.
-    if (p1.size != 36) {
+    if (args.size != 36) {
       throw IllegalArgumentException("Expected 36 arguments")
     }
     // Required Long and Int fields are cast via Number, so either boxed type works. Nullable
     // numeric fields are cast directly and must already be the exact boxed type.
     return invoke(
-      p1[0] as String,
-      p1[1] as String?,
-      p1[2] as SessionType,
-      (p1[3] as Number).toLong(),
-      (p1[4] as Number).toLong(),
-      (p1[5] as Number).toLong(),
-      (p1[6] as Number).toLong(),
-      p1[7] as String,
-      (p1[8] as Number).toLong(),
-      p1[9] as Boolean?,
-      (p1[10] as Number).toInt(),
-      (p1[11] as Number).toInt(),
-      (p1[12] as Number).toInt(),
-      (p1[13] as Number).toInt(),
-      p1[14] as Int?,
-      p1[15] as Boolean,
-      p1[16] as RecitationMode?,
-      p1[17] as Boolean?,
-      p1[18] as Long?,
-      p1[19] as String?,
-      p1[20] as String?,
-      p1[21] as MistakeType?,
-      p1[22] as String?,
-      p1[23] as String?,
-      p1[24] as List<Position>?,
-      p1[25] as Int?,
-      p1[26] as Int?,
-      p1[27] as Int?,
-      p1[28] as Int?,
-      p1[29] as Int?,
-      p1[30] as Long?,
-      p1[31] as Long?,
-      p1[32] as Long?,
-      p1[33] as Long?,
-      p1[34] as Long?,
-      p1[35] as Long?
+      args[0] as String,
+      args[1] as String?,
+      args[2] as SessionType,
+      (args[3] as Number).toLong(),
+      (args[4] as Number).toLong(),
+      (args[5] as Number).toLong(),
+      (args[6] as Number).toLong(),
+      args[7] as String,
+      (args[8] as Number).toLong(),
+      args[9] as Boolean?,
+      (args[10] as Number).toInt(),
+      (args[11] as Number).toInt(),
+      (args[12] as Number).toInt(),
+      (args[13] as Number).toInt(),
+      args[14] as Int?,
+      args[15] as Boolean,
+      args[16] as RecitationMode?,
+      args[17] as Boolean?,
+      args[18] as Long?,
+      args[19] as String?,
+      args[20] as String?,
+      args[21] as MistakeType?,
+      args[22] as String?,
+      args[23] as String?,
+      args[24] as List<Position>?,
+      args[25] as Int?,
+      args[26] as Int?,
+      args[27] as Int?,
+      args[28] as Int?,
+      args[29] as Int?,
+      args[30] as Long?,
+      args[31] as Long?,
+      args[32] as Long?,
+      args[33] as Long?,
+      args[34] as Long?,
+      args[35] as Long?
       )
   }
 }
