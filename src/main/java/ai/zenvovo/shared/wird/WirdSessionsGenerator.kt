@@ -874,14 +874,13 @@ fun generateStrictAllOfSessions(
         sessions.add(session)
     }
 
-    addStatusToWirdSessions(sessions)
-
     if (wirdSettings.readjustSchedule) {
         // Only the list is copied; the WirdSession objects are shared, so readjustSchedule changes
         // the returned sessions' plans.
         readjustSchedule(wird, sessions.toMutableList())
-        addStatusToWirdSessions(sessions)
     }
+
+    addStatusToWirdSessions(sessions)
 
     return sessions
 }
@@ -1037,11 +1036,10 @@ fun generateStrictPortionSessions(
         sessions.add(session)
     }
 
-    addStatusToWirdSessions(sessions)
     if (wirdSettings.readjustSchedule) {
         readjustSchedule(wird, sessions.toMutableList())
-        addStatusToWirdSessions(sessions)
     }
+    addStatusToWirdSessions(sessions)
 
     return sessions
 }
