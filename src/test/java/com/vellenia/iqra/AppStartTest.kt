@@ -2,6 +2,8 @@ package com.vellenia.iqra
 
 import ai.zenvovo.shared.JsPromise
 import ai.zenvovo.shared.app.App
+import ai.zenvovo.shared.app.AppManagerAndroid
+import ai.zenvovo.shared.app.SPOT_TESTS_UPDATED
 import android.view.WindowManager
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.NativeModule
@@ -66,6 +68,10 @@ class AppStartTest {
     @Test
     fun reactNativeModulesReachTheirManagers() {
         assertEquals(5, rn("Calculator", "add", 2, 3))
+        // JS listens for spot-test updates, and initDB reports the latest one.
+        val jsEvents = mutableListOf<String>()
+        (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost.reactContext.jsEventListeners += { name, _ -> jsEvents += name }
+        (modules.getValue("AppManager") as AppManagerAndroid).addListener(SPOT_TESTS_UPDATED)
         assertEquals(null, rn("AppManager", "initDB", "rn.db", true))
         assertEquals(null, rn("SessionUpdateManager", "markPageRead", 12, 60_000))
         assertTrue((rn("SessionUpdateManager", "getStreakInfo") as String).contains("\"hasSessionToday\":true"))
@@ -79,6 +85,7 @@ class AppStartTest {
         rn("SrsManager", "initialize", 36500, 0.9, default_w.toString(), false, true, null, "[]", "[1001]", "{}")
         awaitEvent("SRS_UPDATED") { rn("SrsManager", "calculateSrs") }
         assertTrue(HybridSrsManager().validateSrsState().get() != "null")
+        assertTrue(SPOT_TESTS_UPDATED in jsEvents)
     }
 
     private fun awaitEvent(name: String, call: () -> Unit): String {

@@ -18,10 +18,10 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.serializer
 
 /**
- * The four event names passed to the base class are the constants from AppManager.kt. Renaming one
+ * The five event names passed to the base class are the constants from AppManager.kt. Renaming one
  * there renames it here too.
  */
-class AppManagerAndroid(reactContext: ReactApplicationContext, private val coroutineScope:CoroutineScope, lifecycleScope: CoroutineScope, dbManager: DBManager) : ReactNativeModuleBase(reactContext, listOf(DEBUG_MSG, SESSIONS_UPDATED, MISTAKES_UPDATED, WIRDS_UPDATED)) {
+class AppManagerAndroid(reactContext: ReactApplicationContext, private val coroutineScope:CoroutineScope, lifecycleScope: CoroutineScope, dbManager: DBManager) : ReactNativeModuleBase(reactContext, listOf(DEBUG_MSG, SESSIONS_UPDATED, MISTAKES_UPDATED, SPOT_TESTS_UPDATED, WIRDS_UPDATED)) {
     /**
      * The wrapped module runs on lifecycleScope, while each bridged call below is launched on
      * coroutineScope.
