@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class AndroidRecorder(private val context: Context) : Recorder, Loggable {
-    private var audioRecord: AudioRecord? = null
-    private var isRecording: Boolean = false
+    @Volatile private var audioRecord: AudioRecord? = null
+    @Volatile private var isRecording: Boolean = false
     private var bufferSize = 0
     private var audioManager: AudioManager? = null
     private var wasBluetoothScoRequested = false
@@ -85,9 +85,10 @@ internal class AndroidRecorder(private val context: Context) : Recorder, Loggabl
         }
         coroutineScope.launch {
             val buffer = ShortArray(bufferSize)
-            // Ends once stopRecording clears isRecording or audioRecord.
+            // Ends once stopRecording clears isRecording or audioRecord. A read holds the lock, so
+            // stopRecording and release wait for it before they stop and free the recorder.
             while (isRecording && audioRecord != null) {
-                val readSize = audioRecord?.read(buffer, 0, buffer.size) ?: 0
+                val readSize = synchronized(this@AndroidRecorder) { audioRecord?.read(buffer, 0, buffer.size) } ?: 0
                 if (readSize > 0) {
                     // Only readSize samples are copied, each as two little-endian bytes, so 1024
                     // samples become 2048 bytes.
@@ -101,6 +102,7 @@ internal class AndroidRecorder(private val context: Context) : Recorder, Loggabl
         }
     }
 
+    @Synchronized
     override fun stopRecording(options: SharedStopOptions) {
         isRecording = false
         // A recorder that is not initialized is left for release to free.
@@ -110,6 +112,7 @@ internal class AndroidRecorder(private val context: Context) : Recorder, Loggabl
         audioRecord = null
     }
 
+    @Synchronized
     override fun release() {
         audioRecord?.apply {
             release()
