@@ -11,25 +11,25 @@ import kotlin.jvm.functions.FunctionN
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Reference to mapSessionWithMistakes in DBUtilsKt. With 36 parameters it is above the fixed
+ * Reference to mapSessionWithMistakes in DBUtilsKt. With 37 parameters it is above the fixed
  * FunctionN arities (up to 22), so it implements FunctionN and receives its arguments as one
  * array. The name and signature strings must stay in step with that function's parameter list.
  */
 internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionReferenceImpl(
-    36, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
-), FunctionN<Pair<Session, RecitationSessionMistake>> {
+    37, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
+), FunctionN<Any?> {
     /**
      * The List<Position> cast cannot check element types at runtime. A list holding something else
      * fails only later, when its elements are read.
      */
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake> {
-        // Without this check, 35 values would fail with an index error on the last slot, and 37
+    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake?> {
+        // Without this check, 36 values would fail with an index error on the last slot, and 38
         // would silently drop the extra one.
-        if (args.size != 36) {
-            throw IllegalArgumentException("Expected 36 arguments")
+        if (args.size != 37) {
+            throw IllegalArgumentException("Expected 37 arguments")
         }
-        // Indexes 0–18 are the session columns in mapSession's order, and 19–35 are the mistake
+        // Indexes 0–18 are the session columns in mapSession's order, and 19–36 are the mistake
         // columns. Non-null numbers go through Number, so a boxed Int or Long both fit. Nullable
         // Int? and Long? are cast directly and reject the other width. A null in a non-null slot
         // throws.
@@ -64,12 +64,13 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
             args[27] as Int?,
             args[28] as Int?,
             args[29] as Int?,
-            args[30] as Long?,
+            args[30] as Int?,
             args[31] as Long?,
             args[32] as Long?,
             args[33] as Long?,
             args[34] as Long?,
-            args[35] as Long?
+            args[35] as Long?,
+            args[36] as Long?
         )
     }
 
@@ -103,6 +104,7 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
         p24: String?,
         p25: List<Position>?,
         p26: Int?,
+        correctedUpToWordNumber: Int?,
         p27: Int?,
         p28: Int?,
         p29: Int?,
@@ -113,7 +115,7 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
         p34: Long?,
         p35: Long?,
         p36: Long?
-    ): Pair<Session, RecitationSessionMistake> {
+    ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
             args,
             p2,
@@ -141,6 +143,7 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
             p24,
             p25,
             p26,
+            correctedUpToWordNumber,
             p27,
             p28,
             p29,

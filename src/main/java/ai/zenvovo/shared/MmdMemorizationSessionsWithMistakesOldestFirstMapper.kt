@@ -11,25 +11,25 @@ import kotlin.jvm.functions.FunctionN
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Reference to mapSessionWithMistakes in DBUtilsKt. Its 36 parameters are past the largest fixed
+ * Reference to mapSessionWithMistakes in DBUtilsKt. Its 37 parameters are past the largest fixed
  * FunctionN arity (22), hence FunctionN with an array of arguments. The signature string has to
  * change whenever that function's parameters change.
  */
 internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionReferenceImpl(
-    36, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
-), FunctionN<Pair<Session, RecitationSessionMistake>> {
+    37, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
+), FunctionN<Any?> {
     /**
      * The cast to List<Position> is unchecked. Only the list itself is verified, and a wrong
      * element type appears only when an element is read.
      */
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake> {
+    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake?> {
         // Guards the index mapping. Fewer values would throw an index error, and extra values
         // would be ignored without notice.
-        if (args.size != 36) {
-            throw IllegalArgumentException("Expected 36 arguments")
+        if (args.size != 37) {
+            throw IllegalArgumentException("Expected 37 arguments")
         }
-        // Slots 0–18 feed the session part, in the order mapSession takes, and slots 19–35 feed
+        // Slots 0–18 feed the session part, in the order mapSession takes, and slots 19–36 feed
         // the mistake part. Required numbers are read through Number and accept Int or Long.
         // Nullable Int? and Long? slots must already hold that exact boxed type. Null in a
         // required slot throws.
@@ -64,12 +64,13 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
             args[27] as Int?,
             args[28] as Int?,
             args[29] as Int?,
-            args[30] as Long?,
+            args[30] as Int?,
             args[31] as Long?,
             args[32] as Long?,
             args[33] as Long?,
             args[34] as Long?,
-            args[35] as Long?
+            args[35] as Long?,
+            args[36] as Long?
         )
     }
 
@@ -103,6 +104,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
         p24: String?,
         p25: List<Position>?,
         p26: Int?,
+        correctedUpToWordNumber: Int?,
         p27: Int?,
         p28: Int?,
         p29: Int?,
@@ -113,7 +115,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
         p34: Long?,
         p35: Long?,
         p36: Long?
-    ): Pair<Session, RecitationSessionMistake> {
+    ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
             args,
             p2,
@@ -141,6 +143,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
             p24,
             p25,
             p26,
+            correctedUpToWordNumber,
             p27,
             p28,
             p29,

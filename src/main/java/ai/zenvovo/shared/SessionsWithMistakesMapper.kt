@@ -11,25 +11,25 @@ import kotlin.jvm.functions.FunctionN
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Reference to mapSessionWithMistakes in DBUtilsKt. Its arity of 36 exceeds the fixed FunctionN
+ * Reference to mapSessionWithMistakes in DBUtilsKt. Its arity of 37 exceeds the fixed FunctionN
  * types, which stop at 22, so arguments arrive as an array through FunctionN. The name and
  * signature strings must keep matching that function.
  */
 internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
-    36, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
-), FunctionN<Pair<Session, RecitationSessionMistake>> {
+    37, Class.forName("ai.zenvovo.shared.DBUtilsKt"), "mapSessionWithMistakes", "mapSessionWithMistakes(Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/SessionType;JJJJLjava/lang/String;JLjava/lang/Boolean;IIIILjava/lang/Integer;ZLai/zenvovo/shared/wird/RecitationMode;Ljava/lang/Boolean;Ljava/lang/Long;Ljava/lang/String;Ljava/lang/String;Lai/zenvovo/shared/wird/MistakeType;Ljava/lang/String;Ljava/lang/String;Ljava/util/List;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Integer;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;Ljava/lang/Long;)Lkotlin/Pair;", 1
+), FunctionN<Any?> {
     /**
      * The List<Position> cast checks only that the value is a List. Element types are not verified
      * until the list is read.
      */
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake> {
-        // An array of 35 would otherwise throw an index error on slot 35, and one of 37 would lose
+    override operator fun invoke(vararg args: Any?): Pair<Session, RecitationSessionMistake?> {
+        // An array of 36 would otherwise throw an index error on slot 36, and one of 38 would lose
         // its last value silently.
-        if (args.size != 36) {
-            throw IllegalArgumentException("Expected 36 arguments")
+        if (args.size != 37) {
+            throw IllegalArgumentException("Expected 37 arguments")
         }
-        // Slots 0–18 are the session fields, in mapSession's order, and 19–35 are the mistake
+        // Slots 0–18 are the session fields, in mapSession's order, and 19–36 are the mistake
         // fields. Non-null numeric slots accept any boxed Number. Nullable Int? and Long? slots
         // need that exact type, so an Int in a Long? slot throws. Null in a non-null slot throws.
         return mapSessionWithMistakes(
@@ -63,12 +63,13 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
             args[27] as Int?,
             args[28] as Int?,
             args[29] as Int?,
-            args[30] as Long?,
+            args[30] as Int?,
             args[31] as Long?,
             args[32] as Long?,
             args[33] as Long?,
             args[34] as Long?,
-            args[35] as Long?
+            args[35] as Long?,
+            args[36] as Long?
         )
     }
 
@@ -102,6 +103,7 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
         p24: String?,
         p25: List<Position>?,
         p26: Int?,
+        correctedUpToWordNumber: Int?,
         p27: Int?,
         p28: Int?,
         p29: Int?,
@@ -112,7 +114,7 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
         p34: Long?,
         p35: Long?,
         p36: Long?
-    ): Pair<Session, RecitationSessionMistake> {
+    ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
             args,
             p2,
@@ -140,6 +142,7 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
             p24,
             p25,
             p26,
+            correctedUpToWordNumber,
             p27,
             p28,
             p29,

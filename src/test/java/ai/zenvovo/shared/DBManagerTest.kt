@@ -1,5 +1,9 @@
 package ai.zenvovo.shared
 
+import ai.zenvovo.shared.data.SelectMmdMemorizationSessionsWithMistakesOldestFirstMapper
+import ai.zenvovo.shared.data.SelectRecitationSessionsOldestFirstWithMistakesAfterTimestampMapper
+import ai.zenvovo.shared.data.SelectUnsyncedWithMistakesCursorMapper
+import ai.zenvovo.shared.data.SelectUnsyncedWithMistakesMapper
 import ai.zenvovo.shared.wird.MistakeType
 import ai.zenvovo.shared.wird.Position
 import ai.zenvovo.shared.wird.RecitationMode
@@ -7,12 +11,14 @@ import ai.zenvovo.shared.wird.RecitationSessionMistake
 import ai.zenvovo.shared.wird.Session
 import ai.zenvovo.shared.wird.SessionType
 import android.database.sqlite.SQLiteDatabase
+import app.cash.sqldelight.db.QueryResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.jvm.functions.FunctionN
 
 @RunWith(RobolectricTestRunner::class)
 class DBManagerTest {
@@ -56,5 +62,39 @@ class DBManagerTest {
             tables,
         )
         file.close()
+    }
+
+    @Test
+    fun unsyncedRowsMapThroughTheCursorMapperAndRowMappersTakeFieldsByName() {
+        val driver = DriverFactory(RuntimeEnvironment.getApplication()).createDriver("rows.db", isWalEnabled = false)
+        val db = createDatabase(driver)
+        db.insertSessions(listOf(session), syncedAt = null)
+
+        // The unsynced query's 37 columns, read as the cursor mapper reads them.
+        val values = driver.executeQuery(null, "SELECT session.*, mistake.* FROM session LEFT JOIN mistake ON session.id = mistake.sessionId", { cursor ->
+            cursor.next()
+            val collect = object : FunctionN<Any> {
+                override val arity = 37
+                override fun invoke(vararg args: Any?): Any = args
+            }
+            QueryResult.Value(SelectUnsyncedWithMistakesCursorMapper(collect, db.sessionQueries)(cursor) as Array<*>)
+        }, 0).value
+        assertEquals(db.sessionQueries.selectUnsyncedWithMistakes().executeAsOne(), SelectUnsyncedWithMistakesMapper(*values))
+        assertEquals(session.copy(mistakes = null) to mistake, SessionsWithMistakesMapper(*values))
+        driver.close()
+
+        // Named timestamps and the soft-delete flag land in the fields of those names.
+        val memorization = SelectMmdMemorizationSessionsWithMistakesOldestFirstMapper(
+            "s1", null, SessionType.RECITE, createdAt = 1L, startedAt = 2L, endedAt = 3L, 4L, "2026-12-17", 60_000L, null,
+            1, 1, 1, 7, null, isDeleted = true, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, null, null,
+        )
+        assertEquals(listOf(1L, 2L, 3L, true), with(memorization) { listOf(createdAt, startedAt, endedAt, isDeleted) })
+        val recitation = SelectRecitationSessionsOldestFirstWithMistakesAfterTimestampMapper(
+            "s1", null, SessionType.RECITE, createdAt = 1L, startedAt = 2L, endedAt = 3L, 4L, "2026-12-17", 60_000L, null,
+            1, 1, 1, 7, null, isDeleted = true, null, null, null, null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, null, null, null,
+        )
+        assertEquals(listOf(1L, 2L, 3L, true), with(recitation) { listOf(createdAt, startedAt, endedAt, isDeleted) })
     }
 }

@@ -5,7 +5,7 @@ import app.cash.sqldelight.db.SqlCursor
 import kotlin.jvm.functions.FunctionN
 
 /**
- * Reads one 36-column row and hands the values to the mapper in column order, decoding stored
+ * Reads one 37-column row and hands the values to the mapper in column order, decoding stored
  * columns through the session and mistake adapters.
  */
 internal class SelectUnsyncedWithMistakesCursorMapper(
@@ -13,7 +13,7 @@ internal class SelectUnsyncedWithMistakesCursorMapper(
   private val sessionQueries: SessionQueries,
 ) : Function1<SqlCursor, Any> {
   public override fun invoke(cursor: SqlCursor): Any {
-    // Indices 0, 2–8, 10–13 and 15 use !!, so a NULL there throws. Indices 1, 9, 14 and 16–35 may
+    // Indices 0, 2–8, 10–13 and 15 use !!, so a NULL there throws. Indices 1, 9, 14 and 16–36 may
     // be NULL, and ?.let skips their adapters in that case. The order must match the mapper's
     // parameter order, because a shift only fails at runtime as a cast error.
     return mapper(
@@ -46,16 +46,17 @@ internal class SelectUnsyncedWithMistakesCursorMapper(
       cursor.getString(23),
       cursor.getString(24)?.let { sessionQueries.mistakeAdapter.positionsAdapter.decode(it) },
       cursor.getLong(25)?.let { sessionQueries.mistakeAdapter.ayahAdapter.decode(it) },
-      cursor.getLong(26)?.let { sessionQueries.mistakeAdapter.stateIndexStartAdapter.decode(it) },
-      cursor.getLong(27)?.let { sessionQueries.mistakeAdapter.stateIndexEndAdapter.decode(it) },
-      cursor.getLong(28)?.let { sessionQueries.mistakeAdapter.startTimeMsAdapter.decode(it) },
-      cursor.getLong(29)?.let { sessionQueries.mistakeAdapter.endTimeMsAdapter.decode(it) },
-      cursor.getLong(30),
+      cursor.getLong(26)?.let { sessionQueries.mistakeAdapter.correctedUpToWordNumberAdapter.decode(it) },
+      cursor.getLong(27)?.let { sessionQueries.mistakeAdapter.stateIndexStartAdapter.decode(it) },
+      cursor.getLong(28)?.let { sessionQueries.mistakeAdapter.stateIndexEndAdapter.decode(it) },
+      cursor.getLong(29)?.let { sessionQueries.mistakeAdapter.startTimeMsAdapter.decode(it) },
+      cursor.getLong(30)?.let { sessionQueries.mistakeAdapter.endTimeMsAdapter.decode(it) },
       cursor.getLong(31),
       cursor.getLong(32),
       cursor.getLong(33),
       cursor.getLong(34),
-      cursor.getLong(35)
+      cursor.getLong(35),
+      cursor.getLong(36)
     )
   }
 }

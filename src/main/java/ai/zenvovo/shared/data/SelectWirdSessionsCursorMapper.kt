@@ -5,7 +5,7 @@ import app.cash.sqldelight.db.SqlCursor
 import kotlin.jvm.functions.FunctionN
 
 /**
- * Has the same column layout as the unsynced-with-mistakes mapper. The mapper receives all 36
+ * Has the unsynced-with-mistakes columns less correctedUpToWordNumber. The mapper receives all 36
  * values positionally, already decoded through the session and mistake adapters.
  */
 internal class SelectWirdSessionsCursorMapper(

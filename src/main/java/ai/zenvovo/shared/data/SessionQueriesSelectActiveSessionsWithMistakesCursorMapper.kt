@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.FunctionN
 
 /**
- * The mapper is a FunctionN because a row has 36 columns, more than the fixed-arity function types
+ * The mapper is a FunctionN because a row has 37 columns, more than the fixed-arity function types
  * allow. Its arguments arrive untyped and are checked only when the mapper casts them.
  */
 internal class SessionQueriesSelectActiveSessionsWithMistakesCursorMapper<out T : Any>(
@@ -15,7 +15,7 @@ internal class SessionQueriesSelectActiveSessionsWithMistakesCursorMapper<out T 
   override fun invoke(cursor: SqlCursor): T {
     // Columns 0–18 are the session fields, with the same null rules as the plain session reader.
     // From 19 on every column is nullable: mistake fields are decoded by mistakeAdapter only when
-    // present, and 30–35 are passed as raw Longs.
+    // present, and 31–36 are passed as raw Longs.
     return mapper(
       cursor.getString(0)!!,
       cursor.getString(1),
@@ -43,16 +43,17 @@ internal class SessionQueriesSelectActiveSessionsWithMistakesCursorMapper<out T 
       cursor.getString(23),
       cursor.getString(24)?.let { queries.mistakeAdapter.positionsAdapter.decode(it) },
       cursor.getLong(25)?.let { queries.mistakeAdapter.ayahAdapter.decode(it) },
-      cursor.getLong(26)?.let { queries.mistakeAdapter.stateIndexStartAdapter.decode(it) },
-      cursor.getLong(27)?.let { queries.mistakeAdapter.stateIndexEndAdapter.decode(it) },
-      cursor.getLong(28)?.let { queries.mistakeAdapter.startTimeMsAdapter.decode(it) },
-      cursor.getLong(29)?.let { queries.mistakeAdapter.endTimeMsAdapter.decode(it) },
-      cursor.getLong(30),
+      cursor.getLong(26)?.let { queries.mistakeAdapter.correctedUpToWordNumberAdapter.decode(it) },
+      cursor.getLong(27)?.let { queries.mistakeAdapter.stateIndexStartAdapter.decode(it) },
+      cursor.getLong(28)?.let { queries.mistakeAdapter.stateIndexEndAdapter.decode(it) },
+      cursor.getLong(29)?.let { queries.mistakeAdapter.startTimeMsAdapter.decode(it) },
+      cursor.getLong(30)?.let { queries.mistakeAdapter.endTimeMsAdapter.decode(it) },
       cursor.getLong(31),
       cursor.getLong(32),
       cursor.getLong(33),
       cursor.getLong(34),
-      cursor.getLong(35)
+      cursor.getLong(35),
+      cursor.getLong(36)
       )
   }
 }
