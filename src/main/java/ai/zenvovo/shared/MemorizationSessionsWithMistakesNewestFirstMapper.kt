@@ -78,7 +78,7 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
      * Typed overload for Kotlin callers. It skips the array, the casts and the count check.
      */
     operator fun invoke(
-        args: String,
+        p1: String,
         p2: String?,
         p3: SessionType,
         p4: Long,
@@ -117,7 +117,7 @@ internal object MemorizationSessionsWithMistakesNewestFirstMapper : FunctionRefe
         p36: Long?
     ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
-            args,
+            p1,
             p2,
             p3,
             p4,

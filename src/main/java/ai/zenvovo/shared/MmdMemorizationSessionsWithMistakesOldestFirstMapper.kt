@@ -78,7 +78,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
      * Direct typed entry for Kotlin code. No array is built and no cast or count check is needed.
      */
     operator fun invoke(
-        args: String,
+        p1: String,
         p2: String?,
         p3: SessionType,
         p4: Long,
@@ -117,7 +117,7 @@ internal object MmdMemorizationSessionsWithMistakesOldestFirstMapper : FunctionR
         p36: Long?
     ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
-            args,
+            p1,
             p2,
             p3,
             p4,

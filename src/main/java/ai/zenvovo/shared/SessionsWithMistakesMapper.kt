@@ -77,7 +77,7 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
      * Typed overload for Kotlin callers. It avoids the array, the casts and the count check.
      */
     operator fun invoke(
-        args: String,
+        p1: String,
         p2: String?,
         p3: SessionType,
         p4: Long,
@@ -116,7 +116,7 @@ internal object SessionsWithMistakesMapper : FunctionReferenceImpl(
         p36: Long?
     ): Pair<Session, RecitationSessionMistake?> {
         return mapSessionWithMistakes(
-            args,
+            p1,
             p2,
             p3,
             p4,
